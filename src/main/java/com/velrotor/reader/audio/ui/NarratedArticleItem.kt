@@ -1,0 +1,101 @@
+package com.velrotor.reader.audio.ui
+
+import android.text.format.DateUtils
+import android.view.View
+
+import com.bumptech.glide.h_2
+import com.velrotor.reader.R
+import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.model.NarratedArticle
+import com.velrotor.reader.base.utils.extensions.loadImage
+
+/**
+ * Holds the display state for one narrated article and reapplies it on every bind, so a recycled
+ * view holder shows this item's loading or playing state rather than the previous item's.
+ */
+class NarratedArticleItem(
+    val narratedArticle: NarratedArticle,
+    val resources: AppResources,
+    private val callback: NarratedArticlesItemCallback
+) {
+
+    /**
+     * Loading and placeholder state live here, not in the view, so a bind after scrolling restores
+     * them.
+     */
+    private var imageVisibility = View.VISIBLE
+    private var progressVisibility = View.GONE
+
+    private var placeholderResId: Int = R.drawable.D
+
+    private val clickListener = View.OnClickListener { view -> onItemClick(this@NarratedArticleItem, view) }
+
+    fun bind(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, glide: h_2) {
+        // The icon resource is set before its visibility so a recycled holder never briefly shows
+        // another item's icon.
+        viewHolder.statusIcon?.setImageResource(placeholderResId)
+        viewHolder.progressBar?.visibility = progressVisibility
+        viewHolder.statusIcon?.visibility = imageVisibility
+        viewHolder.titleText?.text = narratedArticle.title
+        // A number of -1 or less means no count; the old count text is then left as it was on the
+        // recycled view.
+        if (narratedArticle.number > -1) {
+            viewHolder.countText?.text = resources.getFormattedString(R.string.x2, narratedArticle.number)
+        }
+        viewHolder.subtitleText?.text = narratedArticle.subtitle
+        viewHolder.descriptionText?.text = narratedArticle.description
+        viewHolder.descriptionText?.visibility = if (narratedArticle.description.isNullOrBlank()) View.GONE else View.VISIBLE
+        // The duration is normalised to seconds for formatElapsedTime, e.g. 125 seconds shows as
+        // "02:05".
+        val duration: Long = narratedArticle.durationUnit.toSeconds(narratedArticle.duration)
+        viewHolder.durationText?.text = DateUtils.formatElapsedTime(duration)
+
+        // Cover Image
+        if (viewHolder.coverImage != null) {
+            val coverImage = viewHolder.coverImage
+            val url = narratedArticle.imageUrl
+            // A blank or null URL skips loading, so the recycled cover image keeps whatever it
+            // showed before.
+            if (!url.isNullOrBlank()) {
+                glide.loadImage(coverImage, url, narratedArticle.imageSignature)
+            }
+        }
+
+        viewHolder.container?.setOnClickListener(clickListener)
+        viewHolder.actionButton?.setOnClickListener(clickListener)
+    }
+
+    fun setLoading(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, loading: Boolean) {
+        progressVisibility = if (loading) View.VISIBLE else View.GONE
+        viewHolder.progressBar?.visibility = progressVisibility
+        // Turning loading off does not bring the icon back; only showPlaceholder makes it visible
+        // again.
+        if (progressVisibility == View.VISIBLE) {
+            imageVisibility = View.GONE
+            viewHolder.statusIcon?.visibility = imageVisibility
+        }
+    }
+
+    fun showPlaceholder(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, isPlaying: Boolean) {
+        imageVisibility = View.VISIBLE
+        progressVisibility = View.GONE
+        viewHolder.statusIcon?.visibility = imageVisibility
+        viewHolder.progressBar?.visibility = progressVisibility
+        placeholderResId = if (isPlaying) R.drawable.z else R.drawable.D
+        viewHolder.statusIcon?.setImageResource(placeholderResId)
+    }
+
+    companion object {
+
+        /**
+         * One shared listener tells the container and the action button apart by view id; other
+         * ids are ignored.
+         */
+        private fun onItemClick(item: NarratedArticleItem, view: View) {
+            when (view.id) {
+                R.id.T2 -> item.callback.onArticleSelected(item.narratedArticle)
+                R.id.a0 -> item.callback.onActionClick()
+            }
+        }
+    }
+}

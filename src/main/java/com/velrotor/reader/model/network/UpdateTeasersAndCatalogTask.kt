@@ -1,0 +1,113 @@
+package com.velrotor.reader.model.network
+
+import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.AbstractCatalogData
+import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.velrotor.reader.base.network.DownloadManager
+import com.velrotor.reader.base.network.repository.TeaserRepository
+import com.velrotor.reader.base.utils.ArticleDataHolder
+import com.velrotor.reader.base.utils.Logging
+
+import io.reactivex.Single
+
+open class UpdateTeasersAndCatalogTask(
+    private val provisional: ProvisionalItem,
+    private val teaserRepository: TeaserRepository
+) {
+
+    companion object {
+        private const val OFFSET_TIME_FOR_TEASER_UPDATE_DATA_TO_APPEAR = 2000L
+    }
+
+    private val databaseHelper by lazy {
+        DatabaseHelper.Q()
+    }
+
+    fun updateTeasers(): Single<Int> {
+        var teaserDataUpdated = 0
+        val customer = provisional.customer
+        val catalog = provisional.catalog
+
+        val currentTeaserVersion = databaseHelper.v(customer, catalog)
+        // A stored version of 0 means there is no local teaser data to update, so the network is
+        // not asked and 0 is returned.
+        if (currentTeaserVersion == 0) {
+            return Single.just(teaserDataUpdated)
+        }
+
+        val networkTeaserVersion = provisional.contentVersion
+        // A missing or not newer network version means nothing to fetch; the result stays 0.
+        if (networkTeaserVersion == null || networkTeaserVersion <= currentTeaserVersion) {
+            return Single.just(teaserDataUpdated)
+        }
+
+        Logging.b(this, "UpdateTeasersTask, catalog=$catalog")
+        return try {
+            // This blocks the calling thread for two seconds before the request, so updateTeasers
+            // must not be called on the main thread.
+            Thread.sleep(OFFSET_TIME_FOR_TEASER_UPDATE_DATA_TO_APPEAR)
+            // The try only covers failures raised while building the Single; errors emitted later
+            // by the repository call reach the subscriber directly.
+            teaserRepository.c(customer, catalog, currentTeaserVersion).map { newTeaserVersion ->
+                teaserDataUpdated = applyTeaserVersion(
+                    currentTeaserVersion,
+                    customer,
+                    catalog,
+                    teaserDataUpdated,
+                    newTeaserVersion
+                )
+                teaserDataUpdated
+            }
+        } catch (e: Exception) {
+            Logging.n(e, javaClass)
+            Single.error(e)
+        }
+    }
+
+    private fun applyTeaserVersion(
+        currentTeaserVersion: Int,
+        customer: String,
+        catalog: Int,
+        teaserDataUpdated: Int,
+        newTeaserVersion: Int
+    ): Int {
+        var result = teaserDataUpdated
+
+        // The repository can answer with a version no newer than the stored one, which counts as
+        // no update.
+        if (newTeaserVersion > currentTeaserVersion) {
+            val catalogData = databaseHelper.K(customer, catalog)
+            // Only fully downloaded catalogs are refreshed; partial or absent catalog data is left
+            // alone, though the teaser update is still reported.
+            if (catalogData != null && catalogData.L() == AbstractCatalogData.PartialContent.Full) {
+                if (provisional.spreadVersion > catalogData.v()) {
+                    logBlankPagesRemoved(catalogData)
+                }
+                refreshCatalog(catalogData)
+            }
+            Logging.b(this@UpdateTeasersAndCatalogTask, "Teaser data updated from $currentTeaserVersion to $newTeaserVersion")
+            // Mark that teaser data was updated
+            result = result or 2
+        } else {
+            Logging.b(this@UpdateTeasersAndCatalogTask, "No new teasers, version=$currentTeaserVersion")
+        }
+        return result
+    }
+
+    private fun logBlankPagesRemoved(catalogData: Catalog) {
+        val blankPagesRemoved = catalogData.a() && catalogData.i()
+        if (blankPagesRemoved) {
+            Logging.b(this, "Some blank pages removed")
+        }
+    }
+
+    private fun refreshCatalog(catalogData: Catalog) {
+        // Order matters: the catalog is written back before the download manager and the article
+        // cache are refreshed from it.
+        DatabaseHelper.Q().m(catalogData)
+        DownloadManager().f(catalogData)
+        ArticleDataHolder.e().a()
+    }
+
+}

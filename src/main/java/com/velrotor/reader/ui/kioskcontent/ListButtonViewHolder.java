@@ -1,0 +1,19 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.velrotor.reader.R$id;
+
+/**
+ * Holder for list rows that are a single button.
+ */
+public class ListButtonViewHolder extends ViewHolder
+{
+    final Button button;
+
+    public ListButtonViewHolder(View itemView) {
+        super(itemView);
+        button = (Button) itemView.findViewById(R$id.s0);
+    }
+}

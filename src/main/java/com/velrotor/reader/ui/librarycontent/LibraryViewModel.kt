@@ -1,0 +1,22 @@
+package com.velrotor.reader.ui.librarycontent
+
+import androidx.lifecycle.r0_2
+import com.velrotor.reader.base.model.Article
+import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.ui.LibraryActivity
+
+/**
+ * Holds library screen state across configuration changes; the lists are mutated in place rather
+ * than replaced.
+ */
+class LibraryViewModel : r0_2() {
+    var loading: Boolean = false
+    var searchQuery: String? = null
+    val catalogs: MutableList<Catalog> = ArrayList()
+    /**
+     * Keyed by a Long id; starts with capacity 0 and grows on demand.
+     */
+    val topStoryCovers = HashMap<Long, TopStoryCoverData>(0)
+    val articles: MutableList<Article> = ArrayList()
+    var state = LibraryActivity.StateOfLibrary.NORMAL
+}
