@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import descriptor.DescriptorSource;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
 /**
  * Helpers that ask each header parser in list order and return the first known answer.
@@ -112,13 +112,13 @@ public final class a_2 {
      * Each parser gets a fresh buffered stream over the descriptor, rewound first. The descriptor
      * is rewound again afterwards so the next parser and the caller start at the beginning.
      */
-    public static int b(List<ImageHeaderParser> parsers, final DescriptorSource descriptorSource, final ArrayPool byteArrayPool) throws IOException {
+    public static int b(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptorSource, final ArrayPool byteArrayPool) throws IOException {
         return c(parsers, new f_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new RecyclableBufferedInputStream(new FileInputStream(descriptorSource.rewind().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(descriptorSource.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     int orientation = parser.getOrientation(is, byteArrayPool);
                     return orientation;
                 } finally {
@@ -130,7 +130,7 @@ public final class a_2 {
                             // Ignored.
                         }
                     }
-                    descriptorSource.rewind();
+                    descriptorSource.rewindAndGet();
                 }
             }
         });
@@ -151,13 +151,13 @@ public final class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final DescriptorSource descriptorSource, final ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptorSource, final ArrayPool byteArrayPool) throws IOException {
         return g(parsers, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new RecyclableBufferedInputStream(new FileInputStream(descriptorSource.rewind().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(descriptorSource.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     ImageHeaderParser.ImageType type = parser.getType(is);
                     return type;
                 } finally {
@@ -168,7 +168,7 @@ public final class a_2 {
                             // Ignored.
                         }
                     }
-                    descriptorSource.rewind();
+                    descriptorSource.rewindAndGet();
                 }
             }
         });
