@@ -6,22 +6,22 @@ import com.velrotor.reader.base.preferences.UserPreferences;
 
 import dagger.internal.Factory;
 
-import m8.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a StandardLoginFragmentViewModel from three providers; each get() call asks every
  * provider again, so a new view model is made each time.
  */
 public final class StandardLoginFragmentViewModel_Factory implements Factory<StandardLoginFragmentViewModel> {
-  private final a_2<AuthenticateManager> authenticateManagerProvider;
+  private final Provider<AuthenticateManager> authenticateManagerProvider;
 
-  private final a_2<AppResources> appResourcesProvider;
+  private final Provider<AppResources> appResourcesProvider;
 
-  private final a_2<UserPreferences> userPreferencesProvider;
+  private final Provider<UserPreferences> userPreferencesProvider;
 
   public StandardLoginFragmentViewModel_Factory(
-      a_2<AuthenticateManager> authenticateManagerProvider,
-      a_2<AppResources> appResourcesProvider, a_2<UserPreferences> userPreferencesProvider) {
+      Provider<AuthenticateManager> authenticateManagerProvider,
+      Provider<AppResources> appResourcesProvider, Provider<UserPreferences> userPreferencesProvider) {
     this.authenticateManagerProvider = authenticateManagerProvider;
     this.appResourcesProvider = appResourcesProvider;
     this.userPreferencesProvider = userPreferencesProvider;
@@ -35,8 +35,8 @@ public final class StandardLoginFragmentViewModel_Factory implements Factory<Sta
   }
 
   public static StandardLoginFragmentViewModel_Factory create(
-      a_2<AuthenticateManager> authenticateManagerProvider,
-      a_2<AppResources> appResourcesProvider, a_2<UserPreferences> userPreferencesProvider) {
+      Provider<AuthenticateManager> authenticateManagerProvider,
+      Provider<AppResources> appResourcesProvider, Provider<UserPreferences> userPreferencesProvider) {
     return new StandardLoginFragmentViewModel_Factory(authenticateManagerProvider, appResourcesProvider, userPreferencesProvider);
   }
 

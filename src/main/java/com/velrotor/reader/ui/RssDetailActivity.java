@@ -380,6 +380,6 @@ public class RssDetailActivity extends BaseActivity {
 
     @Override
     public void injectDaggerComponent() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).injectRssDetailActivity(this);
+        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
     }
 }

@@ -21,7 +21,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void injectDaggerComponent() {
-        GenericComponentWrapper.Companion.getComponent(getApplication()).injectSettingsActivity(this);
+        GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ class AudioUniverseActivity : BaseKtActivity() {
         DaggerAudioComponent.builder()
             .setCoreComponent(coreComponent)
             .build()
-            .inject(this)
+            .injectAudioUniverseActivity(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

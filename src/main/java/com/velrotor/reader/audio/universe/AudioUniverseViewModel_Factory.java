@@ -7,24 +7,24 @@ import com.velrotor.reader.base.preferences.AudioPreferences;
 
 import dagger.internal.Factory;
 
-import m8.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a new AudioUniverseViewModel per get(); argument order must match the view model
  * constructor, since two providers could be swapped only where types differ.
  */
 public final class AudioUniverseViewModel_Factory implements Factory<AudioUniverseViewModel> {
-  private final a_2<AudioRepository> repositoryProvider;
+  private final Provider<AudioRepository> repositoryProvider;
 
-  private final a_2<AudioPreferences> preferencesProvider;
+  private final Provider<AudioPreferences> preferencesProvider;
 
-  private final a_2<AppResources> resourcesProvider;
+  private final Provider<AppResources> resourcesProvider;
 
-  private final a_2<Navigator> navigatorProvider;
+  private final Provider<Navigator> navigatorProvider;
 
-  public AudioUniverseViewModel_Factory(a_2<AudioRepository> repositoryProvider,
-      a_2<AudioPreferences> preferencesProvider, a_2<AppResources> resourcesProvider,
-      a_2<Navigator> navigatorProvider) {
+  public AudioUniverseViewModel_Factory(Provider<AudioRepository> repositoryProvider,
+      Provider<AudioPreferences> preferencesProvider, Provider<AppResources> resourcesProvider,
+      Provider<Navigator> navigatorProvider) {
     this.repositoryProvider = repositoryProvider;
     this.preferencesProvider = preferencesProvider;
     this.resourcesProvider = resourcesProvider;
@@ -32,8 +32,8 @@ public final class AudioUniverseViewModel_Factory implements Factory<AudioUniver
   }
 
   public static AudioUniverseViewModel_Factory create(
-      a_2<AudioRepository> repositoryProvider, a_2<AudioPreferences> preferencesProvider,
-      a_2<AppResources> resourcesProvider, a_2<Navigator> navigatorProvider) {
+      Provider<AudioRepository> repositoryProvider, Provider<AudioPreferences> preferencesProvider,
+      Provider<AppResources> resourcesProvider, Provider<Navigator> navigatorProvider) {
     return new AudioUniverseViewModel_Factory(repositoryProvider, preferencesProvider, resourcesProvider, navigatorProvider);
   }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.ViewModel;
 
-import com.google.android.exoplayer2.upstream.c_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.squareup.moshi.Moshi;
 import com.velrotor.reader.base.AppResources;
@@ -63,11 +63,11 @@ import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
 import dagger.internal.SingleCheck;
 
-import download.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadManager;
 
 import java.util.Map;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
@@ -125,7 +125,7 @@ public final class DaggerCoreComponent {
 
     private Provider<AppResources> appResourcesProvider;
 
-    private Provider<database.DatabaseProvider> audioDatabaseProvider;
+    private Provider<com.google.android.exoplayer2.database.DatabaseProvider> audioDatabaseProvider;
 
     private Provider<Cache> audioCacheProvider;
 
@@ -169,7 +169,7 @@ public final class DaggerCoreComponent {
 
     private Provider<OkHttpClient> audioHttpClientProvider;
 
-    private Provider<c_2> defaultDataSourceFactoryProvider;
+    private Provider<DefaultDataSourceFactory> defaultDataSourceFactoryProvider;
 
     private Provider<DownloadManager> audioDownloadManagerProvider;
 

@@ -36,11 +36,11 @@ import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel;
 
 import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
-import dagger.internal.h_2;
+import dagger.internal.SingleCheck;
 
 import java.util.Map;
 
-import m8.a_2;
+import javax.inject.Provider;
 
 /**
  * Audio feature component; every dependency comes from the CoreComponent, and only the
@@ -62,7 +62,7 @@ public final class DaggerAudioComponent {
 
     public Builder setCoreComponent(CoreComponent coreComponent) {
       // Rejects a null CoreComponent at the point it is set rather than later at build time.
-      this.coreComponent = Preconditions.b(coreComponent);
+      this.coreComponent = Preconditions.checkNotNull(coreComponent);
       return this;
     }
 
@@ -82,31 +82,31 @@ public final class DaggerAudioComponent {
      */
     private final AudioComponentImpl audioComponentImpl = this;
 
-    private a_2<AudioRepository> audioRepositoryProvider;
+    private Provider<AudioRepository> audioRepositoryProvider;
 
-    private a_2<AudioPlayerHelper> audioPlayerHelperProvider;
+    private Provider<AudioPlayerHelper> audioPlayerHelperProvider;
 
-    private a_2<Navigator> navigatorProvider;
+    private Provider<Navigator> navigatorProvider;
 
-    private a_2<AudioPlayerUIViewModel> audioPlayerUIViewModelProvider;
+    private Provider<AudioPlayerUIViewModel> audioPlayerUIViewModelProvider;
 
-    private a_2<AudioPreferences> audioPrefsProvider;
+    private Provider<AudioPreferences> audioPrefsProvider;
 
-    private a_2<AppResources> appResourcesProvider;
+    private Provider<AppResources> appResourcesProvider;
 
-    private a_2<AudioUniverseViewModel> audioUniverseViewModelProvider;
+    private Provider<AudioUniverseViewModel> audioUniverseViewModelProvider;
 
-    private a_2<AudioPlayerManager> audioPlayerManagerProvider;
+    private Provider<AudioPlayerManager> audioPlayerManagerProvider;
 
-    private a_2<PodcastDaoHelper> podcastDaoHelperProvider;
+    private Provider<PodcastDaoHelper> podcastDaoHelperProvider;
 
-    private a_2<PodcastOverviewViewModel> podcastOverviewViewModelProvider;
+    private Provider<PodcastOverviewViewModel> podcastOverviewViewModelProvider;
 
-    private a_2<AudioQueueViewModel> audioQueueViewModelProvider;
+    private Provider<AudioQueueViewModel> audioQueueViewModelProvider;
 
-    private a_2<Map<Class<? extends ViewModel>, a_2<BaseViewModel<?>>>> mapOfClassOfAndProviderOfBaseViewModelOfProvider;
+    private Provider<Map<Class<? extends ViewModel>, Provider<BaseViewModel<?>>>> mapOfClassOfAndProviderOfBaseViewModelOfProvider;
 
-    private a_2<ViewModelFactory> viewModelFactoryProvider;
+    private Provider<ViewModelFactory> viewModelFactoryProvider;
 
     /**
      * The core is stored before initialize runs, and initialize only wraps it in providers;
@@ -140,7 +140,7 @@ public final class DaggerAudioComponent {
       this.mapOfClassOfAndProviderOfBaseViewModelOfProvider = MapProviderFactory.builder(5).put(AudioPlayerUIViewModel.class, audioPlayerUIViewModelProvider).put(FloatingAudioPlayerViewModel.class, FloatingAudioPlayerViewModel_Factory.create()).put(AudioUniverseViewModel.class, audioUniverseViewModelProvider).put(PodcastOverviewViewModel.class, podcastOverviewViewModelProvider).put(AudioQueueViewModel.class, audioQueueViewModelProvider).build();
       // The ViewModelFactory is wrapped so that all screens injected by this component share one
       // factory built from the map above.
-      this.viewModelFactoryProvider = h_2.a(ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfBaseViewModelOfProvider));
+      this.viewModelFactoryProvider = SingleCheck.provider(ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfBaseViewModelOfProvider));
     }
 
     @Override
@@ -179,11 +179,11 @@ public final class DaggerAudioComponent {
      */
     private AudioUniverseActivity injectAudioUniverseActivityMembers(AudioUniverseActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.appResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.appPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.audioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.audioRepository()));
-      AudioUniverseActivity_MembersInjector.injectNavigator(instance, Preconditions.d(coreComponent.navigator()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
+      AudioUniverseActivity_MembersInjector.injectNavigator(instance, Preconditions.checkNotNullFromComponent(coreComponent.getNavigator()));
       return instance;
     }
 
@@ -192,13 +192,13 @@ public final class DaggerAudioComponent {
      */
     private PodcastOverviewFragment injectPodcastOverviewFragmentMembers(PodcastOverviewFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.appResources()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
       return instance;
     }
 
     private AudioUniverseFragment injectAudioUniverseFragmentMembers(AudioUniverseFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.appResources()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
       return instance;
     }
 
@@ -208,9 +208,9 @@ public final class DaggerAudioComponent {
      */
     private AudioQueueFragment injectAudioQueueFragmentMembers(AudioQueueFragment instance) {
       BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.appResources()));
-      AudioQueueFragment_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.audioRepository()));
-      AudioQueueFragment_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.audioPlayerHelper()));
+      BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      AudioQueueFragment_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
+      AudioQueueFragment_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
       return instance;
     }
 
@@ -219,19 +219,19 @@ public final class DaggerAudioComponent {
      */
     private PodcastOverviewActivity injectPodcastOverviewActivityMembers(PodcastOverviewActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.appResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.appPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.audioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.audioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
     private AudioQueueActivity injectAudioQueueActivityMembers(AudioQueueActivity instance) {
       BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
-      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.d(coreComponent.appResources()));
-      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.d(coreComponent.appPrefs()));
-      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.d(coreComponent.audioPlayerHelper()));
-      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.d(coreComponent.audioRepository()));
+      BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      BaseKtActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper()));
+      BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository()));
       return instance;
     }
 
@@ -239,7 +239,7 @@ public final class DaggerAudioComponent {
      * Adapts the core's audioRepository() to a provider, checking each returned value for null
      * instead of passing it on.
      */
-    private static final class AudioRepositoryProvider implements a_2<AudioRepository> {
+    private static final class AudioRepositoryProvider implements Provider<AudioRepository> {
       private final CoreComponent coreComponent;
 
       AudioRepositoryProvider(CoreComponent coreComponent) {
@@ -249,11 +249,11 @@ public final class DaggerAudioComponent {
       @Override
       public AudioRepository get() {
         // Asking the core on every call keeps any scoping the core applies to this dependency.
-        return Preconditions.d(coreComponent.audioRepository());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAudioRepository());
       }
     }
 
-    private static final class AudioPlayerHelperProvider implements a_2<AudioPlayerHelper> {
+    private static final class AudioPlayerHelperProvider implements Provider<AudioPlayerHelper> {
       private final CoreComponent coreComponent;
 
       AudioPlayerHelperProvider(CoreComponent coreComponent) {
@@ -262,11 +262,11 @@ public final class DaggerAudioComponent {
 
       @Override
       public AudioPlayerHelper get() {
-        return Preconditions.d(coreComponent.audioPlayerHelper());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerHelper());
       }
     }
 
-    private static final class NavigatorProvider implements a_2<Navigator> {
+    private static final class NavigatorProvider implements Provider<Navigator> {
       private final CoreComponent coreComponent;
 
       NavigatorProvider(CoreComponent coreComponent) {
@@ -275,11 +275,11 @@ public final class DaggerAudioComponent {
 
       @Override
       public Navigator get() {
-        return Preconditions.d(coreComponent.navigator());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getNavigator());
       }
     }
 
-    private static final class AudioPrefsProvider implements a_2<AudioPreferences> {
+    private static final class AudioPrefsProvider implements Provider<AudioPreferences> {
       private final CoreComponent coreComponent;
 
       AudioPrefsProvider(CoreComponent coreComponent) {
@@ -288,11 +288,11 @@ public final class DaggerAudioComponent {
 
       @Override
       public AudioPreferences get() {
-        return Preconditions.d(coreComponent.audioPreferences());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAudioPreferences());
       }
     }
 
-    private static final class AppResourcesProvider implements a_2<AppResources> {
+    private static final class AppResourcesProvider implements Provider<AppResources> {
       private final CoreComponent coreComponent;
 
       AppResourcesProvider(CoreComponent coreComponent) {
@@ -301,11 +301,11 @@ public final class DaggerAudioComponent {
 
       @Override
       public AppResources get() {
-        return Preconditions.d(coreComponent.appResources());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAppResources());
       }
     }
 
-    private static final class AudioPlayerManagerProvider implements a_2<AudioPlayerManager> {
+    private static final class AudioPlayerManagerProvider implements Provider<AudioPlayerManager> {
       private final CoreComponent coreComponent;
 
       AudioPlayerManagerProvider(CoreComponent coreComponent) {
@@ -314,11 +314,11 @@ public final class DaggerAudioComponent {
 
       @Override
       public AudioPlayerManager get() {
-        return Preconditions.d(coreComponent.audioPlayerManager());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getAudioPlayerManager());
       }
     }
 
-    private static final class PodcastDaoHelperProvider implements a_2<PodcastDaoHelper> {
+    private static final class PodcastDaoHelperProvider implements Provider<PodcastDaoHelper> {
       private final CoreComponent coreComponent;
 
       PodcastDaoHelperProvider(CoreComponent coreComponent) {
@@ -327,7 +327,7 @@ public final class DaggerAudioComponent {
 
       @Override
       public PodcastDaoHelper get() {
-        return Preconditions.d(coreComponent.podcastDaoHelper());
+        return Preconditions.checkNotNullFromComponent(coreComponent.getPodcastDaoHelper());
       }
     }
   }

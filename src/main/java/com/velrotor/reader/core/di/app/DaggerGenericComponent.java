@@ -205,37 +205,37 @@ public final class DaggerGenericComponent {
     }
 
     @Override
-    public void injectKioskNarratedArticleFragment(KioskNarratedArticleFragment kioskNarratedArticleFragment) {
+    public void inject(KioskNarratedArticleFragment kioskNarratedArticleFragment) {
       injectKioskNarratedArticleFragment2(kioskNarratedArticleFragment);
     }
 
     @Override
-    public void injectRssActivity(RssActivity rssActivity) {
+    public void inject(RssActivity rssActivity) {
       injectRssActivity2(rssActivity);
     }
 
     @Override
-    public void injectArticlesActivity(ArticlesActivity articlesActivity) {
+    public void inject(ArticlesActivity articlesActivity) {
       injectArticlesActivity2(articlesActivity);
     }
 
     @Override
-    public void injectDebugSettingsFragment(DebugSettingsFragment debugSettingsFragment) {
+    public void inject(DebugSettingsFragment debugSettingsFragment) {
       injectDebugSettingsFragment2(debugSettingsFragment);
     }
 
     @Override
-    public void injectPagesOverviewActivity(PagesOverviewActivity pagesOverviewActivity) {
+    public void inject(PagesOverviewActivity pagesOverviewActivity) {
       injectPagesOverviewActivity2(pagesOverviewActivity);
     }
 
     @Override
-    public void injectGridActivity(GridActivity gridActivity) {
+    public void inject(GridActivity gridActivity) {
       injectGridActivity2(gridActivity);
     }
 
     @Override
-    public void injectKioskActivity(KioskActivity kioskActivity) {
+    public void inject(KioskActivity kioskActivity) {
       injectKioskActivity2(kioskActivity);
     }
 
@@ -245,7 +245,7 @@ public final class DaggerGenericComponent {
       // Callers such as BuyFragment and KioskGridFragment each get their own instance, and nothing
       // is shared between them. Every core dependency is null-checked, so a null from
       // coreComponent throws a NullPointerException here rather than later inside the repository.
-      return new KioskRepository(Preconditions.checkNotNullFromComponent(coreComponent.getApiService()), Preconditions.checkNotNullFromComponent(coreComponent.getDatabaseHelper()), createTeaserRepository(), Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
+      return new KioskRepository(Preconditions.checkNotNullFromComponent(coreComponent.getContentApi()), Preconditions.checkNotNullFromComponent(coreComponent.getDatabaseHelper()), createTeaserRepository(), Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()));
     }
 
     @Override
@@ -255,52 +255,52 @@ public final class DaggerGenericComponent {
     }
 
     @Override
-    public void injectDynamicActivity(DynamicActivity dynamicActivity) {
+    public void inject(DynamicActivity dynamicActivity) {
       injectDynamicActivity2(dynamicActivity);
     }
 
     @Override
-    public void injectVersionActivity(VersionActivity versionActivity) {
+    public void inject(VersionActivity versionActivity) {
       injectVersionActivity2(versionActivity);
     }
 
     @Override
-    public void injectImageGalleryActivity(ImageGalleryActivity imageGalleryActivity) {
+    public void inject(ImageGalleryActivity imageGalleryActivity) {
       injectImageGalleryActivity2(imageGalleryActivity);
     }
 
     @Override
-    public void injectDebugSettingsActivity(DebugSettingsActivity debugSettingsActivity) {
+    public void inject(DebugSettingsActivity debugSettingsActivity) {
       injectDebugSettingsActivity2(debugSettingsActivity);
     }
 
     @Override
-    public void injectBuyFragment(BuyFragment buyFragment) {
+    public void inject(BuyFragment buyFragment) {
       injectBuyFragment2(buyFragment);
     }
 
     @Override
-    public void injectSpreadActivity(SpreadActivity spreadActivity) {
+    public void inject(SpreadActivity spreadActivity) {
       injectSpreadActivity2(spreadActivity);
     }
 
     @Override
-    public void injectRssDetailActivity(RssDetailActivity rssDetailActivity) {
+    public void inject(RssDetailActivity rssDetailActivity) {
       injectRssDetailActivity2(rssDetailActivity);
     }
 
     @Override
-    public void injectArchiveSearchActivity(ArchiveSearchActivity archiveSearchActivity) {
+    public void inject(ArchiveSearchActivity archiveSearchActivity) {
       injectArchiveSearchActivity2(archiveSearchActivity);
     }
 
     @Override
-    public void injectStandardLoginFragment(StandardLoginFragment standardLoginFragment) {
+    public void inject(StandardLoginFragment standardLoginFragment) {
       injectStandardLoginFragment2(standardLoginFragment);
     }
 
     @Override
-    public void injectLoginBuyActivity(LoginBuyActivity loginBuyActivity) {
+    public void inject(LoginBuyActivity loginBuyActivity) {
       injectLoginBuyActivity2(loginBuyActivity);
     }
 
@@ -311,22 +311,22 @@ public final class DaggerGenericComponent {
     }
 
     @Override
-    public void injectLibraryFragment(LibraryFragment libraryFragment) {
+    public void inject(LibraryFragment libraryFragment) {
       injectLibraryFragment2(libraryFragment);
     }
 
     @Override
-    public void injectSplashScreenActivity(SplashScreenActivity splashScreenActivity) {
+    public void inject(SplashScreenActivity splashScreenActivity) {
       injectSplashScreenActivity2(splashScreenActivity);
     }
 
     @Override
-    public void injectKioskGridFragment(KioskGridFragment kioskGridFragment) {
+    public void inject(KioskGridFragment kioskGridFragment) {
       injectKioskGridFragment2(kioskGridFragment);
     }
 
     @Override
-    public void injectBookmarksActivity(BookmarksActivity bookmarksActivity) {
+    public void inject(BookmarksActivity bookmarksActivity) {
       injectBookmarksActivity2(bookmarksActivity);
     }
 
@@ -337,47 +337,47 @@ public final class DaggerGenericComponent {
     }
 
     @Override
-    public void injectKioskContentFragment(KioskContentFragment kioskContentFragment) {
+    public void inject(KioskContentFragment kioskContentFragment) {
       injectKioskContentFragment2(kioskContentFragment);
     }
 
     @Override
-    public void injectYoutubeOverviewActivity(YoutubeOverviewActivity youtubeOverviewActivity) {
+    public void inject(YoutubeOverviewActivity youtubeOverviewActivity) {
       injectYoutubeOverviewActivity2(youtubeOverviewActivity);
     }
 
     @Override
-    public void injectSubscriptionFragment(SubscriptionFragment subscriptionFragment) {
+    public void inject(SubscriptionFragment subscriptionFragment) {
       injectSubscriptionFragment2(subscriptionFragment);
     }
 
     @Override
-    public void injectSectionsOverviewActivity(SectionsOverviewActivity sectionsOverviewActivity) {
+    public void inject(SectionsOverviewActivity sectionsOverviewActivity) {
       injectSectionsOverviewActivity2(sectionsOverviewActivity);
     }
 
     @Override
-    public void injectSettingsActivity(SettingsActivity settingsActivity) {
+    public void inject(SettingsActivity settingsActivity) {
       injectSettingsActivity2(settingsActivity);
     }
 
     @Override
-    public void injectWebActivity(WebActivity webActivity) {
+    public void inject(WebActivity webActivity) {
       injectWebActivity2(webActivity);
     }
 
     @Override
-    public void injectVoucherFragment(VoucherFragment voucherFragment) {
+    public void inject(VoucherFragment voucherFragment) {
       injectVoucherFragment2(voucherFragment);
     }
 
     @Override
-    public void injectLibraryActivity(LibraryActivity libraryActivity) {
+    public void inject(LibraryActivity libraryActivity) {
       injectLibraryActivity2(libraryActivity);
     }
 
     @Override
-    public void injectDynamicArticleActivity(DynamicArticleActivity dynamicArticleActivity) {
+    public void inject(DynamicArticleActivity dynamicArticleActivity) {
       injectDynamicArticleActivity2(dynamicArticleActivity);
     }
 
@@ -388,7 +388,7 @@ public final class DaggerGenericComponent {
      * when editing.
      */
     private TeaserRepository createTeaserRepository() {
-      return new TeaserRepository(Preconditions.checkNotNullFromComponent(coreComponent.getApiService()), Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()), Preconditions.checkNotNullFromComponent(coreComponent.getDatabaseHelper()));
+      return new TeaserRepository(Preconditions.checkNotNullFromComponent(coreComponent.getContentApi()), Preconditions.checkNotNullFromComponent(coreComponent.getAppResources()), Preconditions.checkNotNullFromComponent(coreComponent.getDatabaseHelper()));
     }
 
     /**
@@ -430,8 +430,8 @@ public final class DaggerGenericComponent {
      * only debug preferences, app config and the authenticate manager.
      */
     private DebugSettingsFragment injectDebugSettingsFragment2(DebugSettingsFragment instance) {
-      DebugSettingsFragment_MembersInjector.injectDebugPreferences(instance, Preconditions.checkNotNullFromComponent(coreComponent.getDebugPreferences()));
-      DebugSettingsFragment_MembersInjector.injectAppConfig(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppConfig()));
+      DebugSettingsFragment_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAppPrefs()));
+      DebugSettingsFragment_MembersInjector.injectVolatileResources(instance, Preconditions.checkNotNullFromComponent(coreComponent.getVolatileResources()));
       DebugSettingsFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNullFromComponent(coreComponent.getAuthenticateManager()));
       return instance;
     }

@@ -9,7 +9,7 @@ import com.velrotor.reader.base.navigator.Navigator;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for PodcastModuleViewModel; it holds one Provider per constructor argument and

@@ -1,0 +1,33 @@
+package com.velrotor.reader.base.di;
+
+import com.squareup.moshi.Moshi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for CoreModule#provideMoshiBuilder; get() calls the module each time, scoping is left to the
+ * component.
+ */
+public final class CoreModule_ProvideMoshiBuilderFactory implements Factory<Moshi.Builder> {
+  private final CoreModule module;
+
+  public CoreModule_ProvideMoshiBuilderFactory(CoreModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Moshi.Builder get() {
+    return provideMoshiBuilder(module);
+  }
+
+  public static CoreModule_ProvideMoshiBuilderFactory create(CoreModule module) {
+    return new CoreModule_ProvideMoshiBuilderFactory(module);
+  }
+
+  public static Moshi.Builder provideMoshiBuilder(CoreModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideMoshiBuilder());
+  }
+}
