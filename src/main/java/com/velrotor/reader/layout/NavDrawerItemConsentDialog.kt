@@ -55,8 +55,8 @@ class NavDrawerItemConsentDialog @JvmOverloads constructor(context: Context, att
                             // The consent texts are stored as one string joined in this fixed
                             // order, with no separators.
                             setConsentTexts(vr.getResourceString(R.string.X) + vr.getResourceString(R.string.V) + vr.getResourceString(R.string.Y) + vr.getResourceString(R.string.b0) + vr.getResourceString(R.string.K) + vr.getResourceString(R.string.O) + vr.getResourceString(R.string.M) + vr.getResourceString(R.string.U) + vr.getResourceString(R.string.S) + vr.getResourceString(R.string.R) + vr.getResourceString(R.string.P))
-                        }.setConsentGroups(AppConfig.getConfig().getJsonObject().optJSONArray("consent_groups")?.toString())
-                        ConsentPreferences.getInstance().setConsentLinks(AppConfig.getConfig().getJsonObject().optJSONArray("consent_links")?.toString())
+                        }.setConsentGroups(AppConfig.getInstance().getJson().optJSONArray("consent_groups")?.toString())
+                        ConsentPreferences.getInstance().setConsentLinks(AppConfig.getInstance().getJson().optJSONArray("consent_links")?.toString())
                         appPrefs.setConsentGiven(true)
                         val date = Calendar.getInstance().time
 

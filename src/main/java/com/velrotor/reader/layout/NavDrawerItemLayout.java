@@ -158,7 +158,7 @@ public class NavDrawerItemLayout extends LinearLayout {
 
   public void setTitle(Integer title) {
     // Throws if given null, because of intValue().
-    setTitle(ContextHolder.Companion.getInstance().resources.resolveString(title.intValue()));
+    setTitle(ContextHolder.Companion.getInstance().getVolatileResources().getString(title.intValue()));
   }
 
   public boolean isItemEnabled() {

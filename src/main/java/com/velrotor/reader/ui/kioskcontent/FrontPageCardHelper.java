@@ -84,7 +84,7 @@ public class FrontPageCardHelper {
 
         // The badge shows for a new issue when the resource flag allows it, or for any issue that
         // can replace an existing catalog.
-        if ((mProvisional.getShowNewBadge() && ContextHolder.Companion.getInstance().resourceProvider.getBoolean(R$bool.M0)) || mProvisional.getCanThisReplaceAnExistingCatalog()) {
+        if ((mProvisional.getShowNewBadge() && ContextHolder.Companion.getInstance().getVolatileResources().getBoolean(R$bool.M0)) || mProvisional.getCanThisReplaceAnExistingCatalog()) {
             holder.newBadge.setVisibility(View.VISIBLE);
         } else {
             holder.newBadge.setVisibility(View.GONE);
