@@ -26,6 +26,11 @@ public final class Screen {
         return (config().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /** The screen width in pixels. */
+    public static int getScreenWidth() {
+        return Application.getAppContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static boolean isLandscape() {
         return config().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
