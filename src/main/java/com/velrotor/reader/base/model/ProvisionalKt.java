@@ -1,0 +1,163 @@
+package com.velrotor.reader.base.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The content server's answer for provisionals (issues offered in the kiosk). Parsed by Moshi's
+ * reflective adapter: field names are the JSON names.
+ */
+public class ProvisionalKt {
+
+    private List<ProvisionalItem> provisionalItems = new ArrayList<>();
+
+    public ProvisionalKt() {
+    }
+
+    public ProvisionalKt(List<ProvisionalItem> provisionalItems) {
+        this.provisionalItems = provisionalItems;
+    }
+
+    public List<ProvisionalItem> getProvisionalItems() {
+        return provisionalItems != null ? provisionalItems : new ArrayList<ProvisionalItem>();
+    }
+
+    /**
+     * One issue in the kiosk. The title's last word is the issue number; publicationDate is
+     * yyyy-MM-dd.
+     */
+    public static class ProvisionalItem implements Provisional {
+        private String customer;
+        private int catalog;
+        private long folderId;
+        private String title;
+        private String titleWithNoDate;
+        private String publicationDate;
+        private String formattedPublicationDate;
+        private String coverImageUrl;
+        private ProvisionalImage largestFrontPage;
+        private List<ProvisionalSectionFrontPage> frontPages;
+        private boolean articlesImported;
+        private int spreadVersion;
+        private Integer contentVersion;
+        private boolean showNewBadge;
+        private boolean canThisReplaceAnExistingCatalog;
+        private List<ProvisionalReplace> replaceList;
+        private ProvisionalImage topStory;
+        private transient boolean fromTitles;
+
+        public ProvisionalItem() {
+        }
+
+        public ProvisionalItem(String customer, int catalog, long folderId, String title, String publicationDate) {
+            this.customer = customer;
+            this.catalog = catalog;
+            this.folderId = folderId;
+            this.title = title;
+            this.publicationDate = publicationDate;
+        }
+
+        public String getCustomer() {
+            return customer;
+        }
+
+        public int getCatalog() {
+            return catalog;
+        }
+
+        public long getFolderId() {
+            return folderId;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTitleWithNoDate() {
+            return titleWithNoDate;
+        }
+
+        public String getPublicationDate() {
+            return publicationDate;
+        }
+
+        public String getFormattedPublicationDate() {
+            return formattedPublicationDate;
+        }
+
+        public String getCoverImageUrl() {
+            return coverImageUrl;
+        }
+
+        public ProvisionalImage getLargestFrontPage() {
+            return largestFrontPage;
+        }
+
+        public List<ProvisionalSectionFrontPage> getFrontPages() {
+            return frontPages != null ? frontPages : new ArrayList<ProvisionalSectionFrontPage>();
+        }
+
+        public boolean isArticlesImported() {
+            return articlesImported;
+        }
+
+        public int getSpreadVersion() {
+            return spreadVersion;
+        }
+
+        public Integer getContentVersion() {
+            return contentVersion;
+        }
+
+        public boolean getShowNewBadge() {
+            return showNewBadge;
+        }
+
+        public void setShowNewBadge(boolean showNewBadge) {
+            this.showNewBadge = showNewBadge;
+        }
+
+        public boolean getCanThisReplaceAnExistingCatalog() {
+            return canThisReplaceAnExistingCatalog;
+        }
+
+        public void setCanThisReplaceAnExistingCatalog(boolean canThisReplaceAnExistingCatalog) {
+            this.canThisReplaceAnExistingCatalog = canThisReplaceAnExistingCatalog;
+        }
+
+        public List<ProvisionalReplace> getReplaceList() {
+            return replaceList;
+        }
+
+        public ProvisionalImage getTopStory() {
+            return topStory;
+        }
+
+        public boolean isFromTitles() {
+            return fromTitles;
+        }
+
+        public void setFromTitles(boolean fromTitles) {
+            this.fromTitles = fromTitles;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof ProvisionalItem)) return false;
+            ProvisionalItem other = (ProvisionalItem) o;
+            return catalog == other.catalog && (customer == null ? other.customer == null : customer.equals(other.customer));
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (customer != null ? customer.hashCode() : 0) + catalog;
+        }
+
+        @Override
+        public String toString() {
+            return customer + "/" + catalog + " " + title;
+        }
+    }
+}
