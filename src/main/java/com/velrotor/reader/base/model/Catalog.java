@@ -173,6 +173,11 @@ public class Catalog extends AbstractCatalogData {
     }
 
     /** The same as hasArticle(). */
+    public boolean isAvailable(String articleRef) {
+        return hasArticle(articleRef);
+    }
+
+    /** The same as hasArticle(). */
     public boolean x(String articleRef) {
         return hasArticle(articleRef);
     }
