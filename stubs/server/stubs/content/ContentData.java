@@ -63,6 +63,7 @@ final class ContentData {
 
     static String str(Map<String, ?> m, String key) {
         Object v = m.get(key);
+        if (v instanceof Double && (Double) v % 1 == 0) return String.valueOf(((Double) v).longValue());
         return v == null ? "" : v.toString();
     }
 

@@ -181,10 +181,8 @@ public final class ContentServer {
                 for (String key : titles(q)) {
                     Map<String, Object> t = data.title(key);
                     if (t == null) continue;
-                    Map<String, Object> edition = new LinkedHashMap<>();
-                    for (String k : new String[] {"customer", "folderId", "name", "tags"}) edition.put(k, t.get(k));
                     Map<String, Object> item = new LinkedHashMap<>();
-                    item.put("edition", edition);
+                    item.put("edition", ContentData.str(t, "name"));
                     Issue latest = null;
                     for (Issue i : data.issues(t)) if (!i.demo) { latest = i; break; }
                     item.put("provisional", latest == null ? null : provisional(latest, base));
@@ -380,7 +378,7 @@ public final class ContentServer {
         String page1 = ContentData.pageUrl(base, i, 1);
         m.put("customer", i.customer());
         m.put("catalog", i.catalog);
-        m.put("folderId", ContentData.str(i.title, "folderId"));
+        m.put("folderId", ContentData.num(i.title, "folderId", 0));
         m.put("title", name + " " + i.number());
         m.put("titleWithNoDate", name);
         m.put("publicationDate", i.date.toString());
