@@ -433,8 +433,8 @@ public final class ContentServer {
             m.put("imageHeight", ContentData.PAGE_HEIGHT);
             m.put("author", a.get("author"));
             m.put("intro", a.get("intro"));
-            m.put("articleImage", true);
-            m.put("provisionalImage", false);
+            m.put("articleImage", ((List<?>) a.get("images")).get(0));
+            m.put("provisionalImage", ContentData.issueBase(base, i) + "/cover.png");
             m.put("section", a.get("section"));
             m.put("read", false);
             list.add(m);
