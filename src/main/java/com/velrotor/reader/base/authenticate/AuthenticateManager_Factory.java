@@ -7,7 +7,7 @@ import com.velrotor.reader.base.preferences.UserPreferences;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds an AuthenticateManager from five providers. Each get() call asks every provider again, so
