@@ -320,7 +320,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Teasers
 
     /** Replaces the stored teasers of an issue and their version. */
-    public void storeTeasers(String customer, int catalog, int version, List<Teaser> teasers) {
+    public void saveTeasers(String customer, int catalog, int version, List<Teaser> teasers) {
         ContentValues v = new ContentValues();
         v.put("customer", customer);
         v.put("catalog", catalog);
