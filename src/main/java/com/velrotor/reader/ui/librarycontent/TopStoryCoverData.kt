@@ -9,7 +9,7 @@ class TopStoryCoverData(private val customer: String, private val catalog: Int, 
      * Field order here must match the reading order in the Parcel constructor: customer, catalog,
      * refId, title, image.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(customer)
         parcel?.writeInt(catalog)
         parcel?.writeString(refId)
