@@ -45,16 +45,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper instance;
 
+    private final Context context;
+
     private final JsonAdapter<List<Teaser>> teasersAdapter = new Moshi.Builder().build()
             .adapter(Types.newParameterizedType(List.class, Teaser.class));
 
     public DatabaseHelper(Context context, String name) {
         super(context, name, null, VERSION);
+        this.context = context;
     }
 
+    /** The helper of the running application. */
     public static synchronized DatabaseHelper getInstance() {
-        if (instance == null) {
-            instance = new DatabaseHelper(Application.getAppContext(), NAME);
+        Context context = Application.getAppContext();
+        if (instance == null || instance.context != context) {
+            instance = new DatabaseHelper(context, NAME);
         }
         return instance;
     }
