@@ -1,0 +1,13 @@
+package com.velrotor.reader.base.audio.player
+
+import com.velrotor.reader.base.audio.AudioPlayerHelper
+import com.velrotor.reader.base.audio.AudioRepository
+import com.velrotor.reader.base.navigator.Navigator
+import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel
+
+/** View model of the full audio player screen. */
+class AudioPlayerUIViewModel(
+    private val audioRepository: AudioRepository,
+    private val audioPlayerHelper: AudioPlayerHelper,
+    private val navigator: Navigator,
+) : BaseViewModel<Any>()
