@@ -1,7 +1,6 @@
 package com.velrotor.reader.base.audio
 
 import android.app.Application
-import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.google.android.exoplayer2.ExoPlayer
@@ -12,7 +11,6 @@ import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
-import com.velrotor.reader.base.audio.utils.AudioStreamingService
 import com.velrotor.reader.base.database.VelrotorDatabase
 import com.velrotor.reader.base.model.room.AudioItem
 import com.velrotor.reader.base.preferences.AudioPreferences
@@ -157,7 +155,6 @@ class AudioPlayerHelper(
         if (autoPlay) {
             state.onNext(AudioPlayerState.Buffering(item.id))
             startProgressTicker()
-            application.startService(Intent(application, AudioStreamingService::class.java))
         } else {
             state.onNext(AudioPlayerState.Pause(item.id))
         }
