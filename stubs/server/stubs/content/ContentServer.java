@@ -282,7 +282,7 @@ public final class ContentServer {
                     m.put("subtitle", a.get("section"));
                     m.put("description", a.get("intro"));
                     m.put("duration", 1);
-                    m.put("unit", "min");
+                    m.put("unit", "MINUTES");
                     m.put("imageUrl", ((List<?>) a.get("images")).get(0));
                     m.put("imageSignature", String.valueOf(data.contentVersion(i)));
                     m.put("mediaId", mediaId);

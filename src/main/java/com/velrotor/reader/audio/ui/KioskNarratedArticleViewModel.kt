@@ -11,7 +11,7 @@ import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel
 
 import kotlinx.coroutines.launch
 
-import l8.a_2
+import io.reactivex.schedulers.Schedulers
 
 class KioskNarratedArticleViewModel(
     private val audioRepository: AudioRepository,
@@ -29,8 +29,8 @@ class KioskNarratedArticleViewModel(
      */
     fun loadArticles(customer: String, catalog: Int) {
         audioRepository.getTeaserNarratedArticles(customer, catalog)
-            .L(a_2.c())
-            .F(::postArticles)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::postArticles)
             .disposeOnDestroy()
     }
 

@@ -14,6 +14,7 @@ public class NarratedArticle {
     private String imageUrl;
     private String imageSignature;
     private String mediaId;
+    private String url;
 
     public NarratedArticle() {
     }
@@ -66,5 +67,10 @@ public class NarratedArticle {
 
     public String getMediaId() {
         return mediaId;
+    }
+
+    /** The address the narration streams from. */
+    public String getUrl() {
+        return url;
     }
 }
