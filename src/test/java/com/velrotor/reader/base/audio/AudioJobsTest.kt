@@ -122,7 +122,7 @@ class AudioJobsTest {
     private fun state() = playerHelper.observePlayerState().blockingFirst()
 
     @Test
-    fun podcastCardFeedIsFetchedStoredAndReadOffline() = runBlocking {
+    fun podcastCardFeedIsFetchedStoredAndReadOffline() = runBlocking<Unit> {
         val podcasts = repository.getPodcasts("main", "").first()
         assertEquals(listOf("Morning Brief"), podcasts.map { it.podcast.title })
         val episodes = podcasts.single().episodes
@@ -140,7 +140,7 @@ class AudioJobsTest {
     }
 
     @Test
-    fun refreshKeepsEpisodeProgressAndDropsPodcastsLeavingTheFeed() = runBlocking {
+    fun refreshKeepsEpisodeProgressAndDropsPodcastsLeavingTheFeed() = runBlocking<Unit> {
         val episode = repository.getPodcasts("main", "").first().single().episodes.first()
         database.podcastDao().updateEpisodeProgress(episode.id, 40)
 
@@ -181,7 +181,7 @@ class AudioJobsTest {
     }
 
     @Test
-    fun playedPositionIsStoredAndResumedAndEpisodeProgressIsInPercent() = runBlocking {
+    fun playedPositionIsStoredAndResumedAndEpisodeProgressIsInPercent() = runBlocking<Unit> {
         val episode = repository.getPodcasts("main", "").first().single().episodes.first()
         val item = episode.toAudioItem("Morning Brief").copy(progress = episode.durationUnit.toMillis(episode.duration) / 4)
         daoHelper.saveQueue(listOf(item))
