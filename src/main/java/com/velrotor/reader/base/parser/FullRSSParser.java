@@ -81,8 +81,10 @@ public class FullRSSParser {
         String imageUrl = null;
         int imageWidth = 0, imageHeight = 0;
         int event;
-        while ((event = parser.next()) != XmlPullParser.END_DOCUMENT
-                && !(event == XmlPullParser.END_TAG && "item".equals(parser.getName()))) {
+        while (!((event = parser.next()) == XmlPullParser.END_TAG && "item".equals(parser.getName()))) {
+            if (event == XmlPullParser.END_DOCUMENT) {
+                throw new IOException("RSS ends inside an item");
+            }
             if (event != XmlPullParser.START_TAG) {
                 continue;
             }
