@@ -6,6 +6,7 @@ import com.velrotor.reader.base.R
 import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.model.network.UpdateTeasersAndCatalogTask
 import com.velrotor.reader.base.model.AbstractCatalogData
 import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.templatepackage.TemplateManifest
@@ -48,6 +49,7 @@ class DownloadManagerTest {
     }
 
     private lateinit var kiosk: KioskRepository
+    private lateinit var teasers: TeaserRepository
     private lateinit var authenticateManager: AuthenticateManager
 
     @Before
@@ -60,7 +62,8 @@ class DownloadManagerTest {
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
         val content = retrofit.create(ContentApi::class.java)
-        kiosk = KioskRepository(content, DatabaseHelper.Q(), TeaserRepository(content, appResources, DatabaseHelper.Q()), appResources)
+        teasers = TeaserRepository(content, appResources, DatabaseHelper.Q())
+        kiosk = KioskRepository(content, DatabaseHelper.Q(), teasers, appResources)
         authenticateManager = AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kiosk, Navigator(),
             UserPreferences.getInstance(), appResources)
     }
@@ -115,5 +118,25 @@ class DownloadManagerTest {
 
         assertTrue(DatabaseHelper.getInstance().getCatalog(issue.customer, issue.catalog)!!.isDownloaded)
         assertEquals(200, downloads.getDownloadInfo(issue.customer, issue.catalog).statusCode)
+    }
+
+    @Test
+    fun newerTeaserVersionRefreshesTheStoredCatalog() = runBlocking {
+        fun latest() = kiosk.getProvisionals(arrayOf("freesheet/1"), "tomorrow", 1).blockingGet().provisionalItems.single()
+        val issue = latest()
+        // no stored teasers: nothing is asked
+        assertEquals(0, UpdateTeasersAndCatalogTask(issue, teasers).updateTeasers().blockingGet())
+
+        authenticateManager.authenticate(issue.customer, issue.catalog)
+        assertTrue(DownloadManager().download(issue, false, true))
+        teasers.getTeasers(issue.customer, issue.catalog).blockingGet()
+        val stored = DatabaseHelper.getInstance().v(issue.customer, issue.catalog)
+        // not newer: nothing changes
+        assertEquals(0, UpdateTeasersAndCatalogTask(issue, teasers).updateTeasers().blockingGet())
+
+        server.setContentVersion(issue.customer, issue.catalog, stored + 1)
+        assertEquals(2, UpdateTeasersAndCatalogTask(latest(), teasers).updateTeasers().blockingGet())
+        assertEquals(stored + 1, DatabaseHelper.getInstance().v(issue.customer, issue.catalog))
+        assertEquals(stored + 1, DatabaseHelper.getInstance().getCatalog(issue.customer, issue.catalog)!!.version)
     }
 }
