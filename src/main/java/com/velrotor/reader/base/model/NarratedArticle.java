@@ -51,9 +51,16 @@ public class NarratedArticle {
         return duration;
     }
 
-    /** The unit of getDuration(), a TimeUnit name such as "SECONDS"; seconds when absent. */
+    /** The unit of getDuration(): "ms", "s", "min", "h" or a TimeUnit name; seconds when absent. */
     public TimeUnit getDurationUnit() {
-        return unit == null || unit.isEmpty() ? TimeUnit.SECONDS : TimeUnit.valueOf(unit.toUpperCase(Locale.ROOT));
+        String name = unit == null ? "" : unit.trim().toLowerCase(Locale.ROOT);
+        switch (name) {
+            case "": case "s": case "sec": return TimeUnit.SECONDS;
+            case "ms": return TimeUnit.MILLISECONDS;
+            case "min": return TimeUnit.MINUTES;
+            case "h": return TimeUnit.HOURS;
+            default: return TimeUnit.valueOf(name.toUpperCase(Locale.ROOT));
+        }
     }
 
     public String getImageUrl() {
