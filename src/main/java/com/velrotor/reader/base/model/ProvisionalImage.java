@@ -8,15 +8,6 @@ public class ProvisionalImage implements Serializable {
     private int width;
     private int height;
 
-    public ProvisionalImage() {
-    }
-
-    public ProvisionalImage(String url, int width, int height) {
-        this.url = url;
-        this.width = width;
-        this.height = height;
-    }
-
     public String getUrl() {
         return url;
     }

@@ -1,6 +1,5 @@
 package com.velrotor.reader.base.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,13 +10,6 @@ import java.util.List;
 public class ProvisionalKt {
 
     private List<ProvisionalItem> provisionalItems = new ArrayList<>();
-
-    public ProvisionalKt() {
-    }
-
-    public ProvisionalKt(List<ProvisionalItem> provisionalItems) {
-        this.provisionalItems = provisionalItems;
-    }
 
     public List<ProvisionalItem> getProvisionalItems() {
         return provisionalItems != null ? provisionalItems : new ArrayList<ProvisionalItem>();
@@ -46,17 +38,6 @@ public class ProvisionalKt {
         private List<ProvisionalReplace> replaceList;
         private ProvisionalImage topStory;
         private transient boolean fromTitles;
-
-        public ProvisionalItem() {
-        }
-
-        public ProvisionalItem(String customer, int catalog, long folderId, String title, String publicationDate) {
-            this.customer = customer;
-            this.catalog = catalog;
-            this.folderId = folderId;
-            this.title = title;
-            this.publicationDate = publicationDate;
-        }
 
         public String getCustomer() {
             return customer;

@@ -7,14 +7,6 @@ public class ProvisionalReplace implements Serializable {
     private String customer;
     private int catalog;
 
-    public ProvisionalReplace() {
-    }
-
-    public ProvisionalReplace(String customer, int catalog) {
-        this.customer = customer;
-        this.catalog = catalog;
-    }
-
     public String getCustomer() {
         return customer;
     }

@@ -8,14 +8,6 @@ public class ProvisionalSectionFrontPage implements Serializable {
     private int pageNumber;
     private List<ProvisionalImage> images;
 
-    public ProvisionalSectionFrontPage() {
-    }
-
-    public ProvisionalSectionFrontPage(int pageNumber, List<ProvisionalImage> images) {
-        this.pageNumber = pageNumber;
-        this.images = images;
-    }
-
     public int getPageNumber() {
         return pageNumber;
     }

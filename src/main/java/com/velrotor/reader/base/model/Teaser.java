@@ -26,32 +26,6 @@ public class Teaser implements Serializable {
     private String section;
     private boolean read;
 
-    public Teaser() {
-    }
-
-    public Teaser(String customer, int catalogId, String articleRef, String title, String dateText, String date,
-                  String published, int pageNumber, String imageUrl, String imageFit, int imageWidth, int imageHeight,
-                  String author, String intro, String articleImage, String provisionalImage, String section, boolean read) {
-        this.customer = customer;
-        this.catalogId = catalogId;
-        this.articleRef = articleRef;
-        this.title = title;
-        this.dateText = dateText;
-        this.date = date;
-        this.published = published;
-        this.pageNumber = pageNumber;
-        this.imageUrl = imageUrl;
-        this.imageFit = imageFit;
-        this.imageWidth = imageWidth;
-        this.imageHeight = imageHeight;
-        this.author = author;
-        this.intro = intro;
-        this.articleImage = articleImage;
-        this.provisionalImage = provisionalImage;
-        this.section = section;
-        this.read = read;
-    }
-
     public String getCustomer() {
         return customer;
     }

@@ -7,14 +7,6 @@ public class TitleItem implements Serializable {
     private String edition;
     private ProvisionalKt.ProvisionalItem provisional;
 
-    public TitleItem() {
-    }
-
-    public TitleItem(String edition, ProvisionalKt.ProvisionalItem provisional) {
-        this.edition = edition;
-        this.provisional = provisional;
-    }
-
     public String getEdition() {
         return edition;
     }

@@ -7,13 +7,6 @@ import java.util.List;
 public class TitlesKt {
     private List<TitleItem> titles = new ArrayList<>();
 
-    public TitlesKt() {
-    }
-
-    public TitlesKt(List<TitleItem> titles) {
-        this.titles = titles;
-    }
-
     public List<TitleItem> getTitles() {
         return titles != null ? titles : new ArrayList<TitleItem>();
     }
