@@ -84,17 +84,9 @@ public class Catalog extends AbstractCatalogData {
         return spreadVersion;
     }
 
-    public void setSpreadVersion(int spreadVersion) {
-        this.spreadVersion = spreadVersion;
-    }
-
     /** The content (teaser) version the stored articles have. */
     public int getVersion() {
         return version;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
     }
 
     public int getPageCount() {
