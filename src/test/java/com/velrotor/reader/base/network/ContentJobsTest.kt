@@ -12,6 +12,7 @@ import com.velrotor.reader.base.network.api.ContentApi
 import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.network.repository.KioskRepository
 import com.velrotor.reader.base.network.repository.TeaserRepository
+import com.velrotor.reader.base.network.repository.getTeasersForSection
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import kotlinx.coroutines.runBlocking
@@ -91,7 +92,27 @@ class ContentJobsTest {
     }
 
     @Test
-    fun paidIssueRefusedUntilAnAccountHoldsIt() = runBlocking {
+    fun teaserVersionCheckStoresOnlyNewerTeasers() {
+        val db = DatabaseHelper.Q()
+        val repository = teaserRepository()
+        val issue = kioskRepository().getProvisionals(arrayOf("valleytimes/1"), "tomorrow", 1).blockingGet().provisionalItems[0]
+        val (customer, catalog) = issue.customer to issue.catalog
+
+        val teasers = repository.getTeasers(customer, catalog).blockingGet()
+        assertEquals(6, teasers.size)
+        assertEquals(1, db.v(customer, catalog))
+        assertEquals(listOf("p1a1", "p1a2", "p3a1", "p3a2"), getTeasersForSection(teasers, "Front").map { it.articleRef })
+
+        server.setContentVersion(customer, catalog, 3)
+        // the server's version is not newer than the one held: nothing is stored
+        assertEquals(3, repository.c(customer, catalog, 5).blockingGet())
+        assertEquals(1, db.v(customer, catalog))
+        assertEquals(3, repository.c(customer, catalog, 1).blockingGet())
+        assertEquals(3, db.v(customer, catalog))
+    }
+
+    @Test
+    fun paidIssueRefusedUntilAnAccountHoldsIt(): Unit = runBlocking {
         val repository = kioskRepository()
         val manager = authenticateManager()
         val paid = repository.getProvisionals(arrayOf("northpost/1"), "tomorrow", 1).blockingGet().provisionalItems[0]
@@ -114,7 +135,7 @@ class ContentJobsTest {
     }
 
     @Test
-    fun loginAcceptsOnlyATestRegisteredAccount() = runBlocking {
+    fun loginAcceptsOnlyATestRegisteredAccount(): Unit = runBlocking {
         val manager = authenticateManager()
         val notLoggedIn = assertThrows(AuthenticationException::class.java) { runBlocking { manager.validate(null) } }
         assertEquals("", notLoggedIn.message)
