@@ -17,7 +17,7 @@ import java.io.IOException
 import java.lang.reflect.Type
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
-import okhttp3.b0_2
+import okhttp3.Response
 
 class IxveliaRegisterPushTitle {
 
@@ -71,7 +71,7 @@ class IxveliaRegisterPushTitle {
                 .toString()
             // Kept outside the try so the finally block can close a response that was opened
             // before an exception.
-            var response: b0_2? = null
+            var response: Response? = null
             try {
                 response = URLHelper.executeRequest(url, false)
                 // TODO: handle the response?
