@@ -72,7 +72,7 @@ class ContentJobsTest {
         KioskRepository(retrofit.create(ContentApi::class.java), DatabaseHelper.Q(), teaserRepository(), appResources)
 
     private fun authenticateManager() =
-        AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kioskRepository(), Navigator(), userPreferences, appResources)
+        AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kioskRepository(), Navigator(RuntimeEnvironment.getApplication()), userPreferences, appResources)
 
     private fun dates(p: ProvisionalKt) = p.provisionalItems.map { it.publicationDate }
 

@@ -61,7 +61,7 @@ class DownloadManagerTest {
             .build()
         val content = retrofit.create(ContentApi::class.java)
         kiosk = KioskRepository(content, DatabaseHelper.Q(), TeaserRepository(content, appResources, DatabaseHelper.Q()), appResources)
-        authenticateManager = AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kiosk, Navigator(),
+        authenticateManager = AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kiosk, Navigator(RuntimeEnvironment.getApplication()),
             UserPreferences.getInstance(), appResources)
     }
 
