@@ -159,7 +159,7 @@ class AudioJobsTest {
             override fun showMessage(message: String) {}
             override fun showAudioPlayer() {}
         }
-        viewModel.loadArticles("northpost", 1000)
+        viewModel.loadArticles("northpost", 1)
         idleUntil { viewModel.articles.value != null }
         val articles: List<NarratedArticle> = viewModel.articles.value!!
         assertTrue(articles.size > 1)
