@@ -5,26 +5,26 @@ import com.velrotor.reader.base.audio.utils.AudioPlayerManager;
 
 import dagger.internal.Factory;
 
-import m8.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies a fresh KioskNarratedArticleViewModel on every get(); nothing is cached here, so each
  * request pulls new dependencies from the two providers.
  */
 public final class KioskNarratedArticleViewModel_Factory implements Factory<KioskNarratedArticleViewModel> {
-  private final a_2<AudioRepository> audioRepositoryProvider;
+  private final Provider<AudioRepository> audioRepositoryProvider;
 
-  private final a_2<AudioPlayerManager> audioPlayerManagerProvider;
+  private final Provider<AudioPlayerManager> audioPlayerManagerProvider;
 
-  public KioskNarratedArticleViewModel_Factory(a_2<AudioRepository> audioRepositoryProvider,
-      a_2<AudioPlayerManager> audioPlayerManagerProvider) {
+  public KioskNarratedArticleViewModel_Factory(Provider<AudioRepository> audioRepositoryProvider,
+      Provider<AudioPlayerManager> audioPlayerManagerProvider) {
     this.audioRepositoryProvider = audioRepositoryProvider;
     this.audioPlayerManagerProvider = audioPlayerManagerProvider;
   }
 
   public static KioskNarratedArticleViewModel_Factory create(
-      a_2<AudioRepository> audioRepositoryProvider,
-      a_2<AudioPlayerManager> audioPlayerManagerProvider) {
+      Provider<AudioRepository> audioRepositoryProvider,
+      Provider<AudioPlayerManager> audioPlayerManagerProvider) {
     return new KioskNarratedArticleViewModel_Factory(audioRepositoryProvider, audioPlayerManagerProvider);
   }
 

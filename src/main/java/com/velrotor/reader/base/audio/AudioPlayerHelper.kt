@@ -127,12 +127,6 @@ class AudioPlayerHelper(
         return true
     }
 
-    fun seekTo(position: Long) {
-        if (getCurrentAudioItem() == null) return
-        player.seekTo(position)
-        saveProgress()
-    }
-
     /** Ends playback and empties the queue. */
     fun stop() {
         saveProgress()
@@ -140,14 +134,12 @@ class AudioPlayerHelper(
         player.stop()
         queue = emptyList()
         index = -1
-        audioPreferences.currentAudioItemId = null
         state.onNext(AudioPlayerState.Idle)
     }
 
     private fun playAt(position: Int, autoPlay: Boolean) {
         val item = queue.getOrNull(position) ?: return stop()
         index = position
-        audioPreferences.currentAudioItemId = item.id
         val start = if (item.progress in 1 until item.duration) item.progress else 0L
         player.setMediaItem(MediaItem.Builder().setMediaId(item.id).setUri(item.url).build(), start)
         player.prepare()

@@ -7,7 +7,7 @@ import com.velrotor.reader.base.utils.storage.Storage;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a PodcastDaoHelper from database, audio preferences, storage and cache providers. Every
