@@ -16,7 +16,10 @@ import com.velrotor.reader.base.di.CoreComponentWrapper
  */
 class AudioDownloadService : DownloadService(FOREGROUND_NOTIFICATION_ID_NONE) {
 
-    lateinit var downloadManager: DownloadManager
+    /** A field without getter: getDownloadManager() below is DownloadService's. */
+    @JvmField
+    var downloadManager: DownloadManager? = null
+
     lateinit var audioPlayerHelper: AudioPlayerHelper
     lateinit var audioRepository: AudioRepository
 
@@ -26,7 +29,7 @@ class AudioDownloadService : DownloadService(FOREGROUND_NOTIFICATION_ID_NONE) {
         super.onCreate()
     }
 
-    override fun getDownloadManager(): DownloadManager = downloadManager
+    override fun getDownloadManager(): DownloadManager = downloadManager!!
 
     override fun getScheduler(): Scheduler? = null
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.R
@@ -38,11 +39,11 @@ class AudioPlayerUIBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val title = view.findViewById<TextView>(R.id.audio_player_title)
-        val subtitle = view.findViewById<TextView>(R.id.audio_player_subtitle)
-        val playPause = view.findViewById<ImageButton>(R.id.audio_player_play_pause)
+        val title = ViewCompat.requireViewById<TextView>(view, R.id.audio_player_title)
+        val subtitle = ViewCompat.requireViewById<TextView>(view, R.id.audio_player_subtitle)
+        val playPause = ViewCompat.requireViewById<ImageButton>(view, R.id.audio_player_play_pause)
         playPause.setOnClickListener { audioPlayerHelper.togglePlayPause() }
-        view.findViewById<ImageButton>(R.id.audio_player_next).setOnClickListener { audioPlayerHelper.next() }
+        ViewCompat.requireViewById<ImageButton>(view, R.id.audio_player_next).setOnClickListener { audioPlayerHelper.next() }
 
         stateDisposable = audioPlayerHelper.observePlayerState()
             .observeOn(AndroidSchedulers.mainThread())
