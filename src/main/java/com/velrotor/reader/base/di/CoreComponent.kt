@@ -22,6 +22,7 @@ import com.velrotor.reader.base.network.api.ContentApi
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.AudioPreferences
 import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.VolatileResources
 import dagger.BindsInstance
 import dagger.Component
@@ -63,6 +64,7 @@ interface CoreComponent {
     fun getDatabaseHelper(): DatabaseHelper
     fun getAudioPlayerHelper(): AudioPlayerHelper
     fun getAudioPlayerManager(): AudioPlayerManager
+    fun getAppConfig(): AppConfig
     
     /**
      * Members-injection methods for framework-created classes (services, a receiver and a bottom

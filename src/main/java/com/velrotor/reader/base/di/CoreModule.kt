@@ -10,6 +10,7 @@ import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.AudioPreferences
 import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.VolatileResources
 import com.velrotor.reader.base.utils.storage.Storage
 import dagger.Module
@@ -59,6 +60,9 @@ class CoreModule {
     @Provides
     @Singleton
     fun provideNavigator(application: Application): Navigator = Navigator(application)
+
+    @Provides
+    fun provideAppConfig(): AppConfig = AppConfig.getInstance()
 
     @Provides
     @Singleton

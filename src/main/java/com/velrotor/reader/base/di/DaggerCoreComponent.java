@@ -53,6 +53,7 @@ import com.velrotor.reader.base.network.repository.TeaserRepository_Factory;
 import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.base.preferences.AudioPreferences;
 import com.velrotor.reader.base.preferences.UserPreferences;
+import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.utils.storage.Storage;
 import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel;
@@ -118,6 +119,8 @@ public final class DaggerCoreComponent {
     private final CoreComponentImpl self = this;
 
     private final Application application;
+
+    private final CoreModule coreModule;
 
     private Provider<VolatileResources> volatileResourcesProvider;
 
@@ -187,6 +190,7 @@ public final class DaggerCoreComponent {
         CoreNetworkModule coreNetworkModuleParam, CoreAudioModule coreAudioModuleParam,
         Application applicationParam) {
       this.application = applicationParam;
+      this.coreModule = coreModuleParam;
       initialize(coreModuleParam, coreNetworkModuleParam, coreAudioModuleParam, applicationParam);
 
     }
@@ -441,6 +445,15 @@ public final class DaggerCoreComponent {
     @Override
     public AppPrefs getAppPrefs() {
       return appPrefsProvider.get();
+    }
+
+    /**
+     * Unscoped: the configuration object is the app's own singleton, which reloads when the stored
+     * configuration changes.
+     */
+    @Override
+    public AppConfig getAppConfig() {
+      return CoreModule_ProvideAppConfigFactory.provideAppConfig(coreModule);
     }
   }
 }
