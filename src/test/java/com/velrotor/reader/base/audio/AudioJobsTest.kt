@@ -104,7 +104,7 @@ class AudioJobsTest {
     private fun manager(): AudioPlayerManager {
         val contentApi = retrofit.create(ContentApi::class.java)
         val kioskRepository = KioskRepository(contentApi, DatabaseHelper.Q(), TeaserRepository(contentApi, appResources, DatabaseHelper.Q()), appResources)
-        val authenticateManager = AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kioskRepository, Navigator(), UserPreferences.getInstance(), appResources)
+        val authenticateManager = AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kioskRepository, Navigator(app), UserPreferences.getInstance(), appResources)
         val downloads = DownloadManager(app, StandaloneDatabaseProvider(app), cache, DefaultDataSource.Factory(app), Runnable::run)
         return AudioPlayerManager(authenticateManager, playerHelper, kioskRepository, database, daoHelper, AudioPreferences(app), AudioDownloadTracker(downloads))
     }
