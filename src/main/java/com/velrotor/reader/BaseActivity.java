@@ -1,0 +1,379 @@
+package com.velrotor.reader;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrotor.reader.base.BaseKtActivity;
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.network.repository.KioskRepository;
+import com.velrotor.reader.base.utils.NetworksUtility;
+import com.velrotor.reader.core.di.app.GenericComponent;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.layout.NavDrawerItemLayout;
+import com.velrotor.reader.parsers.DeepLinkParserKt;
+import com.velrotor.reader.ui.LoginBuyActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the reader's screens: the shared repositories, the toolbar with its auto-hide, the
+ * navigation drawer built from NavDrawerItemLayout rows, the spinner, and opening an issue or the
+ * login screen.
+ */
+public abstract class BaseActivity extends BaseKtActivity {
+
+    public static final String EXTRA_NAV_DRAWER_ITEM_ID = "extra_nav_drawer_item_id";
+    public static final int RC_LOGIN = 9001;
+
+    public AuthenticateManager authenticateManager;
+    public KioskRepository kioskRepository;
+
+    protected DrawerLayout mDrawerLayout;
+    private Toolbar mActionBarToolbar;
+    private final List<NavDrawerItemLayout> mNavDrawerItems = new ArrayList<>();
+    private final List<View> mHideableHeaderViews = new ArrayList<>();
+    private boolean mToolBarAutoHideEnabled;
+    private boolean mToolBarShown = true;
+    private int mToolBarAutoHideScrolled;
+    private BroadcastReceiver mNetworkReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GenericComponent component = GenericComponentWrapper.Companion.getComponent(getApplication());
+        authenticateManager = component.getAuthenticateManager();
+        kioskRepository = component.getKioskRepository();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getActionBarToolbar();
+        setupNavDrawer(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mNetworkReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                networkChangedState(NetworksUtility.isNetworkAvailable());
+            }
+        };
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        if (mNetworkReceiver != null) {
+            unregisterReceiver(mNetworkReceiver);
+            mNetworkReceiver = null;
+        }
+        super.onPause();
+    }
+
+    /** Called when the connectivity changes while the screen is shown. */
+    protected void networkChangedState(boolean isNetworkConnected) {
+    }
+
+    public Toolbar getActionBarToolbar() {
+        if (mActionBarToolbar == null) {
+            mActionBarToolbar = findViewById(R.id.toolbar_actionbar);
+            if (mActionBarToolbar != null) {
+                setSupportActionBar(mActionBarToolbar);
+                int icon = getNavigationIcon();
+                if (icon != 0) {
+                    mActionBarToolbar.setNavigationIcon(icon);
+                }
+            }
+        }
+        return mActionBarToolbar;
+    }
+
+    /** The toolbar's navigation icon; 0 leaves the toolbar's own. */
+    protected int getNavigationIcon() {
+        return 0;
+    }
+
+    public boolean getShowFloatingAudioView() {
+        return true;
+    }
+
+    // Navigation drawer
+
+    /** The drawer item this screen stands for, or null when it is none. */
+    protected String getSelfNavDrawerItem() {
+        return null;
+    }
+
+    /**
+     * The drawer item id this screen was started for: the extra its caller passed, else the
+     * screen's own item, else the start item.
+     */
+    public String getNavDrawerItem() {
+        String itemId = getIntent() != null ? getIntent().getStringExtra(EXTRA_NAV_DRAWER_ITEM_ID) : null;
+        if (itemId == null) {
+            itemId = getSelfNavDrawerItem();
+        }
+        return itemId != null ? itemId : getString(R.string.nav_drawer_item_start_id);
+    }
+
+    protected void setupNavDrawer(Bundle savedInstanceState) {
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        if (mDrawerLayout == null) {
+            return;
+        }
+        Toolbar toolbar = getActionBarToolbar();
+        if (toolbar != null) {
+            toolbar.setNavigationOnClickListener(v -> openNavDrawer());
+        }
+        mNavDrawerItems.clear();
+        collectNavDrawerItems(mDrawerLayout);
+        String selected = getNavDrawerItem();
+        for (final NavDrawerItemLayout item : mNavDrawerItems) {
+            item.setSelected(item.getItemId() != null && item.getItemId().equals(selected));
+            item.setOnClickListener(v -> {
+                closeNavDrawer();
+                item.handleClick(BaseActivity.this);
+            });
+        }
+        updateNavDrawerOnUpdatedCredentials();
+    }
+
+    private void collectNavDrawerItems(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof NavDrawerItemLayout) {
+                mNavDrawerItems.add((NavDrawerItemLayout) child);
+            } else if (child instanceof ViewGroup) {
+                collectNavDrawerItems((ViewGroup) child);
+            }
+        }
+    }
+
+    /** Enables each drawer item as its configuration says; items that validate need a login. */
+    public void updateNavDrawerOnUpdatedCredentials() {
+        boolean loggedIn = authenticateManager != null && authenticateManager.isLoggedIn();
+        for (NavDrawerItemLayout item : mNavDrawerItems) {
+            item.setEnabled(item.isItemEnabled() || (item.isValidate() && loggedIn));
+        }
+    }
+
+    /** Opens the drawer item with the given id, as a click on it would. */
+    public void goToNavDrawerItem(String itemId) {
+        for (NavDrawerItemLayout item : mNavDrawerItems) {
+            if (itemId != null && (itemId.equals(item.getItemId()) || item.getItemId() != null && item.getItemId().endsWith("/" + itemId))) {
+                item.handleClick(this);
+                return;
+            }
+        }
+    }
+
+    public boolean isNavDrawerOpen() {
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    public void openNavDrawer() {
+        if (mDrawerLayout != null) {
+            mDrawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    public void closeNavDrawer() {
+        if (mDrawerLayout != null) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isNavDrawerOpen()) {
+            closeNavDrawer();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    // Toolbar auto-hide
+
+    protected void initToolBarAutoHide() {
+        mToolBarAutoHideEnabled = true;
+    }
+
+    /** Number of pixels scrolled before the toolbar hides. */
+    protected int getToolBarAutoHideItemThreshold() {
+        return getResources().getDimensionPixelSize(R.dimen.toolbar_auto_hide_threshold);
+    }
+
+    protected void registerHideableHeaderView(View view) {
+        if (view != null && !mHideableHeaderViews.contains(view)) {
+            mHideableHeaderViews.add(view);
+        }
+    }
+
+    /** Hides the toolbar while the list scrolls down and shows it again when it scrolls up. */
+    protected void enableToolBarAutoHide(RecyclerView recyclerView) {
+        mToolBarAutoHideEnabled = true;
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                mToolBarAutoHideScrolled = Math.max(0, mToolBarAutoHideScrolled + dy);
+                if (dy > 0 && mToolBarAutoHideScrolled > getToolBarAutoHideItemThreshold()) {
+                    autoShowOrHideToolBar(false);
+                } else if (dy < 0) {
+                    autoShowOrHideToolBar(true);
+                }
+            }
+        });
+    }
+
+    protected void autoShowOrHideToolBar(boolean show) {
+        if (!mToolBarAutoHideEnabled || show == mToolBarShown) {
+            return;
+        }
+        mToolBarShown = show;
+        onToolBarAutoShowOrHide(show);
+    }
+
+    protected void onToolBarAutoShowOrHide(boolean show) {
+        for (View view : mHideableHeaderViews) {
+            view.animate().translationY(show ? 0 : -view.getBottom()).setDuration(200).start();
+        }
+    }
+
+    // State helpers
+
+    public void setSpinnerState(boolean visible) {
+        View spinner = findViewById(R.id.progress_spinner);
+        if (spinner != null) {
+            spinner.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean isFinishingOrDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
+
+    public void disableOrientationChanges() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    public void allowOrientationChanges() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    public <T extends ViewModel> T getViewModel(Class<T> modelClass) {
+        return new ViewModelProvider(this, viewModelFactory).get(modelClass);
+    }
+
+    public void showErrorDialog(int messageId) {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    // Opening issues
+
+    /** Opens the issue at the page or article, downloading it first when it is not stored. */
+    public void open(ProvisionalKt.ProvisionalItem provisional, String articleRef, boolean reorderArticleToFront, int startingPage) {
+        setSpinnerState(true);
+        openOrStartDownload(provisional, articleRef, reorderArticleToFront, startingPage, true);
+    }
+
+    public void openOrStartDownload(ProvisionalKt.ProvisionalItem provisional, String articleRef, boolean reorderArticleToFront,
+                                    int startingPage, boolean retryAuthenticateIfAuthenticationFailed) {
+        OpenOrStartDownloadTask.Companion.openOrStartDownload(this, provisional, articleRef, reorderArticleToFront,
+                startingPage, retryAuthenticateIfAuthenticationFailed);
+    }
+
+    /** Spread files are needed unless the issue is opened straight at an article. */
+    public boolean shouldDownloadSpreadFiles(ProvisionalKt.ProvisionalItem provisional, String articleRef) {
+        return articleRef == null || articleRef.isEmpty();
+    }
+
+    /** The auto-download suggestion shows once, while its preference asks for it. */
+    public boolean shouldShowAutoDownloadSuggestion() {
+        return appResources.getBoolean(R.bool.auto_download_suggestion_enabled)
+                && !defaultPrefs().getBoolean("auto_download_suggestion_shown", false);
+    }
+
+    public void showAutoDownloadSuggestion(final ProvisionalKt.ProvisionalItem provisional, final String articleRef,
+                                           final boolean reorderArticleToFront, final int startingPage,
+                                           final boolean retryAuthenticateIfAuthenticationFailed) {
+        defaultPrefs().edit().putBoolean("auto_download_suggestion_shown", true).apply();
+        setSpinnerState(false);
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.auto_download_suggestion_message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) ->
+                        openOrStartDownload(provisional, articleRef, reorderArticleToFront, startingPage,
+                                retryAuthenticateIfAuthenticationFailed))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private android.content.SharedPreferences defaultPrefs() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    /** The login/buy screen, whose result (9001) reopens the issue the reader asked for. */
+    public void startLoginBuyActivity(ProvisionalKt.ProvisionalItem provisional, int startingPage, String articleRef, String errorMessage) {
+        Intent intent = new Intent(this, LoginBuyActivity.class);
+        if (provisional != null) {
+            intent.putExtra("loginbuy.provisional_key", provisional);
+        }
+        intent.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", startingPage);
+        intent.putExtra("refid", articleRef);
+        if (errorMessage != null && !errorMessage.isEmpty()) {
+            intent.putExtra("error_login_key", errorMessage);
+        }
+        startActivityForResult(intent, RC_LOGIN);
+    }
+
+    // Deep links
+
+    /**
+     * Opens what a deep link names: a title's issue (latest, by catalog or by date, at a page or
+     * article), a drawer item to go to, or the search.
+     */
+    public void handleDeepLinking(Intent intent) {
+        Uri uri = intent != null ? intent.getData() : null;
+        if (uri == null || uri.getPath() == null) {
+            return;
+        }
+        Map<String, String> link = DeepLinkParserKt.parseDeepLink(uri.getPath());
+        String argument = link.get("argument");
+        if ("control".equals(argument) && link.containsKey("goto")) {
+            goToNavDrawerItem(link.get("goto"));
+        } else if ("open".equals(argument) && link.containsKey("title")) {
+            openDeepLink(link);
+        }
+    }
+
+    /** Opens the issue a deep link names; written with the kiosk's repositories. */
+    protected void openDeepLink(Map<String, String> link) {
+    }
+}
