@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.velrotor.reader.Application;
-import com.velrotor.reader.R$bool;
-import com.velrotor.reader.R$color;
-import com.velrotor.reader.R$drawable;
-import com.velrotor.reader.R$id;
-import com.velrotor.reader.R$integer;
-import com.velrotor.reader.R$layout;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.config.Region;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.AppConfig;
@@ -59,10 +59,10 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
 
         public RegionViewHolder(View item) {
             super(item);
-            iconView = (ImageView) item.findViewById(R$id.H3);
-            nameText = (TextView) item.findViewById(R$id.I3);
-            rowContainer = (LinearLayout) item.findViewById(R$id.J3);
-            headerText = (TextView) item.findViewById(R$id.G3);
+            iconView = (ImageView) item.findViewById(R.id.H3);
+            nameText = (TextView) item.findViewById(R.id.I3);
+            rowContainer = (LinearLayout) item.findViewById(R.id.J3);
+            headerText = (TextView) item.findViewById(R.id.G3);
         }
 
     }
@@ -97,10 +97,10 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
     public RegionAdapter(RegionPickerFragment.RegionPickerCallBack cb) {
         resources = Application.getVR();
         callback = cb;
-        isColorDark = UIHelper.isDarkColor(resources.getColor(R$color.B));
+        isColorDark = UIHelper.isDarkColor(resources.getColor(R.color.B));
         userKey = UserConfig.getUserKey();
         config = AppConfig.getInstance().getConfig().getConfigFor(userKey);
-        recentCount = config.optInt("region_picker_show_recent_used_count", resources.getInteger(R$integer.y));
+        recentCount = config.optInt("region_picker_show_recent_used_count", resources.getInteger(R.integer.y));
 
         JSONArray regionsJSONArray = config.optJSONArray("regions");
         if (regionsJSONArray != null) {
@@ -170,7 +170,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
 
     private void saveRecentRegion(Region region) {
         // Only save recent region if recent regions should be shown
-        if (config.optBoolean("region_picker_show_recent_used", resources.getBoolean(R$bool.W))) {
+        if (config.optBoolean("region_picker_show_recent_used", resources.getBoolean(R.bool.W))) {
             // Removing before adding moves a reselected region instead of duplicating it, provided
             // Region equality matches it.
             recentRegions.remove(region);
@@ -227,7 +227,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
 
     protected void loadRecentRegions() {
         // Only load recent regions if recent regions should be shown
-        if (config.optBoolean("region_picker_show_recent_used", resources.getBoolean(R$bool.W))) {
+        if (config.optBoolean("region_picker_show_recent_used", resources.getBoolean(R.bool.W))) {
             String json = "{}";
             json = ReaderPreferenceUtilities.getString(recentRegionsPrefKey + "." + userKey, json);
 
@@ -256,9 +256,9 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
     public void onBindViewHolder(RegionViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {  // Header
             if (position == 0) {
-                holder.headerText.setText(R$string.Q2); // Recent header
+                holder.headerText.setText(R.string.Q2); // Recent header
             } else {
-                holder.headerText.setText(R$string.b);  // All regions header
+                holder.headerText.setText(R.string.b);  // All regions header
             }
         } else {
             final Region region = getRegionAt(position);
@@ -280,12 +280,12 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
             // section, not again in the full list.
             if (region.getId() == getCurrentRegionId() &&
                     (recentRegions.size() == 0 || getItemViewType(position) == 1)) {
-                holder.rowContainer.setBackgroundColor(resources.getColor(R$color.B));
+                holder.rowContainer.setBackgroundColor(resources.getColor(R.color.B));
                 // Uses white text on a dark highlight color and black text otherwise.
                 holder.nameText.setTextColor(isColorDark ? -1 : -16777216);
             } else {
-                holder.rowContainer.setBackgroundResource(R$drawable.S);
-                holder.nameText.setTextColor(resources.getColor(R$color.g));
+                holder.rowContainer.setBackgroundResource(R.drawable.S);
+                holder.nameText.setTextColor(resources.getColor(R.color.g));
             }
 
             holder.rowContainer.setOnClickListener(new View.OnClickListener() {
@@ -313,9 +313,9 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
         View item;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
-            item = inflater.inflate(R$layout.V1, parent, false);
+            item = inflater.inflate(R.layout.V1, parent, false);
         } else {
-            item = inflater.inflate(R$layout.W1, parent, false);
+            item = inflater.inflate(R.layout.W1, parent, false);
         }
 
         return new RegionViewHolder(item);

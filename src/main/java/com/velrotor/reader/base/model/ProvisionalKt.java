@@ -123,6 +123,10 @@ public class ProvisionalKt {
             this.fromTitles = fromTitles;
         }
 
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;

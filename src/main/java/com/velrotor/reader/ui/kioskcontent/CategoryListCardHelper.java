@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$color;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.model.Teaser;
 import com.velrotor.reader.base.network.repository.TeaserRepositoryKt;
@@ -72,11 +72,11 @@ public class CategoryListCardHelper {
                 final int color = Color.parseColor(sectionColor);
                 final boolean darkColor = UIHelper.isDarkColor(color);
                 // TODO: should we call UIHelper.adjustColor()?
-                holder.title.setTextColor(darkColor ? Color.WHITE : Application.getVR().getColor(R$color.B));
+                holder.title.setTextColor(darkColor ? Color.WHITE : Application.getVR().getColor(R.color.B));
                 holder.title.setBackgroundColor(color);
             } else {
-                holder.title.setTextColor(Application.getVR().getColor(R$color.B));
-                holder.title.setBackgroundResource(R$color.n);
+                holder.title.setTextColor(Application.getVR().getColor(R.color.B));
+                holder.title.setBackgroundResource(R.color.n);
             }
             L.debug(TAG, "Section color for category " + section + " is " + sectionColor);
         } else {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velrotor.reader.R$id;
+import com.velrotor.reader.R;
 
 /**
  * Views of a section card; the fields are package-private so only helpers in this package fill
@@ -20,9 +20,9 @@ public class CategoryListCardViewHolder extends ViewHolder {
 
     public CategoryListCardViewHolder(View v) {
         super(v);
-        this.card = (CardView) v.findViewById(R$id.C0);
-        this.title = (TextView) v.findViewById(R$id.B0);
-        this.list = (RecyclerView) v.findViewById(R$id.D0);
+        this.card = (CardView) v.findViewById(R.id.C0);
+        this.title = (TextView) v.findViewById(R.id.B0);
+        this.list = (RecyclerView) v.findViewById(R.id.D0);
     }
 
 }

@@ -15,9 +15,9 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$bool;
-import com.velrotor.reader.R$drawable;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.database.DatabaseHelper;
@@ -67,7 +67,7 @@ public class FrontPageCardHelper {
             holder.title.setText(mProvisional.getTitleWithNoDate());
         }
         if (holder.date != null) {
-            holder.date.setText(DateHelper.formatDate(mProvisional.getPublicationDate(), Application.getVR().getString(R$string.e0)));
+            holder.date.setText(DateHelper.formatDate(mProvisional.getPublicationDate(), Application.getVR().getString(R.string.e0)));
             holder.date.setVisibility(mProvisional.isFromTitles() ? View.GONE : View.VISIBLE);
         }
 
@@ -77,14 +77,14 @@ public class FrontPageCardHelper {
 
         Glide.with(Application.getAppContext())
                 .load(mProvisional.getCoverImageUrl())
-                .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).j(R$drawable.b).priority(recent ? Priority.HIGH : Priority.NORMAL))
+                .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).j(R.drawable.b).priority(recent ? Priority.HIGH : Priority.NORMAL))
                 .H0(new c_2().h(400))
                 .x0(GlideHelper.getRequestListener())
                 .into(holder.cover);
 
         // The badge shows for a new issue when the resource flag allows it, or for any issue that
         // can replace an existing catalog.
-        if ((mProvisional.getShowNewBadge() && ContextHolder.Companion.getInstance().getVolatileResources().getBoolean(R$bool.M0)) || mProvisional.getCanThisReplaceAnExistingCatalog()) {
+        if ((mProvisional.getShowNewBadge() && ContextHolder.Companion.getInstance().getVolatileResources().getBoolean(R.bool.M0)) || mProvisional.getCanThisReplaceAnExistingCatalog()) {
             holder.newBadge.setVisibility(View.VISIBLE);
         } else {
             holder.newBadge.setVisibility(View.GONE);
@@ -120,12 +120,12 @@ public class FrontPageCardHelper {
 
             final AlertDialog ad = adb.create();
 
-            ad.setTitle(vr.getString(R$string.f2));
-            ad.setMessage(vr.getString(R$string.e2));
+            ad.setTitle(vr.getString(R.string.f2));
+            ad.setMessage(vr.getString(R.string.e2));
             ad.setCanceledOnTouchOutside(true);
 
-            ad.setButton(DialogInterface.BUTTON_POSITIVE, vr.getString(R$string.q0), (dialog, which) -> onUpdateConfirmed(catalog, dialog, which));
-            ad.setButton(DialogInterface.BUTTON_NEGATIVE, vr.getString(R$string.d1), (dialog, which) -> onUpdateDeclined(dialog, which));
+            ad.setButton(DialogInterface.BUTTON_POSITIVE, vr.getString(R.string.q0), (dialog, which) -> onUpdateConfirmed(catalog, dialog, which));
+            ad.setButton(DialogInterface.BUTTON_NEGATIVE, vr.getString(R.string.d1), (dialog, which) -> onUpdateDeclined(dialog, which));
             ad.setOnCancelListener(dialog -> onUpdateCancelled(dialog));
             ad.show();
         }
@@ -148,7 +148,7 @@ public class FrontPageCardHelper {
                     if (result) {
                         CoverClickListener.this.onClick(null);
                     } else {
-                        Toast.makeText(CoverClickListener.this.activity, Application.getVR().getFormattedString(R$string.C0, catalog.getTitle()), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CoverClickListener.this.activity, Application.getVR().getFormattedString(R.string.C0, catalog.getTitle()), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -183,7 +183,7 @@ public class FrontPageCardHelper {
 
                         // The update prompt appears only when the resource flag allows it and the
                         // stored copy is older; otherwise the stored copy opens directly.
-                        if (Application.getVR().getBoolean(R$bool.N0) && isOutdatedVersion(catalog)) {
+                        if (Application.getVR().getBoolean(R.bool.N0) && isOutdatedVersion(catalog)) {
                             showUpdateDialog(catalog);
                         } else {
                             SpreadActivity.openCatalogForResult(CoverClickListener.this.activity, catalog, CoverClickListener.this.provisional, 0, 1003);
@@ -266,14 +266,14 @@ public class FrontPageCardHelper {
 
             final AlertDialog ad = adb.create();
 
-            ad.setTitle(vr.getString(R$string.f2));
-            ad.setMessage(vr.getString(R$string.e2));
+            ad.setTitle(vr.getString(R.string.f2));
+            ad.setMessage(vr.getString(R.string.e2));
             ad.setCanceledOnTouchOutside(true);
 
-            ad.setButton(DialogInterface.BUTTON_POSITIVE, vr.getString(R$string.q0), (dialog, which) -> onDownloadConfirmed(dialog, which));
+            ad.setButton(DialogInterface.BUTTON_POSITIVE, vr.getString(R.string.q0), (dialog, which) -> onDownloadConfirmed(dialog, which));
             // The negative button opens the first stored catalog in the replace list; if none is
             // stored, it only closes the dialog.
-            ad.setButton(DialogInterface.BUTTON_NEGATIVE, vr.getString(R$string.d1), (dialog, which) -> onReplaceSelected(dialog, which));
+            ad.setButton(DialogInterface.BUTTON_NEGATIVE, vr.getString(R.string.d1), (dialog, which) -> onReplaceSelected(dialog, which));
             ad.setOnCancelListener(dialog -> onDownloadCancelled(dialog));
             ad.show();
         }

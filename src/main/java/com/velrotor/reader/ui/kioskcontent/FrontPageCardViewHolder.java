@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velrotor.reader.R$id;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.view.AspectImageView;
 
 import e3.a_2;
@@ -33,15 +33,15 @@ public class FrontPageCardViewHolder extends ViewHolder {
 
         // Title, date, cover and badge are looked up inside the card, while the button and
         // secondary list are looked up in the whole item.
-        card = (CardView) mView.findViewById(R$id.m1);
-        title =(TextView) card.findViewById(R$id.L1);
-        date =(TextView) card.findViewById(R$id.K1);
-        cover =(AspectImageView) card.findViewById(R$id.n1);
-        newBadge =(RelativeLayout) card.findViewById(R$id.E4);
-        articlesButton = (Button) mView.findViewById(R$id.R0);
+        card = (CardView) mView.findViewById(R.id.m1);
+        title =(TextView) card.findViewById(R.id.L1);
+        date =(TextView) card.findViewById(R.id.K1);
+        cover =(AspectImageView) card.findViewById(R.id.n1);
+        newBadge =(RelativeLayout) card.findViewById(R.id.E4);
+        articlesButton = (Button) mView.findViewById(R.id.R0);
 
-        secondaryCard = (CardView) mView.findViewById(R$id.h4);
-        recyclerView = (RecyclerView) mView.findViewById(R$id.i4);
+        secondaryCard = (CardView) mView.findViewById(R.id.h4);
+        recyclerView = (RecyclerView) mView.findViewById(R.id.i4);
 
         // The horizontal list exists only in some layouts, so snapping is attached only when it is
         // present.

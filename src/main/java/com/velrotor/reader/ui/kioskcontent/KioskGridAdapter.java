@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$layout;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.VolatileResources;
@@ -148,7 +148,7 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> implement
                 loadingHolder.loadingView.setVisibility(mIsLoading ? View.VISIBLE : View.GONE);
                 break;
             case DEMO_CARD_VIEW:
-                new DemoCardHelper(mActivity).setupDemoCard((DemoCardViewHolder)holder, this, mDemoProvisional);
+                new DemoCardHelper(mActivity).bind((DemoCardViewHolder)holder, this, mDemoProvisional);
                 break;
             default:
                 break;
@@ -164,28 +164,28 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> implement
 
         switch (viewType) {
             case FRONT_PAGE:
-                loadMoreView = inflater.inflate(R$layout.T0, parent, false);
+                loadMoreView = inflater.inflate(R.layout.T0, parent, false);
                 holder = new FrontPageCardViewHolder(loadMoreView);
                 break;
             case FRONT_PAGE_WITH_SECTIONS:
-                loadMoreView = inflater.inflate(R$layout.S0, parent, false);
+                loadMoreView = inflater.inflate(R.layout.S0, parent, false);
                 holder = new FrontPageCardViewHolder(loadMoreView);
                 break;
             case TITLE:
-                loadMoreView = inflater.inflate(R$layout.R0, parent, false);
+                loadMoreView = inflater.inflate(R.layout.R0, parent, false);
                 holder = new FrontPageCardViewHolder(loadMoreView);
                 break;
             case LOADING_CONTENT:
-                view = inflater.inflate(R$layout.V0, parent, false);
+                view = inflater.inflate(R.layout.V0, parent, false);
                 holder = new LoadingMoreViewHolder(view);
                 break;
             case DEMO_CARD_VIEW:
-                view = inflater.inflate(R$layout.A0, parent, false);
+                view = inflater.inflate(R.layout.A0, parent, false);
                 holder = new DemoCardViewHolder(view);
                 break;
             // Unknown types fall back to the loading layout, so a holder is never null.
             default:
-                view = inflater.inflate(R$layout.V0, parent, false);
+                view = inflater.inflate(R.layout.V0, parent, false);
                 holder = new LoadingMoreViewHolder(view);
                 break;
         }

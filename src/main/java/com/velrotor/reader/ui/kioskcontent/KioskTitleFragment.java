@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velrotor.reader.Application;
-import com.velrotor.reader.R$bool;
-import com.velrotor.reader.R$integer;
-import com.velrotor.reader.R$layout;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.model.TitleItem;
 import com.velrotor.reader.base.utils.L;
@@ -16,7 +16,7 @@ import com.velrotor.reader.base.utils.Screen;
 import com.velrotor.reader.base.utils.UserConfig;
 import com.velrotor.reader.base.utils.VolatileResources;
 
-import uischeduling.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +39,8 @@ public class KioskTitleFragment extends KioskGridFragment {
         kioskRepository
                 .fetchTitles(Arrays.asList(mTitles))
                 .compose(bindToLifecycle())
-                .subscribeOn(backgroundscheduling.BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             .subscribe(kiosk -> {
                 final ArrayList<ProvisionalKt.ProvisionalItem> provisionals = new ArrayList<>();
                 for (TitleItem titleItem : kiosk.getTitles()) {
@@ -52,7 +52,7 @@ public class KioskTitleFragment extends KioskGridFragment {
                 }
 
                 // The config value wins; the boolean resource is only the default.
-                if (mConfig.optBoolean("title_sort_newest_first", mResources.getBoolean(R$bool.E0))) {
+                if (mConfig.optBoolean("title_sort_newest_first", mResources.getBoolean(R.bool.E0))) {
                     // Sort newest first
                     Collections.sort(provisionals, (item1, item2) -> item2.getPublicationDate().compareTo(item1.getPublicationDate()));
                 } else {
@@ -86,11 +86,11 @@ public class KioskTitleFragment extends KioskGridFragment {
         mResources = Application.getVR();
         if (Screen.isTablet()) {
             // Column count comes from resources chosen by device class and orientation.
-            mAmountOfGridSpans = Screen.isLandscape() ? mResources.getInteger(R$integer.G)
-                    : mResources.getInteger(R$integer.H);
+            mAmountOfGridSpans = Screen.isLandscape() ? mResources.getInteger(R.integer.G)
+                    : mResources.getInteger(R.integer.H);
         } else {
-            mAmountOfGridSpans = Screen.isLandscape() ? mResources.getInteger(R$integer.E)
-                    : mResources.getInteger(R$integer.F);
+            mAmountOfGridSpans = Screen.isLandscape() ? mResources.getInteger(R.integer.E)
+                    : mResources.getInteger(R.integer.F);
         }
 
         // Turns off the trailing loading card for this screen.
@@ -99,7 +99,7 @@ public class KioskTitleFragment extends KioskGridFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R$layout.U0, container, false);
+        View rootView = inflater.inflate(R.layout.U0, container, false);
         initiateVariables(rootView);
         // Fetch starts after the views are set up, because its callback calls setupAdapter.
         setupOnScrollListener();

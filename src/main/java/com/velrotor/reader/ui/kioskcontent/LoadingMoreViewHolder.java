@@ -2,7 +2,7 @@ package com.velrotor.reader.ui.kioskcontent;
 
 import android.view.View;
 
-import com.velrotor.reader.R$id;
+import com.velrotor.reader.R;
 
 /**
  * Holder whose loadingView is shown or hidden by the adapter.
@@ -13,6 +13,6 @@ public class LoadingMoreViewHolder extends ViewHolder
 
     public LoadingMoreViewHolder(View itemView) {
         super(itemView);
-        loadingView = itemView.findViewById(R$id.t2);
+        loadingView = itemView.findViewById(R.id.t2);
     }
 }

@@ -160,7 +160,7 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
                 ((LoadingMoreViewHolder) holder).loadingView.setVisibility(mIsLoading ? View.VISIBLE : View.GONE);
                 break;
             case 3:
-                new DemoCardHelper(mActivity).bindDemoCard((DemoCardViewHolder) holder, this, mDemoProvisional);
+                new DemoCardHelper(mActivity).bind((DemoCardViewHolder) holder, this, mDemoProvisional);
                 break;
             case 4:
                 ProvisionalKt.ProvisionalItem provisional2 = mListOfProvisionals.get(getIndexOfProvisional(position));
