@@ -376,4 +376,11 @@ public abstract class BaseActivity extends BaseKtActivity {
     /** Opens the issue a deep link names; written with the kiosk's repositories. */
     protected void openDeepLink(Map<String, String> link) {
     }
+
+    /** Whether hiding the toolbar also animates the status bar colour; set before initToolBarAutoHide. */
+    protected boolean mAnimateStatusBarColorWhenHidingToolBar = true;
+
+    /** Called by a content fragment of this screen once its list exists. */
+    public void onContentViewCreated() {
+    }
 }

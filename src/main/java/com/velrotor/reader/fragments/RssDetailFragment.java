@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import encoding.TextEncoding;
+import kotlin.text.Charsets;
 
 /**
  * Shows one RSS item in a WebView, using the stored copy when present and the item URL otherwise;
@@ -75,7 +75,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
       beginMatcher.appendTail(sb);
       // Calls getActiveWebView() again, which returns null after onDestroyView, so this must run
       // only while the view exists.
-      getActiveWebView().loadDataWithBaseURL("", sb.toString(), Application.getVR().getString(R.string.mime_type_html), TextEncoding.f.name(), null);
+      getActiveWebView().loadDataWithBaseURL("", sb.toString(), Application.getVR().getString(R.string.mime_type_html), Charsets.UTF_8.name(), null);
     } catch (IOException e) {
       L.error(TAG, e.getMessage(), e);
     }

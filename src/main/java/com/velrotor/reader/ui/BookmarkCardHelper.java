@@ -110,9 +110,9 @@ public class BookmarkCardHelper {
                 }
 
                 Glide
-                        .u(Application.getAppContext())
-                        .s(url)
-                        .v0(imageView);
+                        .with(Application.getAppContext())
+                        .load(url)
+                        .into(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
             }

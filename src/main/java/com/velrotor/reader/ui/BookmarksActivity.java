@@ -75,7 +75,7 @@ public class BookmarksActivity extends BaseActivity {
         int selectedIndex = adapter.getSelectedPosition();
         // An index of -1 means nothing is selected.
         if (selectedIndex > -1) {
-            recyclerView.k1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 
@@ -94,7 +94,7 @@ public class BookmarksActivity extends BaseActivity {
 
         // Get the ActionBar
         getActionBarToolbar();
-        getSupportActionBar().x(R.string.bookmarks_title);
+        getSupportActionBar().setTitle(R.string.bookmarks_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.bookmarks_list);
 
@@ -122,7 +122,7 @@ public class BookmarksActivity extends BaseActivity {
 
         adapter = new BookmarksContentAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

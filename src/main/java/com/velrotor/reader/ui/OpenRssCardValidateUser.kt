@@ -22,7 +22,7 @@ class OpenRssCardValidateUser {
       val newClick = click as RssCardHelper<RssCardViewHolder>.RssClickListener
 
       // Lifecycle-bound launch on the activity's scope
-      activity.lifecycleScope.f {
+      activity.lifecycleScope.launchWhenStarted {
         try {
           authenticateManager.validateUser(ValidationSource.Rss.source)
           newClick.onValidated()

@@ -51,7 +51,7 @@ public class RssActivity extends BaseActivity {
         // Disables the enter animation. onBackPressed does the same for the exit.
         overridePendingTransition(0, 0);
         getActionBarToolbar();
-        getSupportActionBar().x(R.string.rss_title);
+        getSupportActionBar().setTitle(R.string.rss_title);
 
         // This must be set before initToolBarAutoHide so the status bar colour does not follow the
         // toolbar.

@@ -318,6 +318,16 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             }
         }
 
+        /** Validation passed: the item opens as it does without validation. */
+        public void onValidated() {
+            openLink();
+        }
+
+        /** Validation refused without a message: the reader is asked to log in. */
+        public void onValidationFailed() {
+            showLoginDialog();
+        }
+
         @Override
         public void onClick(View v) {
             if (rss != null) {
@@ -326,7 +336,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
                 if (Application.getVR().getBoolean(R.bool.rss_validate_user)) {
                     activity.setSpinnerState(true);
                     AuthenticateManager manager = GenericComponentWrapper.Companion.getComponent(activity.getApplication()).getAuthenticateManager();
-                    OpenRssCardValidateUser.Companion.validateUser(manager, this, activity);
+                    OpenRssCardValidateUser.Companion.validateUserRssCard(manager, this, activity);
                 } else {
                     openLink();
                 }

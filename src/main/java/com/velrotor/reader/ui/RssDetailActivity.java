@@ -130,7 +130,7 @@ public class RssDetailActivity extends BaseActivity {
 
         //Setup toolbar
         Toolbar toolbar = getActionBarToolbar();
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

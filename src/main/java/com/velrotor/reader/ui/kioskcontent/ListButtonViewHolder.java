@@ -3,7 +3,7 @@ package com.velrotor.reader.ui.kioskcontent;
 import android.view.View;
 import android.widget.Button;
 
-import com.velrotor.reader.R$id;
+import com.velrotor.reader.R;
 
 /**
  * Holder for list rows that are a single button.
@@ -14,6 +14,6 @@ public class ListButtonViewHolder extends ViewHolder
 
     public ListButtonViewHolder(View itemView) {
         super(itemView);
-        button = (Button) itemView.findViewById(R$id.s0);
+        button = (Button) itemView.findViewById(R.id.s0);
     }
 }

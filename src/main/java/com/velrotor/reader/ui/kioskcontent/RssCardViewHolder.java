@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velrotor.reader.R$id;
+import com.velrotor.reader.R;
 
 /**
  * Holder for one RSS article card; each field is looked up once from the inflated row.
@@ -21,11 +21,11 @@ public class RssCardViewHolder extends ViewHolder
 
     public RssCardViewHolder(View itemView) {
         super(itemView);
-        cardFrame = itemView.findViewById(R$id.W3);
-        imageView = itemView.findViewById(R$id.U3);
-        titleView = itemView.findViewById(R$id.P3);
-        dateView = itemView.findViewById(R$id.T3);
-        sourceView = itemView.findViewById(R$id.R3);
-        textView = itemView.findViewById(R$id.Z3);
+        cardFrame = itemView.findViewById(R.id.W3);
+        imageView = itemView.findViewById(R.id.U3);
+        titleView = itemView.findViewById(R.id.P3);
+        dateView = itemView.findViewById(R.id.T3);
+        sourceView = itemView.findViewById(R.id.R3);
+        textView = itemView.findViewById(R.id.Z3);
     }
 }

@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$layout;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.model.FullRSS;
@@ -126,7 +125,7 @@ public class RssListAdapter extends RecyclerView.Adapter<ViewHolder>
 
 
         if (holder instanceof ListButtonViewHolder && getItemViewType(position) == TOGGLE_BUTTON) {
-            ((ListButtonViewHolder) holder).button.setText(expanded ? resources.getString(R$string.I) : resources.getString(R$string.o3));
+            ((ListButtonViewHolder) holder).button.setText(expanded ? resources.getString(R.string.I) : resources.getString(R.string.o3));
         }
     }
 
@@ -136,18 +135,18 @@ public class RssListAdapter extends RecyclerView.Adapter<ViewHolder>
         ListButtonViewHolder listButtonHolder;
         switch (viewType) {
             case PORTRAIT:
-                view = LayoutInflater.from(parent.getContext()).inflate(R$layout.f2, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.f2, parent, false);
                 return cardHelper.createViewHolder(view);
             case SEVERAL_ARTICLES:
-                view = LayoutInflater.from(parent.getContext()).inflate(R$layout.e2, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.e2, parent, false);
                 return cardHelper.createViewHolder(view);
 
             case ARTICLE:
-                view = LayoutInflater.from(parent.getContext()).inflate(R$layout.g2, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.g2, parent, false);
                 return  cardHelper.createViewHolder(view);
 
             case TOGGLE_BUTTON:
-                view = LayoutInflater.from(parent.getContext()).inflate(R$layout.s0, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.s0, parent, false);
 
                 listButtonHolder = new ListButtonViewHolder(view);
                 listButtonHolder.button.setOnClickListener(new View.OnClickListener() {
@@ -157,14 +156,14 @@ public class RssListAdapter extends RecyclerView.Adapter<ViewHolder>
                         // The listener fires only on collapse, after the state has flipped.
                         if (!expanded) {
                             if ( collapseListener != null) {
-                                collapseListener.onListCollapsed(Application.getVR().getString(R$string.U2));
+                                collapseListener.onListCollapsed(Application.getVR().getString(R.string.U2));
                             }
                         }
                     }
                 });
                 return listButtonHolder;
             case ARTICLE_TRUNCATE:
-                view = LayoutInflater.from(parent.getContext()).inflate(R$layout.t0, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.t0, parent, false);
 
                 listButtonHolder = new ListButtonViewHolder(view);
                 listButtonHolder.button.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$color;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.FullRSS;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.view.DividerItemDecoration;
@@ -38,7 +38,7 @@ public class RssListCardHelper
         if (!TextUtils.isEmpty(title)) {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(title);
-            holder.titleView.setBackgroundColor(Application.getVR().getColor(R$color.e));
+            holder.titleView.setBackgroundColor(Application.getVR().getColor(R.color.e));
         } else {
             holder.titleView.setVisibility(View.GONE);
         }
