@@ -26,9 +26,9 @@ open class NavDrawerItemAppLink @JvmOverloads constructor(
     /**
      * Does nothing when no application id is set; the click is tracked only after the launch call.
      */
-    public override fun startActivity() {
+    public override fun openActivity() {
         applicationId?.let {
-            ApplicationUtility.launchApplication(mActivity, it)
+            ApplicationUtility.launchApplication(activity, it)
             trackClick()
         }
     }

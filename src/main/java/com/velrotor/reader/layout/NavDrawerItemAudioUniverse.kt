@@ -15,7 +15,7 @@ class NavDrawerItemAudioUniverse @JvmOverloads constructor(
     var podcastDao: PodcastDaoHelper? = null
     var navigator: Navigator? = null
 
-    override fun startActivity() {
+    override fun openActivity() {
         // The podcast count is read from the database on the IO dispatcher, so the item click
         // never blocks the main thread.
         GlobalScope.launch(Dispatchers.IO) {

@@ -42,7 +42,7 @@ class NavDrawerItemConsentDialog @JvmOverloads constructor(context: Context, att
 
             // Events are throttled to one per 100 ms and unsubscribed with the activity lifecycle;
             // this subscribes even when the dialog was already showing.
-            getViewModel(Consent3SharedViewModel::class.java).eventStream.compose(bindToLifecycle()).k(100L, TimeUnit.MILLISECONDS).D {
+            getViewModel(Consent3SharedViewModel::class.java).eventStream.compose(bindToLifecycle()).debounce(100L, TimeUnit.MILLISECONDS).subscribe {
                 when (it) {
                     is Consent3SharedViewModel.ViewModelEvents.FinishedFlow -> {
                         // Tracking is only ever turned on here; declining leaves the earlier

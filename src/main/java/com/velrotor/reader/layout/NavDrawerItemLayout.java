@@ -80,8 +80,8 @@ public class NavDrawerItemLayout extends LinearLayout {
   }
 
   protected void validateUser() {
-    AuthenticateManager authenticateManager = GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager();
-    NavDrawerValidateUserTask.Companion.execute(authenticateManager, activity, this);
+    AuthenticateManager authenticateManager = GenericComponentWrapper.Companion.getComponent(activity.getApplication()).getAuthenticateManager();
+    NavDrawerValidateUserTask.Companion.validateUser(authenticateManager, activity, this);
   }
 
   /**

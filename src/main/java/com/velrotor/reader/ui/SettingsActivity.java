@@ -39,8 +39,8 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.n);
 
         Toolbar toolbar = getActionBarToolbar();
-        getSupportActionBar().x(R.string.J2);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.J2);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
