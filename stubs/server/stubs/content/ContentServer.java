@@ -198,6 +198,29 @@ public final class ContentServer {
                 m.put("max", list.get(0).date.toString());
                 return m;
             }
+            case "search": {
+                String word = need(q, "query").toLowerCase(Locale.ROOT);
+                int count = q.containsKey("count") ? Integer.parseInt(q.get("count")) : 50;
+                List<Object> hits = new ArrayList<>();
+                for (Issue i : data.issues(titles(q))) {
+                    for (Map<String, Object> a : data.articles(i, base)) {
+                        String text = a.get("title") + " " + a.get("intro");
+                        if (hits.size() >= count || !text.toLowerCase(Locale.ROOT).contains(word)) continue;
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("customer", i.customer());
+                        m.put("catalog", i.catalog);
+                        m.put("pageNumber", a.get("pageNumber"));
+                        m.put("articleRef", a.get("articleRef"));
+                        m.put("text", text);
+                        m.put("provisional", provisional(i, base));
+                        hits.add(m);
+                    }
+                }
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("query", q.get("query"));
+                m.put("results", hits);
+                return m;
+            }
             case "teasers":
                 return teasers(issue(q), base);
             case "teasers/version":
