@@ -13,6 +13,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -51,12 +53,12 @@ class ArchiveSearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_archive_search)
-        val input = findViewById<EditText>(R.id.archive_search_input)
-        findViewById<Button>(R.id.archive_search_button).setOnClickListener { search(input.text.toString()) }
+        val input = ActivityCompat.requireViewById<EditText>(this@ArchiveSearchActivity, R.id.archive_search_input)
+        ActivityCompat.requireViewById<Button>(this@ArchiveSearchActivity, R.id.archive_search_button).setOnClickListener { search(input.text.toString()) }
         input.setOnEditorActionListener { _, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) search(input.text.toString()) }
         }
-        findViewById<RecyclerView>(R.id.archive_search_results).let {
+        ActivityCompat.requireViewById<RecyclerView>(this@ArchiveSearchActivity, R.id.archive_search_results).let {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = HitAdapter()
         }
@@ -77,8 +79,8 @@ class ArchiveSearchActivity : BaseActivity() {
             hits.clear()
             found.getOrNull()?.let { hits.addAll(it) }
             resultSet = ResultSet(query.trim(), hits.map { it.result })
-            findViewById<RecyclerView>(R.id.archive_search_results).adapter?.notifyDataSetChanged()
-            findViewById<View>(R.id.archive_search_empty).visibility = if (hits.isEmpty()) View.VISIBLE else View.GONE
+            ActivityCompat.requireViewById<RecyclerView>(this@ArchiveSearchActivity, R.id.archive_search_results).adapter?.notifyDataSetChanged()
+            ActivityCompat.requireViewById<View>(this@ArchiveSearchActivity, R.id.archive_search_empty).visibility = if (hits.isEmpty()) View.VISIBLE else View.GONE
             setSpinnerState(false)
             found.exceptionOrNull()?.let { showErrorDialog(R.string.login_error_network) }
         }
@@ -129,9 +131,9 @@ class ArchiveSearchActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val hit = hits[position]
-            holder.itemView.findViewById<TextView>(android.R.id.text1).text =
+            ViewCompat.requireViewById<TextView>(holder.itemView, android.R.id.text1).text =
                 getString(R.string.archive_search_hit, hit.provisional.title, hit.result.pageNumber)
-            holder.itemView.findViewById<TextView>(android.R.id.text2).text = hit.result.text
+            ViewCompat.requireViewById<TextView>(holder.itemView, android.R.id.text2).text = hit.result.text
             holder.itemView.setOnClickListener {
                 setSpinnerState(true)
                 ArchiveSearchAdapterAuthenticate.authenticateOrOpenLogin(this@ArchiveSearchActivity,

@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui
 
+import androidx.core.view.ViewCompat
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -44,7 +45,7 @@ class BuyFragment : BaseFragment(), BillingClientStateListener, SkuDetailsRespon
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_buy, container, false)
         adapter = BuyAdapter(appResources, this)
-        view.findViewById<RecyclerView>(R.id.buy_list).let {
+        ViewCompat.requireViewById<RecyclerView>(view, R.id.buy_list).let {
             it.layoutManager = LinearLayoutManager(context)
             it.adapter = adapter
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.R
@@ -51,13 +52,13 @@ class SubscriptionFragment : BaseFragment() {
  */
 internal fun Fragment.bindCodeLogin(view: View, titleId: Int, userHintId: Int, codeHintId: Int,
                                     signIn: suspend (String, String) -> Unit) {
-    val user = view.findViewById<EditText>(R.id.code_login_user)
-    val code = view.findViewById<EditText>(R.id.code_login_code)
-    val error = view.findViewById<TextView>(R.id.code_login_error)
-    view.findViewById<TextView>(R.id.code_login_title).setText(titleId)
+    val user = ViewCompat.requireViewById<EditText>(view, R.id.code_login_user)
+    val code = ViewCompat.requireViewById<EditText>(view, R.id.code_login_code)
+    val error = ViewCompat.requireViewById<TextView>(view, R.id.code_login_error)
+    ViewCompat.requireViewById<TextView>(view, R.id.code_login_title).setText(titleId)
     user.setHint(userHintId)
     code.setHint(codeHintId)
-    view.findViewById<Button>(R.id.code_login_button).let { button ->
+    ViewCompat.requireViewById<Button>(view, R.id.code_login_button).let { button ->
         button.setText(R.string.login_button)
         button.setOnClickListener {
             val u = user.text.toString().trim()

@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui.buy.adapter
 
+import androidx.core.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +26,7 @@ internal class BuyAdapter(
         fun bind(element: BuyItem) {
             buyButton.text =  element.formatLabel(appResources)
         }
-        val buyButton: Button = itemView.findViewById(R.id.buy_item)
+        val buyButton: Button = ViewCompat.requireViewById(itemView, R.id.buy_item)
     }
 
     /**
