@@ -38,7 +38,7 @@ class AudioUniverseActivity : BaseKtActivity() {
 
         // After a recreation the fragment manager restores the existing fragment, so a new one is
         // only added when none with this tag exists.
-        if (supportFragmentManager.l0(fragmentTag) == null) {
+        if (supportFragmentManager.findFragmentByTag(fragmentTag) == null) {
             val podcastFilename: String? = intent.extras?.getString("podcast_filename_key")
             val podcastDirectory: String? = intent.extras?.getString("podcast_directory_key")
             // A blank or missing podcast filename opens the general audio view. Otherwise the
@@ -49,9 +49,9 @@ class AudioUniverseActivity : BaseKtActivity() {
                 AudioUniverseFragment.newInstanceForPodcast(podcastDirectory, podcastFilename)
             }
 
-            supportFragmentManager.q().apply {
-                c(R.id.k, audioFragment, fragmentTag)
-            }.i()
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.k, audioFragment, fragmentTag)
+            }.commit()
         }
     }
 }

@@ -137,7 +137,7 @@ public final class DaggerAudioComponent {
       // Maps each view model class to the provider that builds it; the size 5 matches the five
       // entries put below, and adding a view model means adding both an entry and raising the
       // count.
-      this.mapOfClassOfAndProviderOfBaseViewModelOfProvider = MapProviderFactory.builder(5).put(AudioPlayerUIViewModel.class, audioPlayerUIViewModelProvider).put(FloatingAudioPlayerViewModel.class, FloatingAudioPlayerViewModel_Factory.create()).put(AudioUniverseViewModel.class, audioUniverseViewModelProvider).put(PodcastOverviewViewModel.class, podcastOverviewViewModelProvider).put(AudioQueueViewModel.class, audioQueueViewModelProvider).build();
+      this.mapOfClassOfAndProviderOfBaseViewModelOfProvider = MapProviderFactory.<Class<? extends ViewModel>, BaseViewModel<?>>builder(5).put(AudioPlayerUIViewModel.class, (Provider) audioPlayerUIViewModelProvider).put(FloatingAudioPlayerViewModel.class, (Provider) FloatingAudioPlayerViewModel_Factory.create()).put(AudioUniverseViewModel.class, (Provider) audioUniverseViewModelProvider).put(PodcastOverviewViewModel.class, (Provider) podcastOverviewViewModelProvider).put(AudioQueueViewModel.class, (Provider) audioQueueViewModelProvider).build();
       // The ViewModelFactory is wrapped so that all screens injected by this component share one
       // factory built from the map above.
       this.viewModelFactoryProvider = SingleCheck.provider(ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfBaseViewModelOfProvider));

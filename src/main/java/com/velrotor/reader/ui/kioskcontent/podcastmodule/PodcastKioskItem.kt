@@ -54,7 +54,7 @@ class PodcastKioskItem(
     private fun onCardClick(item: PodcastKioskItem, view: View) {
         when (view.id) {
             R.id.G0 -> {
-                item.callback.onEpisodeClick(item.episode)
+                item.callback.onPlayClick(item.episode.toAudioItem(item.podcast?.title))
             }
         }
     }
@@ -173,7 +173,7 @@ class PodcastKioskItem(
                 val secondsInt = TimeUnit.MILLISECONDS.toSeconds(time)
                 appResources.getPluralString(R.plurals.d, secondsInt)
             }
-            appResources.getString(R.string.t, string)
+            appResources.getFormattedString(R.string.t, string)
         } else {
             val seconds = episode.durationUnit.toMinutes(episode.duration)
             if (seconds > 0) {

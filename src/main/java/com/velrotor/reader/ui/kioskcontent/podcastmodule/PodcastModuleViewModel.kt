@@ -93,14 +93,14 @@ class PodcastModuleViewModel(
             // item is refreshed, so rows for other episodes keep the progress they last showed.
             while (true) {
                 items.firstOrNull {
-                    it.event.id == item?.id
+                    it.episode.id == item?.id
                 }?.let { itemFound ->
                     withContext(Dispatchers.Main) {
                         // Looks up the row by the same hashCode-based id the adapter exposes with
                         // stable ids; if the row is scrolled off screen or not yet bound, nothing
                         // is found and this tick is skipped.
-                        val view = holder.recyclerView?.Z(itemFound.event.hashCode())
-                        val audioObject = audioRepository.getAudioItem(itemFound.event.id)
+                        val view = holder.recyclerView?.findViewHolderForItemId(itemFound.episode.hashCode().toLong())
+                        val audioObject = audioRepository.getAudioItem(itemFound.episode.id)
                         if (audioObject != null && view is PodcastModuleListAdapter.PodcastModuleItemViewHolder) {
                             itemFound.updateProgress(view, audioObject.progress)
                         }

@@ -1,0 +1,19 @@
+package com.velrotor.reader.audio.universe.queue;
+
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.AudioRepository;
+
+/**
+ * Injector class for {@link AudioQueueFragment}; each method assigns one field directly.
+ */
+public final class AudioQueueFragment_MembersInjector {
+  public static void injectAudioRepository(AudioQueueFragment instance,
+      AudioRepository audioRepository) {
+    instance.audioRepository = audioRepository;
+  }
+
+  public static void injectAudioPlayerHelper(AudioQueueFragment instance,
+      AudioPlayerHelper audioPlayerHelper) {
+    instance.audioPlayerHelper = audioPlayerHelper;
+  }
+}
