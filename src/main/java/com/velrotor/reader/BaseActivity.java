@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.base.BaseKtActivity;
+import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.network.repository.KioskRepository;
@@ -29,6 +30,12 @@ import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.layout.NavDrawerItemLayout;
 import com.velrotor.reader.parsers.DeepLinkParserKt;
 import com.velrotor.reader.ui.LoginBuyActivity;
+
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +69,9 @@ public abstract class BaseActivity extends BaseKtActivity {
         GenericComponent component = GenericComponentWrapper.Companion.getComponent(getApplication());
         authenticateManager = component.getAuthenticateManager();
         kioskRepository = component.getKioskRepository();
+        if (savedInstanceState == null) {
+            handleDeepLinking(getIntent());
+        }
     }
 
     @Override
@@ -375,5 +385,21 @@ public abstract class BaseActivity extends BaseKtActivity {
 
     /** Opens the issue a deep link names; written with the kiosk's repositories. */
     protected void openDeepLink(Map<String, String> link) {
+        setSpinnerState(true);
+        Maybe.fromCallable(() -> DeepLinkParserKt.findDeepLinkProvisional(kioskRepository, link))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(provisional -> {
+                    String page = link.get("page");
+                    open(provisional, link.get("article"), false, page != null && page.matches("\\d+") ? Integer.parseInt(page) : 0);
+                }, e -> setSpinnerState(false), () -> setSpinnerState(false));
+    }
+
+    /** Opens the drawer item at the index of the menu configuration (a web card's "gototab" link). */
+    public void goToNavDrawerItem(int index) {
+        JSONObject item = AppConfig.getInstance().getNavDrawerConfig().getItemAt(index);
+        if (item != null) {
+            goToNavDrawerItem(item.optString("id"));
+        }
     }
 }

@@ -129,7 +129,7 @@ public class DfpKioskHelper {
                                 .load(resultImageUri)
                                 .apply(new RequestOptions()
                                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                        .j(R.drawable.p))
+                                        .error(R.drawable.p))
                                 .into(imageView);
                     }else if (!TextUtils.isEmpty(urlData)) {
                         imageView.setVisibility(View.GONE);

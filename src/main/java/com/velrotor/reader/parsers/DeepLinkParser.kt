@@ -1,6 +1,12 @@
 package com.velrotor.reader.parsers
 
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.velrotor.reader.base.network.repository.KioskRepository
 import java.net.URLDecoder
+import com.velrotor.reader.base.utils.DateHelper
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 /**
  * Returns an empty map for paths matching no known prefix. Example:
@@ -96,5 +102,27 @@ private fun parseSegment(segment: String, sequence: HashMap<String, String>) {
         }
     } else if(!segments.isNullOrEmpty() && segments[0] == "articles") {
         sequence["article"] = ""
+    }
+}
+
+/**
+ * The issue an "open" deep link names (see parseDeepLink): its catalog, else the issue published
+ * on its date, else the title's latest issue; null when the title has no such issue. Blocks on the
+ * requests, so it runs off the main thread.
+ */
+fun findDeepLinkProvisional(kioskRepository: KioskRepository, link: Map<String, String>): ProvisionalItem? {
+    val titles = arrayOf(link["title"] ?: return null)
+    val catalog = link["catalog"]
+    val date = link["date"]
+    return when {
+        catalog != null -> kioskRepository.getProvisionals(titles).blockingGet().provisionalItems
+            .firstOrNull { it.catalog.toString() == catalog }
+        date != null -> {
+            val format = SimpleDateFormat(DateHelper.API_DATE_FORMAT, Locale.US)
+            val dayAfter = Calendar.getInstance().apply { time = format.parse(date)!!; add(Calendar.DATE, 1) }
+            kioskRepository.getProvisionals(titles, format.format(dayAfter.time), 1).blockingGet()
+                .provisionalItems.firstOrNull { it.publicationDate == date }
+        }
+        else -> kioskRepository.getProvisional(titles, "tomorrow", 1).blockingGet().provisionalItems.firstOrNull()
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.cardview.widget.CardView;
 
-import com.velrotor.reader.R$id;
+import com.velrotor.reader.R;
 
 /**
  * Holds the card view of an ad cell; the card is looked up once here so binding never searches the
@@ -16,7 +16,7 @@ public class AdCardViewHolder extends ViewHolder {
 
     public AdCardViewHolder(View v) {
         super(v);
-        this.card = (CardView) mView.findViewById(R$id.d1);
+        this.card = (CardView) mView.findViewById(R.id.d1);
     }
 
 }

@@ -7,9 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
-import com.velrotor.reader.R$color;
-import com.velrotor.reader.R$drawable;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.UIHelper;
@@ -40,11 +38,11 @@ public class DemoCardHelper {
      */
     private void bindViews(final DemoCardViewHolder holder) {
         if (provisional != null) {
-            final String catalogTitle = ResourcesUtilities.getString(R$string.Y1);
-            holder.title.setText(Application.getVR().getFormattedString(R$string.o0, provisional.getTitleWithNoDate(), catalogTitle));
-            holder.subtitle.setText(Application.getVR().getString(R$string.A3));
-            holder.closeButton.setText(Application.getVR().getString(R$string.n0));
-            holder.openButton.setText(Application.getVR().getString(R$string.q2));
+            final String catalogTitle = ResourcesUtilities.getString(R.string.Y1);
+            holder.title.setText(Application.getVR().getFormattedString(R.string.o0, provisional.getTitleWithNoDate(), catalogTitle));
+            holder.subtitle.setText(Application.getVR().getString(R.string.A3));
+            holder.closeButton.setText(Application.getVR().getString(R.string.n0));
+            holder.openButton.setText(Application.getVR().getString(R.string.q2));
 
             applyColors(holder);
 
@@ -53,19 +51,19 @@ public class DemoCardHelper {
             holder.cover.setAspectRatio(provisional.getLargestFrontPage().getWidth(), provisional.getLargestFrontPage().getHeight());
             Glide.with(activity)
                     .load(provisional.getCoverImageUrl())
-                    .apply(new RequestOptions().j(R$drawable.b))
+                    .apply(new RequestOptions().error(R.drawable.b))
                     .into(holder.cover);
         }
     }
 
     private void applyColors(final DemoCardViewHolder holder) {
         final VolatileResources vr = Application.getVR();
-        final int contrast = vr.getColor(R$color.c);
-        final int tint = vr.getColor(R$color.a);
+        final int contrast = vr.getColor(R.color.c);
+        final int tint = vr.getColor(R.color.a);
 
         // Title and button text take the contrast color on a dark background and the tint color on
         // a light one.
-        final boolean background = UIHelper.isDarkColor(vr.getColor(R$color.A));
+        final boolean background = UIHelper.isDarkColor(vr.getColor(R.color.A));
         if (background) {
             holder.title.setTextColor(contrast);
             holder.openButton.setTextColor(contrast);
@@ -78,14 +76,14 @@ public class DemoCardHelper {
 
         // Icon and subtitle follow the adjusted background color, not the raw one, so they can
         // differ from the title choice above.
-        final int filterBackground = UIHelper.adjustColor(vr.getColor(R$color.A));
+        final int filterBackground = UIHelper.adjustColor(vr.getColor(R.color.A));
         holder.cover.setColorFilter(UIHelper.blendColor(filterBackground, 0.25F, 0.2F));
 
         if (UIHelper.isDarkColor(filterBackground)) {
-            holder.icon.setImageResource(R$drawable.r);
+            holder.icon.setImageResource(R.drawable.r);
             holder.subtitle.setTextColor(contrast);
         } else {
-            holder.icon.setImageResource(R$drawable.q);
+            holder.icon.setImageResource(R.drawable.q);
             holder.subtitle.setTextColor(tint);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.velrotor.reader.R$id;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.view.AspectImageView;
 
 /**
@@ -25,13 +25,13 @@ public class DemoCardViewHolder extends ViewHolder {
 
     public DemoCardViewHolder(View v) {
         super(v);
-        this.card = (CardView) mView.findViewById(R$id.a1);
-        this.cover = (AspectImageView) card.findViewById(R$id.b1);
-        this.title = (TextView) card.findViewById(R$id.Z0);
-        this.icon = (ImageView) card.findViewById(R$id.W0);
-        this.subtitle = (TextView) card.findViewById(R$id.X0);
-        this.closeButton = (Button) card.findViewById(R$id.V0);
-        this.openButton = (Button) card.findViewById(R$id.Y0);
+        this.card = (CardView) mView.findViewById(R.id.a1);
+        this.cover = (AspectImageView) card.findViewById(R.id.b1);
+        this.title = (TextView) card.findViewById(R.id.Z0);
+        this.icon = (ImageView) card.findViewById(R.id.W0);
+        this.subtitle = (TextView) card.findViewById(R.id.X0);
+        this.closeButton = (Button) card.findViewById(R.id.V0);
+        this.openButton = (Button) card.findViewById(R.id.Y0);
     }
 
 }

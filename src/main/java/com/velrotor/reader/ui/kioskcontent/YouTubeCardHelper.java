@@ -12,7 +12,7 @@ import com.velrotor.reader.base.view.AspectImageView;
 import com.velrotor.reader.ui.YoutubeContentItem;
 import com.velrotor.reader.ui.YoutubeDialogActivity;
 
-import transition.FadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class YouTubeCardHelper {
 
@@ -42,8 +42,8 @@ public class YouTubeCardHelper {
             }
         }
 
-        Glide.with(Application.getAppContext()).load(item.getThumbnailUrl()).H0(
-                new FadeOptions().duration(400)).into(holder.image);
+        Glide.with(Application.getAppContext()).load(item.getThumbnailUrl()).transition(
+                new DrawableTransitionOptions().crossFade(400)).into(holder.image);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

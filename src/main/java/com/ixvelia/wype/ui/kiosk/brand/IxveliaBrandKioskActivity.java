@@ -1,7 +1,9 @@
 package com.ixvelia.wype.ui.kiosk.brand;
 
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,12 +14,14 @@ import androidx.fragment.app.FragmentManager;
 import com.ixvelia.wype.R;
 import com.ixvelia.wype.ui.kiosk.IxveliaKioskFragmentPagerAdapter;
 import com.velrotor.reader.Application;
+import com.velrotor.reader.base.custom.autopush.IxveliaRegisterPushTitle;
 import com.velrotor.reader.base.model.FullRSS;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.Screen;
 import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.base.utils.VolatileResources;
+import com.velrotor.reader.receivers.CloudMessagingUtilities;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.YoutubeContentItem;
 import com.velrotor.reader.ui.kioskcontent.KioskFragmentPagerAdapter;
@@ -126,10 +130,11 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
         });
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mTitles = getIntent().getStringArrayExtra(TITLES);
+        registerPushTitle();
         mResources = Application.getVR();
         // Resources must be set before loading, since setupHeaderItem reads mResources.
         executeLoadKioskData(true, true, true);
@@ -171,6 +176,18 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
         IxveliaKioskFragmentPagerAdapterArguments ixveliaKioskFragmentPagerAdapterArguments = new IxveliaKioskFragmentPagerAdapterArguments();
 
         return new IxveliaKioskFragmentPagerAdapter(fragmentManager, ixveliaKioskFragmentPagerAdapterArguments, this);
+    }
+
+    /**
+     * Adds this magazine to the device's push titles (the five most recently opened, kept 60
+     * days) and registers them; nothing is sent without a push token.
+     */
+    private void registerPushTitle() {
+        final String token = CloudMessagingUtilities.getToken();
+        if (mTitles != null && mTitles.length > 0 && !TextUtils.isEmpty(token)) {
+            final String title = mTitles[0];
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> IxveliaRegisterPushTitle.Companion.addTitle(title));
+        }
     }
 
     @Override

@@ -1,0 +1,118 @@
+package com.velrotor.reader.ui.kioskcontent
+
+import android.content.Intent
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import androidx.viewpager.widget.ViewPager
+import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
+import com.velrotor.reader.R
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
+import com.velrotor.reader.base.utils.DebugPrefsUtil
+import com.velrotor.reader.dfp.DfpKioskHelper
+import com.velrotor.reader.ui.WebActivity
+import com.velrotor.reader.ui.YoutubeContentItem
+import com.velrotor.reader.ui.YoutubeDialogActivity
+import com.velrotor.reader.ui.YoutubeOverviewActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.content.ContentServer
+import java.time.Duration
+
+/**
+ * Jobs 7, 33-36 on screen: the brand kiosk's tabs and the kiosk cards, bound on a reader screen as
+ * the kiosk adapter binds them. Runs once the screens are integrated (they need GenericComponent).
+ */
+@RunWith(RobolectricTestRunner::class)
+class KioskCardsScreenTest {
+
+    companion object {
+        private lateinit var server: ContentServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ContentServer.start(0)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private lateinit var activity: YoutubeOverviewActivity
+
+    @Before
+    fun setUp() {
+        DebugPrefsUtil.setServerBaseUrl(RuntimeEnvironment.getApplication(), server.baseUrl())
+        activity = Robolectric.buildActivity(YoutubeOverviewActivity::class.java).setup().get()
+    }
+
+    private fun inflate(layout: Int): View = LayoutInflater.from(activity).inflate(layout, FrameLayout(activity), false)
+
+    private fun idle(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun brandKioskShowsRecentAndArchiveTabs() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), IxveliaBrandKioskActivity::class.java)
+            .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("northpost/1"))
+        val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, intent).setup().get()
+        val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)!!
+        idle { pager.adapter != null && pager.adapter!!.count >= 2 }
+        assertEquals("Recent", pager.adapter!!.getPageTitle(0).toString())
+        assertEquals("Archive", pager.adapter!!.getPageTitle(1).toString())
+    }
+
+    @Test
+    fun adCardStaysHiddenWithoutAnAd() {
+        val holder = AdCardViewHolder(inflate(R.layout.kiosk_ad_card))
+        DfpKioskHelper(activity, true).loadAd(holder)
+        assertEquals(View.GONE, holder.card.visibility)
+    }
+
+    @Test
+    fun videoCardTapOpensTheDialog() {
+        val holder = VideoCardViewHolder(inflate(R.layout.kiosk_video_card))
+        YouTubeCardHelper(activity).bind(YoutubeContentItem("np-derby", "Derby highlights", "Sport", "", "", 0, 0, "2026-12-01"), holder)
+        holder.card.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(YoutubeDialogActivity::class.java.name, started.component!!.className)
+        assertEquals("np-derby", started.getStringExtra("YOUTUBE_VIDEO_ID_DIALOG"))
+    }
+
+    @Test
+    fun webCardOpensAllowedLinksOnly() {
+        val helper = WebViewCardHelper(activity)
+        helper.shouldOverrideUrl("https://elsewhere.example/page", false)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        helper.shouldOverrideUrl(server.baseUrl() + "/content/ads.json", false)
+        assertEquals(WebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun demoCardOpensTheDemoAndRemovesItself() {
+        val demo = activity.kioskRepository.getDemoProvisional("northpost/1").blockingGet().provisionalItems[0]
+        val holder = DemoCardViewHolder(inflate(R.layout.demo_issue_card))
+        var removed = false
+        DemoCardHelper(activity).bind(holder, { removed = true }, demo)
+        holder.openButton.performClick()
+        assertTrue(ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(removed)
+    }
+}
