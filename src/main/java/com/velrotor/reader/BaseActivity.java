@@ -402,4 +402,9 @@ public abstract class BaseActivity extends BaseKtActivity {
             goToNavDrawerItem(item.optString("id"));
         }
     }
+
+    /** The view model of this class kept under the key, one per key (the brand kiosk's podcast cards). */
+    public <T extends ViewModel> T getUniqueViewModel(Class<T> modelClass, String key) {
+        return new ViewModelProvider(this, viewModelFactory).get(key, modelClass);
+    }
 }
