@@ -1,0 +1,178 @@
+package com.velrotor.reader.ui.kioskcontent
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.velrotor.reader.DynamicArticleActivity
+import com.velrotor.reader.OpenOrStartDownloadTask
+import com.velrotor.reader.R
+import com.velrotor.reader.SpreadActivity
+import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.velrotor.reader.base.network.DownloadManager
+import com.velrotor.reader.base.utils.DebugPrefsUtil
+import com.velrotor.reader.ui.ArticlesActivity
+import com.velrotor.reader.ui.LoginBuyActivity
+import com.velrotor.reader.ui.PagesOverviewActivity
+import com.velrotor.reader.ui.SettingsActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.content.ContentServer
+
+/**
+ * Jobs 8 and 9: opening an issue from a reader screen (BaseActivity.open → OpenOrStartDownloadTask),
+ * the reader, the article list, the section thumbs. Runs once the screens are integrated (they
+ * need GenericComponent).
+ */
+@RunWith(RobolectricTestRunner::class)
+class OpenIssueJobsTest {
+
+    companion object {
+        private lateinit var server: ContentServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ContentServer.start(0)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var host: SettingsActivity
+
+    @Before
+    fun setUp() {
+        DebugPrefsUtil.setServerBaseUrl(app, server.baseUrl())
+        OpenOrStartDownloadTask.job?.cancel()
+        host = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun demoIssue(): ProvisionalItem = host.kioskRepository.getDemoProvisional("northpost/1").blockingGet().provisionalItems.single()
+
+    /** Opens the issue from the host and returns what it started. */
+    private fun open(issue: ProvisionalItem): Intent {
+        host.open(issue, null, false, 0)
+        var started: Intent? = null
+        idleUntil { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        idleUntil { OpenOrStartDownloadTask.job?.isActive != true }
+        return started!!
+    }
+
+    private fun <T : Activity> start(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun stored(issue: ProvisionalItem): Catalog = DatabaseHelper.getInstance().getCatalog(issue.customer, issue.catalog)!!
+
+    @Test
+    fun demoIssueDownloadsAndOpensOnItsFirstPageThenOpensFromTheDatabase() {
+        val issue = demoIssue()
+        val first = open(issue)
+        assertEquals(SpreadActivity::class.java.name, first.component!!.className)
+
+        val reader = start(first, SpreadActivity::class.java)
+        assertEquals(1, reader.currentPage)
+        val page = reader.findViewById<ViewPager>(R.id.pager).findViewWithTag<ImageView>(1)
+        assertNotNull(page.drawable)
+
+        // stored now: opened again without any server
+        DebugPrefsUtil.setServerBaseUrl(app, "http://localhost:1")
+        assertEquals(SpreadActivity::class.java.name, open(issue).component!!.className)
+    }
+
+    @Test
+    fun articleListOpensTheArticle() {
+        val issue = demoIssue()
+        DownloadManager().download(issue, false, true)
+        val intent = Intent(app, ArticlesActivity::class.java)
+            .putExtra("extra_customer", issue.customer).putExtra("extra_catalog_id", issue.catalog)
+        val articles = start(intent, ArticlesActivity::class.java)
+        val list = articles.findViewById<GridView>(R.id.catalog_list)
+        list.performItemClick(null, 0, 0)
+
+        val opened = shadowOf(articles).nextStartedActivity
+        val first = DatabaseHelper.getInstance().searchArticles("", stored(issue))[0]
+        assertEquals(first.refId, opened.getStringExtra("extra_article_ref"))
+        val article = start(opened, DynamicArticleActivity::class.java)
+        assertEquals(first.title, article.findViewById<ViewPager>(R.id.pager).findViewById<TextView>(R.id.article_title).text.toString())
+    }
+
+    @Test
+    fun sectionThumbOpensTheReaderAtItsPage() {
+        val issue = demoIssue()
+        DownloadManager().download(issue, false, true)
+        val adapter = SectionsCardHelper(host, issue).SectionsAdapter(issue.frontPages)
+        val holder = adapter.onCreateViewHolder(FrameLayout(host), 0)
+        adapter.onBindViewHolder(holder, 0)
+        holder.image.performClick()
+        var started: Intent? = null
+        idleUntil { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+
+        // the first section is hidden (show_first_section_front_page): the thumb is the second's
+        val page = issue.frontPages[1].pageNumber
+        assertEquals(page, start(started!!, SpreadActivity::class.java).currentPage)
+    }
+
+    @Test
+    fun paidIssueIsRefusedAndLeadsToTheLoginScreen() {
+        val paid = host.kioskRepository.getProvisionals(arrayOf("northpost/1"), "tomorrow", 1).blockingGet().provisionalItems.single()
+        host.open(paid, null, false, 0)
+        idleUntil { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(LoginBuyActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(9001, started.requestCode)
+        assertNull(DatabaseHelper.getInstance().getCatalog(paid.customer, paid.catalog))
+    }
+
+    @Test
+    fun failedDownloadShowsDownloadFailed() {
+        val issue = demoIssue()
+        DownloadManager().enqueue(issue, true, true) // data stored, pages still to come
+        DebugPrefsUtil.setServerBaseUrl(app, "http://localhost:1")
+        host.open(issue, null, false, 0)
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun overviewResultMovesTheReaderAndACancelKeepsItsPage() {
+        val issue = demoIssue()
+        DownloadManager().download(issue, false, true)
+        val reader = start(SpreadActivity.createIntent(host, stored(issue), issue, 1), SpreadActivity::class.java)
+        val pages = stored(issue).pageCount
+
+        shadowOf(reader).clickMenuItem(R.id.menu_pages)
+        val overview = shadowOf(reader).peekNextStartedActivityForResult()
+        assertEquals(PagesOverviewActivity::class.java.name, overview.intent.component!!.className)
+
+        shadowOf(reader).receiveResult(overview.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(1, reader.currentPage)
+        shadowOf(reader).receiveResult(overview.intent, Activity.RESULT_OK, Intent().putExtra(SpreadActivity.EXTRA_PAGE, pages))
+        assertEquals(pages, reader.currentPage)
+    }
+}
