@@ -376,4 +376,25 @@ public abstract class BaseActivity extends BaseKtActivity {
     /** Opens the issue a deep link names; written with the kiosk's repositories. */
     protected void openDeepLink(Map<String, String> link) {
     }
+
+    // SmartLock
+
+    /** The Play services client of the SmartLock credential requests; it reports to onConnected. */
+    protected final com.google.android.gms.common.api.GoogleApiClient mCredentialsClient =
+            new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
+                        @Override
+                        public void onConnected(Bundle bundle) {
+                            BaseActivity.this.onConnected(bundle);
+                        }
+
+                        @Override
+                        public void onConnectionSuspended(int cause) {
+                        }
+                    })
+                    .build();
+
+    /** Called when the SmartLock client has connected. */
+    public void onConnected(Bundle bundle) {
+    }
 }

@@ -21,7 +21,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     /** Told how far the pager has moved from its first page towards the second (0..1). */
     public interface SlidingTabLayoutPageOffsetListener {
-        void moveTopImage(float positionOffset);
+        void pageScrolled(float positionOffset);
     }
 
     private final TabStrip tabStrip;
@@ -140,7 +140,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             scrollToTab(position, positionOffset);
             if (pageOffsetListener != null) {
                 // Past the first page the top image has fully arrived.
-                pageOffsetListener.moveTopImage(position == 0 ? positionOffset : 1f);
+                pageOffsetListener.pageScrolled(position == 0 ? positionOffset : 1f);
             }
             if (pageChangeListener != null) {
                 pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);

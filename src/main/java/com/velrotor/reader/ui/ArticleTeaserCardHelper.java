@@ -27,7 +27,7 @@ import com.velrotor.reader.ui.kioskcontent.TeaserCardViewHolder;
 import com.velrotor.reader.view.TopCropImageView;
 import com.velrotor.reader.view.images.GlideHelper;
 
-import x1.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Binds one Teaser into a TeaserCardViewHolder and opens the teaser's article when the card is
@@ -165,12 +165,12 @@ public class ArticleTeaserCardHelper {
         if (imageView != null && fileName != null && fileName.length() > 0) {
             // Loads with a placeholder and a 400 ms transition, always through the application
             // context.
-            Glide.u(Application.getAppContext())
-                    .s(fileName)
-                    .a(new RequestOptions().j(R.drawable.image_placeholder))
-                    .H0(new c_2().h(400))
-                    .x0(GlideHelper.getRequestListener())
-                    .v0(imageView);
+            Glide.with(Application.getAppContext())
+                    .load(fileName)
+                    .apply(new RequestOptions().error(R.drawable.image_placeholder))
+                    .transition(new DrawableTransitionOptions().crossFade(400))
+                    .listener(GlideHelper.getRequestListener())
+                    .into(imageView);
         }
     }
 

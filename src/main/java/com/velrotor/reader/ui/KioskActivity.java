@@ -40,8 +40,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c8.g_2;
-import c8.w_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -96,7 +96,7 @@ import com.velrotor.reader.utilities.AdUtility;
 import com.velrotor.reader.utilities.android.ResourcesUtilities;
 import com.velrotor.reader.view.HackyViewPager;
 
-import e2.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import io.reactivex.disposables.Disposable;
 
@@ -225,6 +225,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     private boolean mKeepCache;
 
     private boolean mKeepAdapterState;
+    private boolean mSupportsLogin, mSupportsSubscriptionNumber, mSupportsBuy, mSupportsVoucher;
 
     @Override
     public void injectDaggerComponent() {
@@ -258,11 +259,11 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     protected void createGridKioskFragment() {
         getProvisionalRx()
-                .d(bindToLifecycle())
-                .y(l8.a_2.c())
-                .v(e8.a_2.a())
-                .i(() -> setSpinnerState(false))
-                .w(provisional -> {
+                .compose(bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> setSpinnerState(false))
+                .subscribe(provisional -> {
                     List<ProvisionalKt.ProvisionalItem> provisionalItems = provisional.getProvisionalItems();
                     if (provisionalItems.size() > 0) {
                         try {
@@ -278,8 +279,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                                         provisionalItems, mConfig.optBoolean("archive", appResources.getBoolean(R.bool.kiosk_enable_archive)),
                                         mDemoProvisional, mIsSectionsUnderCoverCard, 0));
                                 getSupportFragmentManager().beginTransaction()
-                                        .q(R.id.kiosk_fragment_container, kioskGridFragment, KIOSK_FRAGMENT_TAG)
-                                        .i();
+                                        .replace(R.id.kiosk_fragment_container, kioskGridFragment, KIOSK_FRAGMENT_TAG)
+                                        .commit();
                             }
                         } catch (IllegalStateException e) {
                             L.warnException(TAG, e.getMessage(), e);
@@ -302,8 +303,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             KioskTitleFragment kioskTitleFragment = getKioskTitleFragment(createKioskTitleFragmentBundle(mTitles,
                     mIsSectionsUnderCoverCard, 0));
             getSupportFragmentManager().beginTransaction()
-                    .q(R.id.kiosk_fragment_container, kioskTitleFragment, KIOSK_FRAGMENT_TAG)
-                    .i();
+                    .replace(R.id.kiosk_fragment_container, kioskTitleFragment, KIOSK_FRAGMENT_TAG)
+                    .commit();
         }
     }
 
@@ -533,15 +534,15 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
     }
 
-    private w_2<Integer> getDemoLoadingTaskRx() {
+    private Single<Integer> getDemoLoadingTaskRx() {
         if (!ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
             String demoKioskTitle = mConfig.optString("demo_title", appResources.getString(R.string.demo_kiosk_title));
             if (demoKioskTitle.isEmpty()) {
-                return w_2.r(0);
+                return Single.just(0);
             }
 
             return kioskRepository.getDemoProvisional(demoKioskTitle)
-                    .s(provisional -> {
+                    .map(provisional -> {
                         List<ProvisionalKt.ProvisionalItem> provisionalItems = provisional.getProvisionalItems();
                         if (provisionalItems.size() > 0) {
                             mDemoProvisional = provisionalItems.get(0);
@@ -549,16 +550,16 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                         return 0;
                     });
         } else {
-            return w_2.r(0);
+            return Single.just(0);
         }
     }
 
-    private c8.a_2 getNarratedArticlesTask(ProvisionalKt.ProvisionalItem item) {
+    private io.reactivex.Completable getNarratedArticlesTask(ProvisionalKt.ProvisionalItem item) {
         return audioRepository.getNarratedArticles(item.getCustomer(), item.getCatalog())
-                .l(audioIds -> mShowAudioTab = !audioIds.isEmpty()).u();
+                .doOnNext(audioIds -> mShowAudioTab = !audioIds.isEmpty()).ignoreElements();
     }
 
-    private w_2<ProvisionalKt> getProvisionalRx() {
+    private Single<ProvisionalKt> getProvisionalRx() {
         if (mConfig.optBoolean("related_only")) {
             return kioskRepository.getRelatedProvisional(mTitles, mConfig.optString("related_tags"), mConfig.optString("related_match_tags"), mConfig.optString("related_tags_mode"));
         } else {
@@ -631,17 +632,17 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // are collected into one list. That list then decides between rebuilding the pager adapter
         // and only offering a refresh snackbar.
         loadingTask = getProvisionalRx()
-                .d(bindToLifecycle())
-                .q(provisional -> {
+                .compose(bindToLifecycle())
+                .flatMapPublisher(provisional -> {
                     List<ProvisionalKt.ProvisionalItem> listFromProvisional = provisional.getProvisionalItems();
 
-                    g_2<Integer> completable = g_2.n();
+                    Flowable<Integer> completable = Flowable.empty();
 
                     // NEW_PROVISIONAL is emitted and the list is replaced only when
                     // checkForNewEntries sees a different or unmatched list. An empty result from
                     // the server therefore keeps the previous list.
                     if (checkForNewEntries(listFromProvisional)) {
-                        completable = completable.i(w_2.r(NEW_PROVISIONAL));
+                        completable = completable.concatWith(Single.just(NEW_PROVISIONAL));
                         mListOfProvisionals = listFromProvisional;
                     }
 
@@ -660,23 +661,23 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                             }
                         }
                         if (appResources.getBoolean(R.bool.show_narrated_articles_tab)) {
-                            completable = completable.g(getNarratedArticlesTask(latestProvisional));
+                            completable = completable.concatWith(getNarratedArticlesTask(latestProvisional));
                         }
                     }
 
                     if (mConfig.optBoolean("show_video", !TextUtils.isEmpty(appResources.getString(R.string.youtube_id)))) {
-                        completable = completable.i(getYoutubeLoadingTaskRx());
+                        completable = completable.concatWith(getYoutubeLoadingTaskRx());
                     }
 
                     if (appResources.getBoolean(R.bool.kiosk_show_rss)) {
-                        completable = completable.i(getRssLoadingTaskRx());
+                        completable = completable.concatWith(getRssLoadingTaskRx());
                     }
                     // The demo provisional is fetched only while the demo catalog has not yet been
                     // downloaded. It is fetched once and reused afterwards. When the demo option
                     // is off, or the download has happened, the demo is dropped.
                     if (mConfig.optBoolean("demo_issue", appResources.getBoolean(R.bool.show_demo_catalog)) && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false)) {
                         if (mDemoProvisional == null) {
-                            completable = completable.i(getDemoLoadingTaskRx());
+                            completable = completable.concatWith(getDemoLoadingTaskRx());
                         }
                     } else {
                         mDemoProvisional = null;
@@ -684,9 +685,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
                     return completable;
                 })
-                .o(taskReturnCode -> taskReturnCode > 0)
-                .O()
-                .p(taskReturnCodes -> {
+                .filter(taskReturnCode -> taskReturnCode > 0)
+                .toList()
+                .flatMapCompletable(taskReturnCodes -> {
                     // Shows the empty state only when there are no provisionals and the config
                     // defines no "tabs". A kiosk driven by tabs can still show content without
                     // issues.
@@ -729,12 +730,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                             }
                         }
                     }
-                    return c8.a_2.e();
+                    return io.reactivex.Completable.complete();
                 })
-                .m(l8.a_2.c())
-                .i(e8.a_2.a())
-                .g(() -> setSpinnerState(false))
-                .k(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> setSpinnerState(false))
+                .subscribe(() -> {
                     L.debug(TAG, "Done loading kiosk data");
                     executeLoadTemplatePackage();
                     executeUpdateCatalogAndTeasersTask();
@@ -798,11 +799,11 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         if (mListOfProvisionals.size() > 0) {
             ProvisionalKt.ProvisionalItem item = mListOfProvisionals.get(0);
             if (mHasTeasers && item.isArticlesImported()) {
-                new UpdateTeasersAndCatalogTask(item, teaserRepository).checkForUpdates()
-                        .d(bindToLifecycle())
-                        .y(l8.a_2.c())
-                        .v(e8.a_2.a())
-                        .w(newDataMask -> {
+                new UpdateTeasersAndCatalogTask(item, teaserRepository).updateTeasers()
+                        .compose(bindToLifecycle())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(newDataMask -> {
                             L.debug(TAG, "Has new data mask is " + newDataMask);
                             if (newDataMask > 0) {
                                 showRefreshDataSnackbar(false, Collections.singletonList(newDataMask));
@@ -893,7 +894,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     protected void hideRefreshDataSnackbar() {
-        if (mRefreshSnackbar != null && mRefreshSnackbar.n()) {
+        if (mRefreshSnackbar != null && mRefreshSnackbar.isShown()) {
             mRefreshSnackbar.dismiss();
             mRefreshSnackbar = null;
         }
@@ -962,12 +963,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
             int colorOverlay = UIHelper.adjustColor(appResources.getColor(R.color.kiosk_top_photo_overlay));
             mTopPhotoView.setBackgroundColor(colorOverlay);
-            com.bumptech.glide.Glide.u(Application.getAppContext())
+            com.bumptech.glide.Glide.with(Application.getAppContext())
                     .load(mTopPhotoUrl)
-                    .s0(new h_2<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
 
                         @Override
-                        public void a(Drawable drawable, f2.d_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             setupHeaderItem(drawable);
                         }
                     });
@@ -1106,7 +1107,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
         Intent intent = new Intent("com.velrotor.reader.action.CREDENTIALS_RETRIEVED");
         // A local broadcast, seen only inside this app.
-        o0.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         updateNavDrawerOnUpdatedCredentials();
     }
 
@@ -1304,7 +1305,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     protected void onPause() {
         super.onPause();
         stopTopPhotoAnimation();
-        com.bumptech.glide.Glide.x(this).v();
+        com.bumptech.glide.Glide.with(this).pauseRequests();
     }
 
     @Override
@@ -1331,7 +1332,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
         showPushNotification();
         showPullNotification();
-        com.bumptech.glide.Glide.x(this).w();
+        com.bumptech.glide.Glide.with(this).resumeRequests();
         startTopPhotoAnimation();
         AsyncTask.Status status = mLoadDataTask != null ? mLoadDataTask.getStatus() : AsyncTask.Status.FINISHED;
         L.debug(TAG, "Load data task status: " + status);
@@ -1378,13 +1379,13 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     @Override
     protected void onStart() {
         super.onStart();
-        com.bumptech.glide.Glide.x(this).onStart();
+        com.bumptech.glide.Glide.with(this).onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.bumptech.glide.Glide.x(this).onStop();
+        com.bumptech.glide.Glide.with(this).onStop();
         cancelLoadTask();
         setSpinnerState(false);
 
@@ -1396,7 +1397,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         L.verbose(TAG, "onTrimMemory: " + level);
 
         // Clear image caches from memory
-        com.bumptech.glide.Glide.d(this).onTrimMemory(level);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(level);
 
         // Release access to all instance of ArticleData catalogs
         if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
@@ -1670,7 +1671,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     public void setTitle(CharSequence title) {
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -1703,7 +1704,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             mTopPhotoView.setScaleType(ImageView.ScaleType.MATRIX);
             mTopPhotoView.setImageMatrix(mMatrix);
 
-            if (r2.b_2.d(Application.getAppContext()) > 2010 && !((PowerManager) getSystemService(Context.POWER_SERVICE)).isPowerSaveMode()) {
+            if (com.facebook.device.yearclass.YearClass.get(Application.getAppContext()) > 2010 && !((PowerManager) getSystemService(Context.POWER_SERVICE)).isPowerSaveMode()) {
                 stopTopPhotoAnimation();
                 startMovingAnimationOfTopImage();
             }
@@ -1783,7 +1784,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         Consent3SharedViewModel viewModel = getViewModel(Consent3SharedViewModel.class);
         // Once the consent flow finishes, the consent settings and date are stored and the dialog
         // is turned off. The app then restarts so the new tracking choice applies.
-        viewModel.getEventStream().j(bindToLifecycle()).k(100, TimeUnit.MILLISECONDS)
+        viewModel.getEventStream().compose(bindToLifecycle()).debounce(100, TimeUnit.MILLISECONDS)
                 .D(events -> {
                     if (events instanceof Consent3SharedViewModel.ViewModelEvents.FinishedFlow) {
                         if (((Consent3SharedViewModel.ViewModelEvents.FinishedFlow) events).getAllowTracking()) {
@@ -2156,8 +2157,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         return mId;
     }
 
-    protected w_2<Integer> getYoutubeLoadingTaskRx() {
-        return w_2.e(emitter -> {
+    protected Single<Integer> getYoutubeLoadingTaskRx() {
+        return Single.create(emitter -> {
             YoutubeContentLoader loader = new YoutubeContentLoader();
             ArrayList foundItems = loader.load(null);
             // New video content means items were found and either none were known before or the
@@ -2201,8 +2202,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         return selectedRegion != null && hasTabWithRss(selectedRegion);
     }
 
-    protected w_2<Integer> getRssLoadingTaskRx() {
-        return w_2.e(emitter -> {
+    protected Single<Integer> getRssLoadingTaskRx() {
+        return Single.create(emitter -> {
             if (!isRssShown()) {
                 // With RSS hidden the list is cleared, so the adapter shows no stale RSS tab.
                 mRssItems = Collections.<FullRSS>emptyList();

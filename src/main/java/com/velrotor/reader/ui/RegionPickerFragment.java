@@ -78,7 +78,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
             public boolean onPreDraw() {
                 // The listener is removed first so it runs only once, not before every frame.
                 recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
-                recyclerView.s1(RegionPickerFragment.this.adapter.getSelectedPosition());
+                recyclerView.smoothScrollToPosition(RegionPickerFragment.this.adapter.getSelectedPosition());
                 // Returning true lets this frame draw normally.
                 return true;
             }
@@ -121,7 +121,7 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (recyclerView != null && adapter != null) {
-                recyclerView.s1(adapter.getSelectedPosition());
+                recyclerView.smoothScrollToPosition(adapter.getSelectedPosition());
             }
         }
     }

@@ -95,4 +95,8 @@ public class VolatileResources {
     public boolean d(int id) {
         return getBoolean(id);
     }
+
+    public String[] getStringArray(int id) {
+        return res().getStringArray(id);
+    }
 }

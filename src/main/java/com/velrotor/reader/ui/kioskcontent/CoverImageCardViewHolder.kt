@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 
 import com.velrotor.reader.base.view.AspectImageView
 
@@ -12,13 +13,13 @@ import com.velrotor.reader.base.view.AspectImageView
  * lookup fails at construction.
  */
 class CoverImageCardViewHolder(itemView: View) : ViewHolder(itemView) {
-    val rootLayout: ViewGroup = itemView.findViewById(com.velrotor.reader.R.id.cover_image_card)
+    val rootLayout: ViewGroup = ViewCompat.requireViewById<ViewGroup>(itemView, com.velrotor.reader.R.id.cover_image_card)
 
 
     // Content view
-    val titleView: TextView = rootLayout.findViewById(com.velrotor.reader.R.id.title)
-    val dateView: TextView = rootLayout.findViewById(com.velrotor.reader.R.id.date)
-    val imageView: ImageView = rootLayout.findViewById(com.velrotor.reader.R.id.image)
-    val headlineView: TextView = rootLayout.findViewById(com.velrotor.reader.R.id.headline)
-    val frontPageImage: AspectImageView = rootLayout.findViewById(com.velrotor.reader.R.id.front_page_image)
+    val titleView: TextView = ViewCompat.requireViewById<TextView>(rootLayout, com.velrotor.reader.R.id.title)
+    val dateView: TextView = ViewCompat.requireViewById<TextView>(rootLayout, com.velrotor.reader.R.id.date)
+    val imageView: ImageView = ViewCompat.requireViewById<ImageView>(rootLayout, com.velrotor.reader.R.id.image)
+    val headlineView: TextView = ViewCompat.requireViewById<TextView>(rootLayout, com.velrotor.reader.R.id.headline)
+    val frontPageImage: AspectImageView = ViewCompat.requireViewById<AspectImageView>(rootLayout, com.velrotor.reader.R.id.front_page_image)
 }

@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import c8.w_2;
-import c8.x_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -34,11 +34,11 @@ import com.velrotor.reader.ui.ArticlesActivity;
 import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.view.images.GlideHelper;
 
-import e8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
-import x1.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Binds a front page card for one provisional issue and wires up cover and articles clicks.
@@ -77,9 +77,9 @@ public class FrontPageCardHelper {
 
         Glide.with(Application.getAppContext())
                 .load(mProvisional.getCoverImageUrl())
-                .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).j(R.drawable.b).priority(recent ? Priority.HIGH : Priority.NORMAL))
-                .H0(new c_2().h(400))
-                .x0(GlideHelper.getRequestListener())
+                .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).error(R.drawable.b).priority(recent ? Priority.HIGH : Priority.NORMAL))
+                .transition(new DrawableTransitionOptions().crossFade(400))
+                .listener(GlideHelper.getRequestListener())
                 .into(holder.cover);
 
         // The badge shows for a new issue when the resource flag allows it, or for any issue that
@@ -312,7 +312,7 @@ public class FrontPageCardHelper {
             dialog.dismiss();
         }
 
-        private void emitDownload(DownloadManager dm, x_2<Boolean> e) {
+        private void emitDownload(DownloadManager dm, SingleEmitter<Boolean> e) {
             // Runs on the worker thread chosen below, so the blocking download stays off the main
             // thread.
             final boolean result = dm.downloadProvisional(provisional, false, true, true);
@@ -343,12 +343,12 @@ public class FrontPageCardHelper {
         private void startDownload() {
             this.activity.setSpinnerState(true);
             final DownloadManager downloadManager = new DownloadManager();
-            w_2.e(e -> emitDownload(downloadManager, e))
-                    .k(e -> downloadReplaced(downloadManager, e))
-                    .y(l8.a_2.c())
-                    .v(a_2.a())
-                    .i(() -> hideSpinner())
-                    .w(e -> onDownloadFinished(e), e -> onDownloadError(e));
+            Single.<Boolean>create(e -> emitDownload(downloadManager, e))
+                    .doOnSuccess(e -> downloadReplaced(downloadManager, e))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> hideSpinner())
+                    .subscribe(e -> onDownloadFinished(e), e -> onDownloadError(e));
         }
 
         private void hideSpinner() {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.view.AspectImageView;
 
-import e3.a_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 /**
  * Views of a front page card. Everything but the card and cover may be missing from a layout and
@@ -47,7 +47,7 @@ public class FrontPageCardViewHolder extends ViewHolder {
         // present.
         if (recyclerView != null) {
             // Snap items to the start edge (8388611 is Gravity.START)
-            new a_2(8388611).b(recyclerView);
+            new GravitySnapHelper(8388611).attachToRecyclerView(recyclerView);
         }
     }
 

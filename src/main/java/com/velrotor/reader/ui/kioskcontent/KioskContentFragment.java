@@ -31,7 +31,7 @@ import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.YoutubeContentItem;
 
-import e8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -101,7 +101,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
     private void scrollToTeaserListCard(final String title) {
         final int scrollTo = mAdapter.getPositionOfCategoryCard(title);
         if (scrollTo > -1) {
-            mLayoutManager.x1(scrollTo);
+            mLayoutManager.scrollToPosition(scrollTo);
         }
     }
 
@@ -123,7 +123,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
                         }
                     } else {
                         StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) mLayoutManager;
-                        int[] firstVisibleItemPositions = lm.g2(null);
+                        int[] firstVisibleItemPositions = lm.findFirstVisibleItemPositions(null);
                         // Once scrolled past the first item, report the largest possible offset
                         int offset;
                         // With a staggered grid the computed offset is unreliable past the first
@@ -196,10 +196,10 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         // The result is delivered on the thread given to v, because the success callback touches
         // views.
         teaserRepository.getTeasers(mProvisional.getCustomer(), mProvisional.getCatalog())
-                .d(n7.a_2.b(lifecycle()))
-                .y(l8.a_2.c())
-                .v(a_2.a())
-                .w(teasersResult -> {
+                .compose(com.trello.rxlifecycle3.android.RxLifecycleAndroid.bindFragment(lifecycle()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(teasersResult -> {
                     // A config value overrides the resource default; when both are false the
                     // adapter is built with an empty list.
                     if (mConfig.optBoolean("show_teaser_cards", Application.getVR().getBoolean(R.bool.show_teaser_cards))) {
@@ -362,7 +362,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         super.onDestroy();
         L.d(TAG, "Called onDestroy with provisional " + mProvisional);
         // Registers the fragment with the leak watcher once it is destroyed.
-        Application.getRefWatcher(getActivity()).a(this);
+        Application.getRefWatcher(getActivity()).watch(this);
         // onDestroy assumes onCreateView ran; mRecyclerView is not null-checked here.
         mRecyclerView.setAdapter(null);
     }
@@ -400,9 +400,9 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
             if (isAdded()) {
                 L.d(TAG, "Fragment " + mTitle + " scrolling to top");
                 // The current scroll is stopped before jumping to the top.
-                mRecyclerView.w1();
+                mRecyclerView.stopScroll();
                 if (mLayoutManager != null) {
-                    mLayoutManager.x1(0);
+                    mLayoutManager.scrollToPosition(0);
                 }
                 // The jump is repeated after 100 ms in case a layout pass has moved the list after
                 // the first jump.
@@ -410,7 +410,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
                     @Override
                     public void run() {
                         if (mLayoutManager != null) {
-                            mLayoutManager.x1(0);
+                            mLayoutManager.scrollToPosition(0);
                         }
                     }
                 }, 100);

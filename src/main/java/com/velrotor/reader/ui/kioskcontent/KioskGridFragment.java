@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.w_2;
+import io.reactivex.Single;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l8.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -210,10 +210,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                     // Each page asks for 14 provisionals from the given date, going in the
                     // direction the user scrolled.
                     fragment.kioskRepository.getProvisionalsInDirection(fragment.mTitles, date, 14, direction.getValue(), page)
-                            .d(fragment.bindToLifecycle())
-                            .v(e8.a_2.a())
-                            .y(a_2.c())
-                            .w(provisional -> onLoadSuccess(direction, provisional), e -> onLoadError(e));
+                            .compose(fragment.bindToLifecycle())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(provisional -> onLoadSuccess(direction, provisional), e -> onLoadError(e));
                 }
             }
 
@@ -307,7 +307,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
     // Executes fetching of provisionals depending on whether related publications are shown
     protected void executeFetchingProvisionals() {
-        w_2<ProvisionalKt> provisionalElement;
+        Single<ProvisionalKt> provisionalElement;
         if (mIsShowRelatedPublications) {
 
             String[] includedTags = UserConfig.splitTitles(UserConfig.getStoredTitles());
@@ -324,8 +324,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             // 4 on tablets and 2 on phones.
             provisionalElement = kioskRepository.getProvisionals(mTitles, "tomorrow", mCount);
         }
-        provisionalElement.d(bindToLifecycle()).y(a_2.c()).v(e8.a_2.a())
-                .w(provisional -> {
+        provisionalElement.compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(provisional -> {
                     List<ProvisionalItem> provisionalItems = provisional.getProvisionalItems();
 
                     if(mExcludes != null) {
@@ -362,8 +362,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         mActivity.setSpinnerState(true);
         kioskRepository.getProvisionals(mTitles, createDateString(calendar), 6)
-                .d(bindToLifecycle()).y(a_2.c()).v(e8.a_2.a())
-                .w(provisional -> {
+                .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(provisional -> {
                     // We clear the list and add the new ones if the list is not empty
                     List<ProvisionalItem> provisionalItems = provisional.getProvisionalItems();
                     // When the result is empty the current list is kept, so a date with no issues
@@ -382,7 +382,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                     int positionToScrollTo = checkForProvisionalOnSelectedDate(calendar);
                     // Scroll the the grid position
                     if (positionToScrollTo > -1) {
-                        mRecyclerView.s1(positionToScrollTo);
+                        mRecyclerView.smoothScrollToPosition(positionToScrollTo);
                     }
                     mActivity.setSpinnerState(false);
 
@@ -588,11 +588,11 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                 L.verbose(TAG, "Fragment " + mTitle + " scrolling to top");
                 // The scroll is repeated after 100 ms so that a layout pass still pending after
                 // the first call does not leave the grid away from the top.
-                mRecyclerView.k1(0);
+                mRecyclerView.scrollToPosition(0);
                 mRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mRecyclerView.k1(0);
+                        mRecyclerView.scrollToPosition(0);
                     }
                 }, 100);
             } else {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import c8.w_2;
+import io.reactivex.Single;
 
 import com.ixvelia.wype.R;
 import com.velrotor.reader.Application;
@@ -22,7 +22,7 @@ import com.velrotor.reader.base.utils.UserConfig;
 import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.ui.kioskcontent.KioskTitleFragment;
 
-import e8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,8 +105,8 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
         final ArrayList<ProvisionalKt.ProvisionalItem> provisionalItems = new ArrayList<>();
 
         kioskRepository.getTitles(Arrays.asList(mTitles))
-                .o((TitlesKt titles) -> {
-                    ArrayList provisionalsSingle = new ArrayList<>();
+                .flatMap((TitlesKt titles) -> {
+                    ArrayList<Single<ProvisionalKt>> provisionalsSingle = new ArrayList<>();
                     for (TitleItem title : titles.getTitles()) {
 
                         if (title != null && title.getEdition() != null) {
@@ -127,12 +127,12 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
                     }
                     // Combines the pending per-customer fetches into one result list for the
                     // subscriber below.
-                    return w_2.t(provisionalsSingle).O();
+                    return Single.merge(provisionalsSingle).toList();
                 })
-                .d(bindToLifecycle())
-                .y(l8.a_2.c())
-                .v(a_2.a())
-                .w(result -> {
+                .compose(bindToLifecycle())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
 
                             for (ProvisionalKt provisional : (List<ProvisionalKt>) result) {
                                 ProvisionalKt.ProvisionalItem ixveliaProvisional = findLatestOwnedBookProvisional(provisional.getProvisionalItems());
@@ -181,6 +181,7 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
         final View v = inflater.inflate(R.layout.frontpage_kiosk_grid_fragment, container, false);
 
         initiateVariables(v);
+        mWaterMarkOverlay = v.findViewById(R.id.watermark_overlay);
 
         setupOnScrollListener();
 

@@ -52,7 +52,7 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
         mOwnedBooksHash = ownedBooksHash;
         ownedTitles = new ArrayList<>();
         listOfBookProvisionals = new ArrayList<>();
-        mConfig = AppConfig.getInstance().getNavigationItem().getConfig();
+        mConfig = AppConfig.getInstance().getNavigationItem().getJsonConfig();
 
 
 
@@ -200,7 +200,7 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
                 ArrayList<Object> entities = new ArrayList<>(mListOfProvisionals);
                 if (listOfBookProvisionals.size() > 0)
                     entities.addAll((ArrayList<ProvisionalKt.ProvisionalItem>) listOfBookProvisionals);
-                IxveliaFrontPageViewpagerAdapter viewpagerAdapter = new IxveliaFrontPageViewpagerAdapter(parent.getContext(), ownedTitles, entities, mActivity, Screen.getScreenWidth());
+                IxveliaFrontPageViewpagerAdapter viewpagerAdapter = new IxveliaFrontPageViewpagerAdapter(parent.getContext(), ownedTitles, (ArrayList) entities, mActivity, Screen.isLandscape());
                 viewPager.setAdapter(viewpagerAdapter);
                 // Page indicator dots are linked only when there is more than one owned title to
                 // page through.
