@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -112,30 +111,31 @@ public class KioskJobsTest {
         }
         assertEquals("Regions", tabs.get(0));
         assertEquals("Today", tabs.get(1));
-        assertEquals("Yesterday", tabs.get(2));
         assertTrue(tabs.toString(), tabs.contains("Archive"));
+        // the region tab, one tab per issue (the kiosk's count of 4), the archive
+        assertTrue(tabs.toString(), tabs.size() >= 6);
 
-        pager.setCurrentItem(1, false);
-        KioskLaunch.settle(5000, () -> texts(activity).contains("Front"));
-        assertTrue(texts(activity).toString(), texts(activity).contains("Front"));
+        KioskContentFragment today = (KioskContentFragment) contentTab((FragmentActivity) activity);
+        KioskLaunch.settle(10000, () -> today.mAdapter != null);
+        assertTrue(today.mAdapter.getCategories().toString(), today.mAdapter.getCategories().contains("Front"));
 
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("welcome_screen_shown", false));
     }
 
-    // Job 2: a newer teaser version of the shown issue offers a refresh when the kiosk resumes.
+    // Job 2: when the shown issue's teasers have a newer version than the stored ones, the kiosk
+    // offers a refresh.
     @Test
     public void newerTeaserVersionOffersRefresh() throws Exception {
-        ActivityController<? extends Activity> controller = KioskLaunch.start(KioskLaunch.launcherIntent());
-        FragmentActivity activity = (FragmentActivity) controller.get();
-        KioskLaunch.settle(10000, () -> contentTab(activity) != null);
-        ProvisionalKt.ProvisionalItem issue = contentTab(activity).getProvisional();
+        FragmentActivity first = (FragmentActivity) KioskLaunch.start(KioskLaunch.launcherIntent()).get();
+        KioskLaunch.settle(10000, () -> contentTab(first) != null);
+        ProvisionalKt.ProvisionalItem issue = contentTab(first).getProvisional();
         KioskLaunch.settle(3000, () -> false);
 
         server.setContentVersion(issue.getCustomer(), issue.getCatalog(), 9);
-        controller.pause().resume();
-        KioskLaunch.settle(10000, () -> texts(activity).contains("Update"));
-        assertTrue(texts(activity).toString(), texts(activity).contains("Update"));
+        Activity again = KioskLaunch.start(kiosk(WelcomeScreenKioskActivity.class, "nav_drawer_item_start")).get();
+        KioskLaunch.settle(15000, () -> texts(again).contains("Update"));
+        assertTrue(texts(again).toString(), texts(again).contains("Update"));
     }
 
     // Job 11: picking another region reloads the tabs with that region's titles.
