@@ -414,4 +414,25 @@ public abstract class BaseActivity extends BaseKtActivity {
     /** Called by a content fragment of this screen once its list exists. */
     public void onContentViewCreated() {
     }
+
+    // SmartLock
+
+    /** The Play services client of the SmartLock credential requests; it reports to onConnected. */
+    protected final com.google.android.gms.common.api.GoogleApiClient mCredentialsClient =
+            new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
+                        @Override
+                        public void onConnected(Bundle bundle) {
+                            BaseActivity.this.onConnected(bundle);
+                        }
+
+                        @Override
+                        public void onConnectionSuspended(int cause) {
+                        }
+                    })
+                    .build();
+
+    /** Called when the SmartLock client has connected. */
+    public void onConnected(Bundle bundle) {
+    }
 }
