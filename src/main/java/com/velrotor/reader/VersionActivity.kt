@@ -456,7 +456,7 @@ class VersionActivity : BaseActivity() {
         }
     }
 
-    companion object
+    companion object {}
 
 
     override fun onSaveInstanceState(outState: Bundle) {
