@@ -1,8 +1,12 @@
 package com.velrotor.reader.base
 
 import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.trello.rxlifecycle3.components.support.RxFragment
 import com.velrotor.reader.base.di.factory.ViewModelFactory
+import com.velrotor.reader.mvvm.core.viewmodel.ActivityDialogHelper
+import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel
 import javax.inject.Inject
 
 /**
@@ -23,4 +27,10 @@ abstract class BaseFragment : RxFragment() {
         injectDaggerComponent()
         super.onAttach(context)
     }
+
+    /** The host activity's instance of the view model; a BaseViewModel shows its dialogs there. */
+    fun <T : ViewModel> getSharedViewModel(modelClass: Class<T>): T =
+        ViewModelProvider(requireActivity(), viewModelFactory).get(modelClass).also {
+            (it as? BaseViewModel<*>)?.dialogHelper = ActivityDialogHelper(requireActivity())
+        }
 }

@@ -1,8 +1,10 @@
 package com.velrotor.reader.layout
 
+import android.app.Application
 import android.content.Context
 import android.util.AttributeSet
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper
+import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.utils.Logging
 import kotlinx.coroutines.Dispatchers
@@ -12,8 +14,8 @@ import kotlinx.coroutines.launch
 class NavDrawerItemAudioUniverse @JvmOverloads constructor(
     context: Context, attrs: AttributeSet) : NavDrawerItemLayout(context, attrs) {
 
-    var podcastDao: PodcastDaoHelper? = null
-    var navigator: Navigator? = null
+    var podcastDao: PodcastDaoHelper? = CoreComponentWrapper.getComponent(context.applicationContext as Application).getPodcastDaoHelper()
+    var navigator: Navigator? = CoreComponentWrapper.getComponent(context.applicationContext as Application).getNavigator()
 
     override fun startActivity() {
         // The podcast count is read from the database on the IO dispatcher, so the item click

@@ -20,6 +20,8 @@ import com.velrotor.reader.base.utils.extensions.applyResponsiveLayoutManager
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.ui.kioskcontent.KioskFragment
 import com.velrotor.reader.ui.kioskcontent.NotifyKioskContent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Kiosk tab listing narrated articles. It reports its scroll offset to the host, tagged with its
@@ -70,9 +72,9 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
     }
 
     private fun updateArticles(list: List<NarratedArticle>) {
-        // Each item gets this fragment as its callback, so item clicks arrive in onPlayAllClicked
-        // and onPlayPauseClicked.
-        adapter?.setItems(list.map { NarratedArticleItem(it, appResources, this) })
+        // Each item gets this fragment as its callback, so item clicks arrive in onActionClick
+        // and onArticleSelected.
+        adapter?.items = list.map { NarratedArticleItem(it, appResources, this) }
     }
     lateinit var audioPlayerHelper: AudioPlayerHelper
 
@@ -171,7 +173,7 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
     override fun onStop() {
         super.onStop()
         if (recyclerScrollListener != null) {
-            recyclerView?.b1(recyclerScrollListener!!)
+            recyclerView?.removeOnScrollListener(recyclerScrollListener!!)
         }
     }
 
@@ -186,10 +188,10 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
             updateArticles(it)
         }
         audioPlayerHelper.observePlayerState()
-            .j(bindToLifecycle())
-            .G(l8.a_2.c())
-            .v(e8.a_2.a())
-            .D {
+            .compose(bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // Runs for every player state the helper emits.
                 onAudioPlayerStateChanged(it)
             }
@@ -207,7 +209,7 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
         scrollToTop()
     }
 
-    override fun onPlayAllClicked() {
+    override fun onActionClick() {
         // With no adapter nothing is played. Otherwise the articles are passed in the adapter's
         // current order.
         val articles = adapter?.items?.map { item -> item.narratedArticle } ?: return
@@ -215,7 +217,7 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
     }
 
 
-    override fun onPlayPauseClicked(narratedArticle: NarratedArticle) {
+    override fun onArticleSelected(narratedArticle: NarratedArticle) {
         viewModel.onPlayPauseAudioItemClicked(narratedArticle)
     }
 
@@ -223,14 +225,14 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
         val view = recyclerView
         // Skipped when there is no list view or the fragment is not added.
         if (view != null && isAdded) {
-            view.k1(0)
+            view.scrollToPosition(0)
             // Repeated after 100 ms with the same call.
             view.postDelayed({ scrollRecyclerToTop(view) }, 100)
         }
     }
 
     private fun scrollRecyclerToTop(view: RecyclerView) {
-        view.k1(0)
+        view.scrollToPosition(0)
     }
 
     private fun setupOnScrollListener() {
@@ -248,6 +250,6 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {}
         }
-        recyclerView?.l(recyclerScrollListener!!)
+        recyclerView?.addOnScrollListener(recyclerScrollListener!!)
     }
 }

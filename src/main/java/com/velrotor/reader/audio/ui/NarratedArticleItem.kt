@@ -3,7 +3,7 @@ package com.velrotor.reader.audio.ui
 import android.text.format.DateUtils
 import android.view.View
 
-import com.bumptech.glide.h_2
+import com.bumptech.glide.RequestManager
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.model.NarratedArticle
@@ -30,7 +30,7 @@ class NarratedArticleItem(
 
     private val clickListener = View.OnClickListener { view -> onItemClick(this@NarratedArticleItem, view) }
 
-    fun bind(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, glide: h_2) {
+    fun bind(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, glide: RequestManager) {
         // The icon resource is set before its visibility so a recycled holder never briefly shows
         // another item's icon.
         viewHolder.statusIcon?.setImageResource(placeholderResId)

@@ -11,12 +11,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.h_2
+import com.bumptech.glide.RequestManager
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 
 class NarratedArticlesGridAdapter constructor(
-    private val glide: h_2
+    private val glide: RequestManager
 ) : RecyclerView.Adapter<NarratedArticlesGridAdapter.NarratedArticleViewHolder>() {
 
     /**

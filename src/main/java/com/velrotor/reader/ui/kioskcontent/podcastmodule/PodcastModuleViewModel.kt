@@ -47,7 +47,7 @@ class PodcastModuleViewModel(
     private var progressJob: Job? = null
 
     private val clickListener = View.OnClickListener { view ->
-        if (view.id == R.id.podcast_module_action_button) {
+        if (view.id == R.id.u3) {
             if (appResources.getBoolean(R.bool.podcast_module_use_feed)) {
                 viewModelScope.launch(Dispatchers.IO) {
                     // The feed key is "kioskId/regionId". A null value is written as the text
