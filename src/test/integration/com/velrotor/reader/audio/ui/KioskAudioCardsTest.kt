@@ -1,0 +1,142 @@
+package com.velrotor.reader.audio.ui
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.R
+import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
+import com.velrotor.reader.base.di.CoreComponent
+import com.velrotor.reader.base.di.CoreComponentWrapper
+import com.velrotor.reader.base.utils.DebugPrefsUtil
+import com.velrotor.reader.core.di.app.GenericComponentWrapper
+import com.velrotor.reader.ui.kioskcontent.KioskFragment
+import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewHolder
+import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewModel
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.content.ContentServer
+
+/** The kiosk's podcast card and narrated-articles tab against the content stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class KioskAudioCardsTest {
+
+    /** A kiosk page host, as KioskActivity is for the narrated tab. */
+    class Host : AppCompatActivity(), KioskFragment.OnScrolledListener {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
+            super.onCreate(savedInstanceState)
+        }
+
+        override fun scrollContent(position: Int, scrollY: Int, offset: Int) {}
+    }
+
+    companion object {
+        private lateinit var server: ContentServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ContentServer.start(0)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var core: CoreComponent
+
+    @Before
+    fun setUp() {
+        DebugPrefsUtil.setServerBaseUrl(app, server.baseUrl())
+        // The components live for the process; each test's application needs its own.
+        CoreComponentWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GenericComponentWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        core = CoreComponentWrapper.getComponent(app)
+    }
+
+    @After
+    fun tearDown() = core.getAudioPlayerHelper().stop()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id)!!.text.toString()
+
+    private fun card(kioskId: String, regionId: String): PodcastModuleViewHolder {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val holder = PodcastModuleViewHolder(LayoutInflater.from(host).inflate(R.layout.kiosk_podcast_module_card, null))
+        PodcastModuleViewModel(core.getAppResources(), core.getPodcastDaoHelper(), core.getAudioRepository(),
+            core.getAudioPlayerHelper(), core.getAudioPlayerManager(), core.getNavigator())
+            .setupPodcastModule(regionId, kioskId, null, holder)
+        return holder
+    }
+
+    @Test
+    fun podcastCardListsTheNewestEpisodesWithPlayStateAndHidesWhenEmpty() {
+        val holder = card("northpost", "1")
+        idleUntil { holder.recyclerView!!.adapter!!.itemCount == 5 }
+        assertEquals(View.VISIBLE, holder.contentLayout!!.visibility)
+        val episodes = rows(holder.recyclerView!!)
+        // Newest first over both podcasts of the feed: today's two, then Morning Brief's older ones.
+        assertEquals(listOf("Morning Brief", "Valley Talk", "Morning Brief", "Morning Brief", "Morning Brief"), episodes.map { text(it, R.id.X4) })
+        assertEquals(listOf("9 min", "30 min"), episodes.take(2).map { text(it, R.id.W4) })
+
+        episodes[1].findViewById<View>(R.id.G0)!!.performClick()
+        idleUntil { core.getAudioPlayerHelper().getCurrentAudioItem()?.id == "2000" }
+        assertTrue(core.getAudioPlayerHelper().getState() != AudioPlayerState.Idle)
+
+        val empty = card("nowhere", "1")
+        idleUntil { empty.contentLayout!!.visibility == View.GONE }
+        assertEquals(0, empty.recyclerView!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun narratedTabListsNumberTitleAndTimeAndPlayAllQueuesInOrder() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, KioskNarratedArticleFragment.newInstance("northpost", 1, 0)).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.RecyclerView_GridArticles)!!
+        idleUntil { (list.adapter?.itemCount ?: 0) > 1 }
+        val articles = rows(list)
+        assertEquals("1.", text(articles[0], R.id.Z))
+        assertEquals("01:00", text(articles[0], R.id.c0))
+        assertEquals(View.VISIBLE, articles[0].findViewById<View>(R.id.a0)!!.visibility)
+        assertEquals(View.GONE, articles[1].findViewById<View>(R.id.a0)!!.visibility)
+
+        articles[0].findViewById<View>(R.id.a0)!!.performClick()
+        val player = core.getAudioPlayerHelper()
+        idleUntil { player.getQueue().size == list.adapter!!.itemCount }
+        val first = player.getQueue()[0].id
+        assertEquals(text(articles[0], R.id.V2), player.getQueue()[0].title)
+        assertTrue(player.getState().let { it == AudioPlayerState.Buffering(first) || it == AudioPlayerState.Playing(first) })
+
+        articles[0].findViewById<View>(R.id.T2)!!.performClick()
+        idleUntil { player.getState() == AudioPlayerState.Pause(first) }
+    }
+}
