@@ -25,8 +25,10 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.utils.NetworksUtility;
+import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.core.di.app.GenericComponent;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.layout.NavDrawerItemKiosk;
 import com.velrotor.reader.layout.NavDrawerItemLayout;
 import com.velrotor.reader.parsers.DeepLinkParserKt;
 import com.velrotor.reader.ui.LoginBuyActivity;
@@ -181,11 +183,14 @@ public abstract class BaseActivity extends BaseKtActivity {
         }
     }
 
-    /** Enables each drawer item as its configuration says; items that validate need a login. */
+    /**
+     * Enables each drawer item as its configuration says; an item that validates is enabled once
+     * the reader is logged in. Kiosk rows, which turn their own flag off, always navigate.
+     */
     public void updateNavDrawerOnUpdatedCredentials() {
-        boolean loggedIn = authenticateManager != null && authenticateManager.isLoggedIn();
+        boolean loggedIn = User.isLoggedIn();
         for (NavDrawerItemLayout item : mNavDrawerItems) {
-            item.setEnabled(item.isItemEnabled() || (item.isValidate() && loggedIn));
+            item.setEnabled(item.isItemEnabled() || (item.isValidate() && loggedIn) || item instanceof NavDrawerItemKiosk);
         }
     }
 
