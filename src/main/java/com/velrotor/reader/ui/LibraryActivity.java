@@ -98,14 +98,14 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
      */
     private void resetSearch(boolean resetSearchView) {
         if (resetSearchView) {
-            searchView.f();
+            searchView.onActionViewCollapsed();
         }
         applyHeaderTitle(ResourcesUtilities.getString(R.string.n1));
         onStateChanged(StateOfLibrary.NORMAL);
         searchView.setQuery("", false);
         viewModel.setSearchQuery(null);
         searchFragment = null;
-        getSupportFragmentManager().e1();
+        getSupportFragmentManager().popBackStack();
     }
 
     private void loadCatalogs() {
@@ -157,8 +157,8 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
                 libraryFragment = LibraryFragment.newInstance();
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.q(R.id.b2, libraryFragment, libraryFragmentTag);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.b2, libraryFragment, libraryFragmentTag);
+                fragmentTransaction.commit();
 
                 searchView.setVisibility(viewModel.isLoading() ? View.VISIBLE : View.GONE);
                 setSpinnerState(false);
@@ -195,7 +195,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                 }
                 // Added to the back stack so the back stack listener switches the navigation icon
                 // to the close search action.
-                getSupportFragmentManager().beginTransaction().q(R.id.b2, searchFragment, searchFragmentTag).addToBackStack(searchFragmentTag).i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.b2, searchFragment, searchFragmentTag).addToBackStack(searchFragmentTag).commit();
 
                 onStateChanged(StateOfLibrary.SEARCHING);
             }
@@ -311,7 +311,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
             // is reopened with the same text.
             if (viewModel.getSearchQuery() != null) {
                 searchFragment = (LibrarySearchFragment) getSupportFragmentManager().findFragmentByTag(searchFragmentTag);
-                searchView.c();
+                searchView.onActionViewExpanded();
                 searchView.setQuery(viewModel.getSearchQuery(), false);
                 onStateChanged(StateOfLibrary.SEARCHING);
                 applyHeaderTitle("");
@@ -355,7 +355,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                     return;
                 }
                 if (catalog != null) {
-                    Intent intent = LibraryCoverImageCardHelper.createTopStoryIntent(LibraryActivity.this, catalog.getCustomer(), catalog.getId(), refId);
+                    Intent intent = LibraryCoverImageCardHelper.createArticleIntent(LibraryActivity.this, catalog.getCustomer(), catalog.getId(), refId);
                     startActivity(intent);
                 } else {
                     Toast.makeText(LibraryActivity.this, ResourcesUtilities.getText(R.string.K3), Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
             actionBarToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             });
         }

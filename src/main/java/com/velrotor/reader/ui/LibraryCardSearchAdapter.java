@@ -18,9 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.DynamicArticleActivity;
-import com.velrotor.reader.R$id;
-import com.velrotor.reader.R$layout;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Image;
 import com.velrotor.reader.base.utils.storage.Storage;
@@ -126,7 +124,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
                 File imageFile = Storage.getInstance().getFile(imageFileName);
                 // Builds the load URL from the local file path through a string resource template.
                 // The path is used whether or not the file exists.
-                String url = Application.getVR().getString(R$string.L0, imageFile.getAbsolutePath());
+                String url = Application.getVR().getFormattedString(R.string.L0, imageFile.getAbsolutePath());
                 if (imageView instanceof AspectImageView) {
                     AspectImageView aspectImageView = (AspectImageView) imageView;
                     // The aspect ratio is set before the Glide load, so the view is sized from the
@@ -140,7 +138,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
     @Override
     public LibrarySearchHeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.q1, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.q1, parent, false);
         return new LibrarySearchHeaderViewHolder(view);
     }
 
@@ -158,7 +156,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
     @Override
     public LibrarySearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.p1, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.p1, parent, false);
         return new LibrarySearchViewHolder(view);
     }
 
@@ -269,7 +267,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
         public LibrarySearchHeaderViewHolder(View itemView) {
             super(itemView);
-            this.headerText = (TextView) itemView.findViewById(R$id.l2);
+            this.headerText = (TextView) itemView.findViewById(R.id.l2);
         }
 
         public TextView getHeaderText() {
@@ -287,12 +285,12 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
         public LibrarySearchViewHolder(View itemView) {
             super(itemView);
-            this.coverImage = (ImageView) itemView.findViewById(R$id.m2);
-            this.titleText = (TextView) itemView.findViewById(R$id.k2);
-            this.descriptionText = (TextView) itemView.findViewById(R$id.V1);
-            this.subtitleText = (TextView) itemView.findViewById(R$id.q2);
-            this.sectionText = (TextView) itemView.findViewById(R$id.U1);
-            this.cardView = (CardView) itemView.findViewById(R$id.j2);
+            this.coverImage = (ImageView) itemView.findViewById(R.id.m2);
+            this.titleText = (TextView) itemView.findViewById(R.id.k2);
+            this.descriptionText = (TextView) itemView.findViewById(R.id.V1);
+            this.subtitleText = (TextView) itemView.findViewById(R.id.q2);
+            this.sectionText = (TextView) itemView.findViewById(R.id.U1);
+            this.cardView = (CardView) itemView.findViewById(R.id.j2);
         }
 
         public CardView getCardView() {

@@ -11,8 +11,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.DynamicArticleActivity;
-import com.velrotor.reader.R$drawable;
-import com.velrotor.reader.R$string;
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.Image;
 import com.velrotor.reader.base.utils.NetworksUtility;
@@ -119,15 +118,15 @@ public class LibraryCoverImageCardHelper {
                 String fileKey = catalog.getCoverStorageName(1);
                 File imageFile = Storage.getInstance().getFile(fileKey);
                 if (imageFile.exists()) {
-                    String url = Application.getVR().getString(R$string.L0, imageFile.getAbsolutePath());
+                    String url = Application.getVR().getFormattedString(R.string.L0, imageFile.getAbsolutePath());
                     viewHolder.coverPhoto.setVisibility(View.VISIBLE);
                     Glide
                         .with(Application.getAppContext())
                         .load(url)
                         .apply(new RequestOptions()
                             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                            .j(R$drawable.b))
-                        .transition(new DrawableTransitionOptions().h(400))
+                            .error(R.drawable.b))
+                        .transition(new DrawableTransitionOptions().crossFade(400))
                         .into(viewHolder.coverPhoto);
                 } else {
                     viewHolder.coverPhoto.setVisibility(View.GONE);

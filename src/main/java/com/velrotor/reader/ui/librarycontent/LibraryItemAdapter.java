@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import transition.CrossFadeTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Adapter for the library grid; selection is tracked by adapter position, so positions in
@@ -327,7 +327,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                 if (!isCancelled() && holder.catalogId == catalog.getCatalogId()) {
                     com.bumptech.glide.Glide.with(Application.getAppContext())
                             .load(url)
-                            .transition(new CrossFadeTransitionOptions().crossFade(400))
+                            .transition(new DrawableTransitionOptions().crossFade(400))
                             .into(holder.frontPageImage);
                 }
             }
@@ -441,7 +441,7 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         holder.pauseResumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LibraryItemPauseResumeHandler.Companion.togglePauseResume(holder, catalog, authenticateManager);
+                LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, authenticateManager);
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.velrotor.reader.ui.librarycontent
 
-import androidx.lifecycle.r0_2
+import androidx.lifecycle.ViewModel
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.ui.LibraryActivity
@@ -9,8 +9,8 @@ import com.velrotor.reader.ui.LibraryActivity
  * Holds library screen state across configuration changes; the lists are mutated in place rather
  * than replaced.
  */
-class LibraryViewModel : r0_2() {
-    var loading: Boolean = false
+class LibraryViewModel : ViewModel() {
+    var isLoading: Boolean = false
     var searchQuery: String? = null
     val catalogs: MutableList<Catalog> = ArrayList()
     /**
