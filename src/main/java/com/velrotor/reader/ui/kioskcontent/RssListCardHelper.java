@@ -33,20 +33,20 @@ public class RssListCardHelper
     public void bindCard(final CategoryListCardViewHolder holder, final boolean preview, final OnListCollapsedListener listener, final List<FullRSS> categories) {
 
         // The title is read back from the view itself, so the text has to be set before binding.
-        String title = holder.titleView.getText().toString();
+        String title = holder.title.getText().toString();
 
         if (!TextUtils.isEmpty(title)) {
-            holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(title);
-            holder.titleView.setBackgroundColor(Application.getVR().getColor(R.color.e));
+            holder.title.setVisibility(View.VISIBLE);
+            holder.title.setText(title);
+            holder.title.setBackgroundColor(Application.getVR().getColor(R.color.e));
         } else {
-            holder.titleView.setVisibility(View.GONE);
+            holder.title.setVisibility(View.GONE);
         }
 
-        holder.titleView.setOnClickListener(new View.OnClickListener() {
+        holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RssListAdapter adapter = (RssListAdapter) holder.recyclerView.getAdapter();
+                RssListAdapter adapter = (RssListAdapter) holder.list.getAdapter();
                 // Previews never toggle, matching the adapter, which gives them no toggle row.
                 if (adapter != null && !preview) {
                     adapter.toggleExpanded();
@@ -55,24 +55,24 @@ public class RssListCardHelper
         });
 
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        holder.recyclerView.setLayoutManager(layoutManager);
+        holder.list.setLayoutManager(layoutManager);
         // Each bind adds another divider decoration to the same RecyclerView, so rebinding a
         // reused holder stacks them.
-        holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
 
 
         // A non-empty categories argument overrides the list given to the constructor.
         if (categories != null && categories.size() > 0) {
             RssListAdapter adapter = new RssListAdapter(activity, provisional, categories, preview, listener);
-            holder.recyclerView.setAdapter(adapter);
+            holder.list.setAdapter(adapter);
         } else {
             RssListAdapter adapter = new RssListAdapter(activity, provisional, rssList, preview, listener);
-            holder.recyclerView.setAdapter(adapter);
+            holder.list.setAdapter(adapter);
         }
     }
 
     public void refreshAdapter(final CategoryListCardViewHolder holder) {
         // Throws if no adapter has been set, so bindCard must run first.
-        holder.recyclerView.getAdapter().notifyDataSetChanged();
+        holder.list.getAdapter().notifyDataSetChanged();
     }
 }
