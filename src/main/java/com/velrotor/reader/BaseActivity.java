@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -439,5 +440,28 @@ public abstract class BaseActivity extends BaseKtActivity {
 
     /** Called when the SmartLock client has connected. */
     public void onConnected(Bundle bundle) {
+    }
+
+    /** Tells the reader that the network request failed. */
+    public void showNetworkErrorMessage() {
+        Toast.makeText(this, R.string.network_error_generic, Toast.LENGTH_LONG).show();
+    }
+
+    // Floating audio player
+
+    /** Lifts the floating audio player above the archive tab's buttons. */
+    public void moveAudioOverlayFromFab() {
+        View overlay = findViewById(R.id.audio_overlay);
+        if (overlay != null) {
+            overlay.setTranslationY(-getResources().getDimensionPixelSize(R.dimen.audio_overlay_fab_offset));
+        }
+    }
+
+    /** Puts the floating audio player back in its place. */
+    public void resetAudioOverlayPosition() {
+        View overlay = findViewById(R.id.audio_overlay);
+        if (overlay != null) {
+            overlay.setTranslationY(0);
+        }
     }
 }

@@ -1785,7 +1785,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // Once the consent flow finishes, the consent settings and date are stored and the dialog
         // is turned off. The app then restarts so the new tracking choice applies.
         viewModel.getEventStream().compose(bindToLifecycle()).debounce(100, TimeUnit.MILLISECONDS)
-                .D(events -> {
+                .subscribe(events -> {
                     if (events instanceof Consent3SharedViewModel.ViewModelEvents.FinishedFlow) {
                         if (((Consent3SharedViewModel.ViewModelEvents.FinishedFlow) events).getAllowTracking()) {
                             TrackingUtilities.INSTANCE.trackScreen("Splash");

@@ -22,8 +22,12 @@ public class YoutubeOverviewActivity extends BaseActivity {
     private Disposable mLoading;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void injectDaggerComponent() {
         GenericComponentWrapper.Companion.getComponent(getApplication()).inject(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.youtube_overview);
         final RecyclerView list = findViewById(R.id.youtube_overview_list);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
 
-    protected final View mView;
+    public final View mView;
 
     public ViewHolder(View itemView) {
         super(itemView);

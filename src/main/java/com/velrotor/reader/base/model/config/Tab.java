@@ -3,7 +3,7 @@ package com.velrotor.reader.base.model.config;
 /** An additional kiosk tab from the configuration ("tabs" of a kiosk or region). */
 public class Tab {
 
-    private final int index;
+    private int index;
     private final String title;
     private final String[] titles;
     private boolean archive;
@@ -30,6 +30,15 @@ public class Tab {
     /** The tab's place in the pager: its index. */
     public int getPosition() {
         return index;
+    }
+
+    /** Moves the tab to the given place in the pager. */
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setPosition(int position) {
+        setIndex(position);
     }
 
     public String getTitle() {
