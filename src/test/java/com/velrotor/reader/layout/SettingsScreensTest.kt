@@ -139,7 +139,7 @@ class SettingsScreensTest {
         val down = SystemClock.uptimeMillis()
         touch(view, MotionEvent.ACTION_DOWN, down, 100f, 100f)
         touch(view, MotionEvent.ACTION_UP, down, 100f, 100f)
-        ShadowLooper.idleFor(Duration.ofMillis(500))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     @Test
