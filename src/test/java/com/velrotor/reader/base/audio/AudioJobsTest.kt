@@ -197,6 +197,11 @@ class AudioJobsTest {
             stored = daoHelper.getAudioItem(item.id)
         }
         assertEquals(item.progress, stored!!.progress)
-        assertEquals(25, repository.getPodcastWithEpisodes(episode.podcastId)!!.episodes.first { it.id == episode.id }.progress)
+        var percent = 0
+        while (percent != 25 && System.currentTimeMillis() < end) {
+            percent = repository.getPodcastWithEpisodes(episode.podcastId)!!.episodes.first { it.id == episode.id }.progress
+            if (percent != 25) Thread.sleep(10)
+        }
+        assertEquals(25, percent)
     }
 }
