@@ -47,6 +47,7 @@ public class KioskTitleFragment extends KioskGridFragment {
                     // Titles without a provisional are skipped, so the list can be shorter than
                     // the number of titles.
                     if (titleItem.getProvisional() != null) {
+                        titleItem.getProvisional().setFromTitles(true);
                         provisionals.add(titleItem.getProvisional());
                     }
                 }
