@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +118,8 @@ public class KioskJobsTest {
         KioskLaunch.settle(10000, () -> today.mAdapter != null);
         assertTrue(today.mAdapter.getCategories().toString(), today.mAdapter.getCategories().contains("Front"));
 
-        assertNull(ShadowDialog.getLatestDialog());
+        // the pull message may show; the onboarding dialog must not
+        assertNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("welcome_screen"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("welcome_screen_shown", false));
     }
 
@@ -163,8 +163,14 @@ public class KioskJobsTest {
         KioskLaunch.settle(2000, () -> false);
         int first = grid.mProvisionals.size();
 
-        grid.mRecyclerView.scrollToPosition(grid.mAdapter.getItemCount() - 1);
-        grid.mRecyclerView.scrollBy(0, 2000);
+        // the reader scrolls down a screen at a time until the grid asks for more
+        KioskLaunch.settle(10000, () -> {
+            if (grid.mAdapter.mIsLoading || grid.mProvisionals.size() > first) {
+                return true;
+            }
+            grid.mRecyclerView.scrollBy(0, grid.mRecyclerView.getHeight());
+            return false;
+        });
         KioskLaunch.settle(10000, () -> grid.mProvisionals.size() > first);
         assertEquals(first + 14, grid.mProvisionals.size());
 
