@@ -17,8 +17,10 @@ import com.ixvelia.wype.ui.kiosk.frontpage.IxveliaFrontPageKioskActivity;
 import com.ixvelia.wype.ui.welcomescreen.WelcomeScreenKioskActivity;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.utils.UserConfig;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.ui.KioskActivity;
 
@@ -30,8 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +66,14 @@ public class KioskJobsTest {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
+        // Each test has its own Application, as each run of the program has: its components
+        // (and the database they hold) start afresh.
+        for (Class<?> wrapper : new Class<?>[]{CoreComponentWrapper.class, GenericComponentWrapper.class}) {
+            Field instance = wrapper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         KioskLaunch.pointAt(server);
     }
 
@@ -119,7 +128,8 @@ public class KioskJobsTest {
         KioskLaunch.settle(10000, () -> today.mAdapter != null);
         assertTrue(today.mAdapter.getCategories().toString(), today.mAdapter.getCategories().contains("Front"));
 
-        assertNull(ShadowDialog.getLatestDialog());
+        // the pull message may show; the onboarding dialog must not
+        assertNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("welcome_screen"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("welcome_screen_shown", false));
     }
 
@@ -163,8 +173,14 @@ public class KioskJobsTest {
         KioskLaunch.settle(2000, () -> false);
         int first = grid.mProvisionals.size();
 
-        grid.mRecyclerView.scrollToPosition(grid.mAdapter.getItemCount() - 1);
-        grid.mRecyclerView.scrollBy(0, 2000);
+        // the reader scrolls down a screen at a time until the grid asks for more
+        KioskLaunch.settle(10000, () -> {
+            if (grid.mAdapter.mIsLoading || grid.mProvisionals.size() > first) {
+                return true;
+            }
+            grid.mRecyclerView.scrollBy(0, grid.mRecyclerView.getHeight());
+            return false;
+        });
         KioskLaunch.settle(10000, () -> grid.mProvisionals.size() > first);
         assertEquals(first + 14, grid.mProvisionals.size());
 
