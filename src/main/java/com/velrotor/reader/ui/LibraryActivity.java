@@ -78,7 +78,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
     private Toolbar actionBarToolbar;
 
     private String searchQuery;
-    private AsyncTask searchTask;
+    private AsyncTask<Void, Void, ArrayList<Article>> searchTask;
     private LibraryFragment libraryFragment;
     private DrawerLayout drawerLayout;
     private String autoDeletePreference;
