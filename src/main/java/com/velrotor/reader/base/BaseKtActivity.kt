@@ -37,6 +37,8 @@ abstract class BaseKtActivity : RxAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         injectDaggerComponent()
+        // The generic component (unlike the audio one) leaves the preferences out.
+        if (!::appPrefs.isInitialized) appPrefs = AppPrefs.getInstance()
         super.onCreate(savedInstanceState)
     }
 }
