@@ -76,11 +76,11 @@ class SettingsScreensTest {
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(id, screen, started.component!!.className)
         }
-        // The kiosk row always starts a fresh task and names itself.
+        // The kiosk row always starts a fresh task and names itself by the id the config uses.
         items["nav_drawer_item_start"]!!.handleClick(activity)
         val kiosk = shadowOf(activity).nextStartedActivity
         assertTrue(kiosk.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        assertTrue(kiosk.getStringExtra("extra_nav_drawer_item_id")!!.endsWith("/nav_drawer_item_start"))
+        assertEquals("nav_drawer_item_start", kiosk.getStringExtra("extra_nav_drawer_item_id"))
 
         // Info opens the privacy template; an app link without an application id does nothing.
         assertTrue((items["nav_drawer_item_info"] as NavDrawerItemInfo).url.contains("privacy_url=http"))
