@@ -61,7 +61,8 @@ public class KioskConfigurationTest {
     @Test
     public void allTitlesJoinEveryKioskWithoutRepeats() {
         UserConfig.setSelectedRegionId(1, START);
-        assertEquals(Arrays.asList("northpost/1", "northpost/2"), UserConfig.getAllTitles());
+        // The start kiosk by its region, then the titles kiosk's own titles less the repeat.
+        assertEquals(Arrays.asList("northpost/1", "northpost/2", "valleytimes/1", "freesheet/1"), UserConfig.getAllTitles());
         assertNull(UserConfig.splitTitles(""));
     }
 
