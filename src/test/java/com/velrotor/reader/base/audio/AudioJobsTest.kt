@@ -190,13 +190,11 @@ class AudioJobsTest {
         playerHelper.stop()
 
         assertEquals(AudioPlayerState.Idle, state())
-        var stored = daoHelper.getAudioItem(item.id)
+        // The save runs in the background: wait for the episode's percentage, which only it writes.
+        suspend fun percent() = repository.getPodcastWithEpisodes(episode.podcastId)!!.episodes.first { it.id == episode.id }.progress
         val end = System.currentTimeMillis() + 5000
-        while (stored?.progress != item.progress && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            stored = daoHelper.getAudioItem(item.id)
-        }
-        assertEquals(item.progress, stored!!.progress)
-        assertEquals(25, repository.getPodcastWithEpisodes(episode.podcastId)!!.episodes.first { it.id == episode.id }.progress)
+        while (percent() != 25 && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(25, percent())
+        assertEquals(item.progress, daoHelper.getAudioItem(item.id)!!.progress)
     }
 }
