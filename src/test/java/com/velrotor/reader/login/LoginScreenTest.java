@@ -166,7 +166,8 @@ public class LoginScreenTest {
         assertEquals(4, hits.getAdapter().getItemCount());
         hits.getChildAt(0).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("com.velrotor.reader.SpreadActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Robolectric logs every start in both lists: take it off the for-result one, which the paid case waits on.
+        assertEquals("com.velrotor.reader.SpreadActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         ArchiveSearchActivity paid = search("North Post: story 2 of page 3");
         ((RecyclerView) paid.findViewById(R.id.archive_search_results)).getChildAt(0).performClick();
