@@ -408,10 +408,16 @@ public final class ContentServer {
         m.put("formattedPublicationDate", i.date.format(DateTimeFormatter.ofPattern("d. MMMM yyyy", Locale.ENGLISH)));
         m.put("coverImageUrl", ContentData.issueBase(base, i) + "/cover.png");
         m.put("largestFrontPage", image(page1));
-        Map<String, Object> front = new LinkedHashMap<>();
-        front.put("pageNumber", 1);
-        front.put("images", Collections.singletonList(image(page1)));
-        m.put("frontPages", Collections.singletonList(front));
+        // one front page per section: the first page the section has (sections take pages in turn)
+        List<Object> fronts = new ArrayList<>();
+        int sections = Math.max(1, Math.min(ContentData.strings(i.title, "sections").size(), i.pages()));
+        for (int p = 1; p <= sections; p++) {
+            Map<String, Object> front = new LinkedHashMap<>();
+            front.put("pageNumber", p);
+            front.put("images", Collections.singletonList(image(ContentData.pageUrl(base, i, p))));
+            fronts.add(front);
+        }
+        m.put("frontPages", fronts);
         m.put("articlesImported", true);
         m.put("spreadVersion", 1);
         m.put("contentVersion", data.contentVersion(i));
