@@ -17,8 +17,10 @@ public final class User {
         return UserPreferences.Companion.getInstance();
     }
 
+    /** The user's value for key, or "" when it has none (callers split it unchecked). */
     public static String getString(String key) {
-        return prefs().getString(key);
+        String value = prefs().getString(key);
+        return value == null ? "" : value;
     }
 
     public static boolean isLoggedIn() {

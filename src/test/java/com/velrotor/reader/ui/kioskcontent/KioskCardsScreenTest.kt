@@ -69,6 +69,7 @@ class KioskCardsScreenTest {
 
     @Test
     fun brandKioskShowsRecentAndArchiveTabs() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val intent = Intent(RuntimeEnvironment.getApplication(), IxveliaBrandKioskActivity::class.java)
             .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("northpost/1"))
         val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, intent).setup().get()
