@@ -69,14 +69,15 @@ class KioskCardsScreenTest {
 
     @Test
     fun brandKioskShowsRecentAndArchiveTabs() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val intent = Intent(RuntimeEnvironment.getApplication(), IxveliaBrandKioskActivity::class.java)
             .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("northpost/1"))
         val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, intent).setup().get()
         val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)!!
-        idle { pager.adapter != null && pager.adapter!!.count >= 2 }
-        assertEquals("Recent", pager.adapter!!.getPageTitle(0).toString())
-        assertEquals("Archive", pager.adapter!!.getPageTitle(1).toString())
+        idle { pager.adapter != null }
+        // The brand kiosk runs on the start kiosk's config: region picker first, the selected
+        // region's recent and archive tabs with the narrated tab after the first, then the extra tabs.
+        val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
+        assertEquals(listOf("Region", "Recent", "Listen", "Archive", "Weekend", "Free"), titles)
     }
 
     @Test
