@@ -51,6 +51,9 @@ public class StartApp {
             }
 
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+            // A first draw starts the covers' cross-fade; the second shows them faded in.
+            decor.draw(new Canvas(bitmap));
+            KioskLaunch.settle(1000, () -> false);
             decor.draw(new Canvas(bitmap));
             File file = new File("target/start-screen.png");
             try (FileOutputStream out = new FileOutputStream(file)) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -13,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvelia.wype.KioskLaunch;
-import com.ixvelia.wype.ui.kiosk.frontpage.IxveliaFrontPageKioskActivity;
+import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity;
+import com.ixvelia.wype.ui.kiosk.frontpage.IxveliaFrontpageKioskFragment;
 import com.ixvelia.wype.ui.welcomescreen.WelcomeScreenKioskActivity;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
@@ -36,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 import stubs.content.ContentServer;
@@ -105,14 +108,41 @@ public class KioskJobsTest {
         return null;
     }
 
-    // Jobs 1, 10, 38: the launcher hands on to the brand kiosk: region tab, a tab per issue from
-    // today back, the archive; the issue tab lists its sections; no onboarding page is set.
+    // Jobs 6, 38: the launcher hands on to the brand's front page: the newest cover of each title,
+    // the onboarding page once; a title's cover opens the brand kiosk of that title.
     @Test
-    public void launcherOpensTabbedKioskWithIssueTabsAndTeasers() throws Exception {
-        Activity activity = KioskLaunch.start(KioskLaunch.launcherIntent()).get();
+    public void launcherShowsFrontPageOfTitlesAndOnboardingOnce() throws Exception {
+        FragmentActivity activity = (FragmentActivity) KioskLaunch.start(KioskLaunch.launcherIntent()).get();
         assertEquals(WelcomeScreenKioskActivity.class, activity.getClass());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("welcome_screen"));
+        KioskTitleFragment titles = fragment(activity, IxveliaFrontpageKioskFragment.class);
+        KioskLaunch.settle(10000, () -> titles.mProvisionals.size() == 3);
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_overlay).getVisibility());
+
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < titles.mRecyclerView.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = titles.mRecyclerView.findViewHolderForAdapterPosition(i);
+            View cover = holder != null ? holder.itemView.findViewById(R.id.m1) : null;
+            if (cover != null) {
+                cover.performClick();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                assertEquals(IxveliaBrandKioskActivity.class.getName(), next.getComponent().getClassName());
+                opened.add(next.getStringArrayExtra("extra_titles")[0]);
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("northpost/1", "valleytimes/1", "freesheet/1")), opened);
+
+        FragmentActivity again = (FragmentActivity) KioskLaunch.start(KioskLaunch.launcherIntent()).get();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("welcome_screen"));
+    }
+
+    // Jobs 1, 10: the tabbed kiosk of the start item: region tab, a tab per issue from today back,
+    // the archive; the issue tab lists its sections.
+    @Test
+    public void tabbedKioskShowsIssueTabsAndTeasers() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
         ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
-        KioskLaunch.settle(10000, () -> pager.getAdapter() != null && contentTab((FragmentActivity) activity) != null);
+        KioskLaunch.settle(10000, () -> pager.getAdapter() != null && contentTab(activity) != null);
 
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -124,26 +154,22 @@ public class KioskJobsTest {
         // the region tab, one tab per issue (the kiosk's count of 4), the archive
         assertTrue(tabs.toString(), tabs.size() >= 6);
 
-        KioskContentFragment today = (KioskContentFragment) contentTab((FragmentActivity) activity);
+        KioskContentFragment today = (KioskContentFragment) contentTab(activity);
         KioskLaunch.settle(10000, () -> today.mAdapter != null);
         assertTrue(today.mAdapter.getCategories().toString(), today.mAdapter.getCategories().contains("Front"));
-
-        // the pull message may show; the onboarding dialog must not
-        assertNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("welcome_screen"));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("welcome_screen_shown", false));
     }
 
     // Job 2: when the shown issue's teasers have a newer version than the stored ones, the kiosk
     // offers a refresh.
     @Test
     public void newerTeaserVersionOffersRefresh() throws Exception {
-        FragmentActivity first = (FragmentActivity) KioskLaunch.start(KioskLaunch.launcherIntent()).get();
+        FragmentActivity first = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
         KioskLaunch.settle(10000, () -> contentTab(first) != null);
         ProvisionalKt.ProvisionalItem issue = contentTab(first).getProvisional();
         KioskLaunch.settle(3000, () -> false);
 
         server.setContentVersion(issue.getCustomer(), issue.getCatalog(), 9);
-        Activity again = KioskLaunch.start(kiosk(WelcomeScreenKioskActivity.class, "nav_drawer_item_start")).get();
+        Activity again = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
         KioskLaunch.settle(15000, () -> texts(again).contains("Update"));
         assertTrue(texts(again).toString(), texts(again).contains("Update"));
     }
@@ -151,7 +177,7 @@ public class KioskJobsTest {
     // Job 11: picking another region reloads the tabs with that region's titles.
     @Test
     public void regionPickReloadsTitles() throws Exception {
-        FragmentActivity activity = (FragmentActivity) KioskLaunch.start(kiosk(WelcomeScreenKioskActivity.class, "nav_drawer_item_start")).get();
+        FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
         KioskLaunch.settle(10000, () -> contentTab(activity) != null);
         assertEquals("northpost", contentTab(activity).getProvisional().getCustomer());
 
@@ -224,23 +250,6 @@ public class KioskJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GridActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("northpost/1", next.getStringArrayExtra("extra_titles")[0]);
-    }
-
-    // Job 6: the brand's title kiosk shows the covers of its titles, no owned-titles pager for a
-    // reader who is not logged in, and opens the brand kiosk of a tapped title.
-    @Test
-    public void brandFrontPageOpensBrandKioskOfTappedTitle() throws Exception {
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(IxveliaFrontPageKioskActivity.class,
-                kiosk(IxveliaFrontPageKioskActivity.class, "nav_drawer_item_titles")).setup().get();
-        KioskLaunch.settle(500, () -> false);
-        KioskTitleFragment titles = fragment(activity, KioskTitleFragment.class);
-        KioskLaunch.settle(10000, () -> titles.mProvisionals.size() == 3);
-        assertEquals(View.GONE, activity.findViewById(R.id.watermark_overlay).getVisibility());
-
-        titles.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m1).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity", next.getComponent().getClassName());
-        assertEquals("valleytimes/1", next.getStringArrayExtra("extra_titles")[0]);
     }
 
     // Rule of job 1: offline, the kiosk hands on to the library with the offline message.
