@@ -1,8 +1,9 @@
 /*
  * Stand-in for the publisher's content server (titles, issues, teasers, issue files, sign-in,
- * messages, push registration, RSS, audio lists, videos), on localhost, answering from the data
- * folder stubs/data as stubs/API.md describes. Sign-in and paid issues stay in force: accounts
- * exist only through a test's own registerAccount call. Not part of the app.
+ * messages, push registration, RSS, audio lists, videos, help/info pages), on localhost,
+ * answering from the data folder stubs/data as stubs/API.md describes. Sign-in and paid issues
+ * stay in force: accounts exist only through a test's own registerAccount call. Not part of the
+ * app.
  */
 package stubs.content;
 
@@ -341,6 +342,12 @@ public final class ContentServer {
             File ads = new File(data.dir, "ads.json");
             if (!ads.exists()) throw new Reply(404, "No ads");
             send(ex, 200, "application/json", Files.readAllBytes(ads.toPath()));
+            return;
+        }
+        if (p.length == 1 && p[0].endsWith(".html")) {
+            File page = new File(data.dir, "pages/" + p[0]);
+            if (!page.isFile()) throw new Reply(404, "No page " + p[0]);
+            send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(page.toPath()));
             return;
         }
         if (p.length == 2 && p[0].equals("video")) {
