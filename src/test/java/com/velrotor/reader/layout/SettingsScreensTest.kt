@@ -1,9 +1,11 @@
 package com.velrotor.reader.layout
 
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.LayoutInflater
@@ -14,6 +16,8 @@ import android.widget.TextView
 import com.velrotor.reader.R
 import com.velrotor.reader.VersionActivity
 import com.velrotor.reader.base.preferences.ConsentPreferences
+import com.velrotor.reader.base.utils.DebugPrefsUtil
+import com.velrotor.reader.base.utils.storage.Storage
 import com.velrotor.reader.ui.SettingsActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -32,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import stubs.content.ContentServer
 import java.time.Duration
 
 /**
@@ -84,8 +89,43 @@ class SettingsScreensTest {
 
         // Info opens the privacy template; an app link without an application id does nothing.
         assertTrue((items["nav_drawer_item_info"] as NavDrawerItemInfo).url.contains("privacy_url=http"))
-        items["nav_drawer_item_app_link"]!!.handleClick(activity)
+        val appLink = items["nav_drawer_item_app_link"] as NavDrawerItemAppLink
+        appLink.handleClick(activity)
         assertNull(shadowOf(activity).nextStartedActivity)
+        // With an application id, the row starts that app's launcher screen.
+        shadowOf(activity.packageManager).addActivityIfNotPresent(ComponentName("com.example.other", "com.example.other.Main"))
+        shadowOf(activity.packageManager).addIntentFilterForActivity(ComponentName("com.example.other", "com.example.other.Main"),
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        appLink.applicationId = "com.example.other"
+        appLink.handleClick(activity)
+        assertEquals("com.example.other.Main", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(condition())
+    }
+
+    @Test
+    fun infoItemCachesItsPageAndA404DeletesTheCache() {
+        val server = ContentServer.start(0)
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            DebugPrefsUtil.setServerBaseUrl(app, server.baseUrl())
+            val activity = settingsActivity()
+            val info = drawerItems(activity)["nav_drawer_item_info"]!!
+            val cache = Storage.getInstance().getFile(app.getString(R.string.info_html_file_name))
+            info.handleClick(activity)
+            await { cache.isFile && cache.readText().contains("<h1>Info</h1>") }
+
+            // Under this base the stand-in has no info page: its 404 deletes the cached copy.
+            DebugPrefsUtil.setServerBaseUrl(app, server.baseUrl() + "/gone")
+            info.handleClick(activity)
+            await { !cache.exists() }
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
