@@ -13,7 +13,8 @@ import javax.inject.Inject;
 
 /**
  * The launcher: it gets the configuration, resources and audio repository from the component and
- * hands on to the kiosk with its own intent's action and extras (push messages, deep links).
+ * hands on to the kiosk with its own intent's action and extras (push messages). Deep links go
+ * to the kiosk itself (manifest).
  */
 public class SplashScreenActivity extends BaseKtActivity {
 

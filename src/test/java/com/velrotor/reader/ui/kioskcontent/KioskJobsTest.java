@@ -1,6 +1,7 @@
 package com.velrotor.reader.ui.kioskcontent;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -108,13 +111,24 @@ public class KioskJobsTest {
         return null;
     }
 
-    // Jobs 6, 38: the launcher hands on to the brand's front page: the newest cover of each title,
-    // the onboarding page once; a title's cover opens the brand kiosk of that title.
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            KioskLaunch.visibleTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    // Jobs 6, 30, 38: the launcher hands on to the brand's front page: the newest cover of each
+    // title, the onboarding page and each pull message once; a title's cover opens the brand kiosk
+    // of that title.
     @Test
     public void launcherShowsFrontPageOfTitlesAndOnboardingOnce() throws Exception {
         FragmentActivity activity = (FragmentActivity) KioskLaunch.start(KioskLaunch.launcherIntent()).get();
         assertEquals(WelcomeScreenKioskActivity.class, activity.getClass());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("welcome_screen"));
+        KioskLaunch.settle(10000, () -> dialogTexts().contains("Welcome to the kiosk."));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Welcome to the kiosk."));
         KioskTitleFragment titles = fragment(activity, IxveliaFrontpageKioskFragment.class);
         KioskLaunch.settle(10000, () -> titles.mProvisionals.size() == 3);
         assertEquals(View.GONE, activity.findViewById(R.id.watermark_overlay).getVisibility());
@@ -134,6 +148,8 @@ public class KioskJobsTest {
 
         FragmentActivity again = (FragmentActivity) KioskLaunch.start(KioskLaunch.launcherIntent()).get();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("welcome_screen"));
+        KioskLaunch.settle(10000, () -> dialogTexts().contains("Archive search now covers all titles."));
+        assertEquals(1, Collections.frequency(dialogTexts(), "Welcome to the kiosk."));
     }
 
     // Jobs 1, 10: the tabbed kiosk of the start item: region tab, a tab per issue from today back,
