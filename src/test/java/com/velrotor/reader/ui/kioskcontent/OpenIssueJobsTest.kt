@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.velrotor.reader.DynamicArticleActivity
 import com.velrotor.reader.OpenOrStartDownloadTask
@@ -18,6 +19,7 @@ import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.ui.ArticlesActivity
+import com.velrotor.reader.ui.GridActivity
 import com.velrotor.reader.ui.LoginBuyActivity
 import com.velrotor.reader.ui.PagesOverviewActivity
 import com.velrotor.reader.ui.SettingsActivity
@@ -33,13 +35,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import stubs.content.ContentServer
 
 /**
- * Jobs 8 and 9: opening an issue from a reader screen (BaseActivity.open → OpenOrStartDownloadTask),
- * the reader, the article list, the section thumbs. Runs once the screens are integrated (they
- * need GenericComponent).
+ * Jobs 8 and 9: opening an issue by a kiosk cover tap (CoverClickListener → BaseActivity.open →
+ * OpenOrStartDownloadTask) and the open task's other outcomes, the reader, the article list, the
+ * section thumbs.
  */
 @RunWith(RobolectricTestRunner::class)
 class OpenIssueJobsTest {
@@ -76,33 +79,43 @@ class OpenIssueJobsTest {
 
     private fun demoIssue(): ProvisionalItem = host.kioskRepository.getDemoProvisional("northpost/1").blockingGet().provisionalItems.single()
 
-    /** Opens the issue from the host and returns what it started. */
-    private fun open(issue: ProvisionalItem): Intent {
-        host.open(issue, null, false, 0)
-        var started: Intent? = null
-        idleUntil { shadowOf(host).nextStartedActivity?.also { started = it } != null }
-        idleUntil { OpenOrStartDownloadTask.job?.isActive != true }
-        return started!!
-    }
-
     private fun <T : Activity> start(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
 
     private fun stored(issue: ProvisionalItem): Catalog = DatabaseHelper.getInstance().getCatalog(issue.customer, issue.catalog)!!
 
-    @Test
-    fun demoIssueDownloadsAndOpensOnItsFirstPageThenOpensFromTheDatabase() {
-        val issue = demoIssue()
-        val first = open(issue)
-        assertEquals(SpreadActivity::class.java.name, first.component!!.className)
+    /** What the activity starts next, once the open task has run. */
+    private fun startedBy(activity: Activity): ShadowActivity.IntentForResult {
+        var started: ShadowActivity.IntentForResult? = null
+        idleUntil { shadowOf(activity).nextStartedActivityForResult?.also { started = it } != null }
+        idleUntil { OpenOrStartDownloadTask.job?.isActive != true }
+        return started!!
+    }
 
+    @Test
+    fun coverTapDownloadsTheIssueAndOpensItOnItsFirstPageThenOpensItFromTheDatabase() {
+        // The grid a title kiosk cover opens, for the free title: its newest issue comes first.
+        val grid = start(Intent(app, GridActivity::class.java).putExtra(GridActivity.EXTRA_TITLES, arrayOf("freesheet/1")), GridActivity::class.java)
+        val list = grid.findViewById<RecyclerView>(R.id.kiosk_recycler_view)
+        var cover: FrontPageCardViewHolder? = null
+        idleUntil { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<FrontPageCardViewHolder>().firstOrNull()?.also { cover = it } != null }
+        val newest = grid.kioskRepository.getProvisionals(arrayOf("freesheet/1"), "tomorrow", 1).blockingGet().provisionalItems.single()
+
+        cover!!.card.performClick()
+        val first = startedBy(grid).intent
+        assertEquals(SpreadActivity::class.java.name, first.component!!.className)
+        val catalog = first.getSerializableExtra(SpreadActivity.EXTRA_CATALOG) as Catalog
+        assertEquals(newest.customer to newest.catalog, catalog.customer to catalog.catalogId)
         val reader = start(first, SpreadActivity::class.java)
         assertEquals(1, reader.currentPage)
         val page = reader.findViewById<ViewPager>(R.id.pager).findViewWithTag<ImageView>(1)
         assertNotNull(page.drawable)
 
-        // stored now: opened again without any server
+        // stored now: the next tap opens it without any server
         DebugPrefsUtil.setServerBaseUrl(app, "http://localhost:1")
-        assertEquals(SpreadActivity::class.java.name, open(issue).component!!.className)
+        cover!!.card.performClick()
+        val again = startedBy(grid)
+        assertEquals(SpreadActivity::class.java.name, again.intent.component!!.className)
+        assertEquals(1003, again.requestCode)
     }
 
     @Test
