@@ -7,13 +7,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity
 import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
 import com.velrotor.reader.base.di.CoreComponent
 import com.velrotor.reader.base.di.CoreComponentWrapper
-import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.utils.DebugPrefsUtil
+import com.velrotor.reader.ui.KioskActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.content.ContentServer
 
-/** The audio universe island (drawer path, one podcast, the queue) against the content stand-in. */
+/** The audio universe island (drawer row, one podcast, the queue) against the content stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AudioUniverseTest {
 
@@ -92,7 +93,10 @@ class AudioUniverseTest {
 
     @Test
     fun drawerOpensTheUniverseWithTheFeedsPodcastsAndAPodcastPlaysItsEpisodes() {
-        Navigator(app).openAudioUniverse()
+        // The drawer row of a kiosk screen, as BaseActivity wires it.
+        val kiosk = start(Intent(app, KioskActivity::class.java).putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_titles"))
+        kiosk.find<View>(R.id.nav_drawer_item_audio_universe).performClick()
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val universe = start(shadowOf(app).nextStartedActivity)
         assertEquals("Audio", universe.find<TextView>(R.id.d0).text.toString())
         idleUntil { universe.find<RecyclerView>(R.id.audio_universe_list).adapter!!.itemCount == 2 }
