@@ -152,7 +152,9 @@ public abstract class BaseActivity extends BaseKtActivity {
     }
 
     protected void setupNavDrawer(Bundle savedInstanceState) {
-        mDrawerLayout = findViewById(R.id.drawer_layout);
+        // The drawer panel (layout nav_drawer) sits in the screen's DrawerLayout, whatever its id.
+        View panel = findViewById(R.id.nav_drawer);
+        mDrawerLayout = panel != null && panel.getParent() instanceof DrawerLayout ? (DrawerLayout) panel.getParent() : null;
         if (mDrawerLayout == null) {
             return;
         }
