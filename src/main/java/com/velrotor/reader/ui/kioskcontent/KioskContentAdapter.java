@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui.kioskcontent;
 
+import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,9 @@ import com.velrotor.reader.dfp.DfpKioskHelper;
 import com.velrotor.reader.ui.RssCardHelper;
 import com.velrotor.reader.ui.YoutubeContentItem;
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewHolder;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,6 +138,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
         if (webViews != null) {
             mWebViewUrls = JSONHelper.toStringArray(webViews);
         }
+        mAppendixCards = config.optJSONArray("appendix_cards");
         mPositionTypeList = filter(buildPositionTypeMap());
     }
 
@@ -406,8 +411,23 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
             case AD:
                 new DfpKioskHelper(mActivity, mIsFirstKioskTab).loadAd(viewHolder);
                 break;
+            case APPENDIX:
+                bindAppendixCard((AppendixCardViewHolder) viewHolder, mAppendixCards.optJSONObject(item.position));
+                break;
             default:
                 break;
         }
+    }
+
+    /** Shows the newest issues of the card's titles under its header; a failed load leaves the list empty. */
+    @SuppressLint("CheckResult")
+    private void bindAppendixCard(AppendixCardViewHolder holder, JSONObject card) {
+        String[] titles = JSONHelper.toStringArray(card.optJSONArray("titles"));
+        String header = card.optString("title");
+        mActivity.kioskRepository.getProvisionals(titles, "tomorrow", titles.length)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> mFactory.updateAppendixCard(holder, result.getProvisionalItems(), header),
+                        t -> mFactory.updateAppendixCard(holder, null, header));
     }
 }

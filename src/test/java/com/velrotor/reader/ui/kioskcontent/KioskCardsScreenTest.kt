@@ -5,9 +5,13 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
 import com.velrotor.reader.R
+import com.velrotor.reader.SpreadActivity
+import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.dfp.DfpKioskHelper
@@ -31,7 +35,7 @@ import stubs.content.ContentServer
 import java.time.Duration
 
 /**
- * Jobs 7, 33-36 on screen: the brand kiosk's tabs and the kiosk cards, bound on a reader screen as
+ * Jobs 7, 33-37 on screen: the brand kiosk's tabs and the kiosk cards, bound on a reader screen as
  * the kiosk adapter binds them. Runs once the screens are integrated (they need GenericComponent).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +82,39 @@ class KioskCardsScreenTest {
         // region's recent and archive tabs with the narrated tab after the first, then the extra tabs.
         val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
         assertEquals(listOf("Region", "Recent", "Listen", "Archive", "Weekend", "Free"), titles)
+    }
+
+    @Test
+    fun appendixCardShowsItsTitlesCoversAndOpensATappedIssue() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), IxveliaBrandKioskActivity::class.java)
+            .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("northpost/1"))
+        val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, intent).setup().get()
+        var list: RecyclerView? = null
+        idle {
+            list = kiosk.supportFragmentManager.fragments.filterIsInstance<KioskContentFragment>().firstOrNull()
+                ?.view?.findViewById(R.id.list_recycler_view)
+            list?.adapter != null
+        }
+        val cards = list!!.adapter!!
+        val index = (0 until cards.itemCount).first { cards.getItemViewType(it) == KioskContentAdapter.APPENDIX }
+        list!!.scrollToPosition(index)
+        var card: AppendixCardViewHolder? = null
+        idle {
+            card = list!!.findViewHolderForAdapterPosition(index) as AppendixCardViewHolder?
+            card?.recyclerView?.childCount == 2
+        }
+        assertEquals("Weekend and free issues", card!!.headerText!!.text.toString())
+        val covers = (0 until 2).map { card!!.recyclerView.getChildAt(it) }
+        val names = covers.map { it.findViewById<TextView>(R.id.appendix_text).text.toString() }
+        assertEquals(setOf("North Post Weekend", "Free Sheet"), names.toSet())
+
+        // the free title downloads without an account and opens in the reader
+        val free = kiosk.kioskRepository.getProvisionals(arrayOf("freesheet/1"), "tomorrow", 1).blockingGet().provisionalItems[0]
+        covers[names.indexOf("Free Sheet")].findViewById<View>(R.id.front_page_image).performClick()
+        var started: Intent? = null
+        idle { shadowOf(kiosk).nextStartedActivity?.also { started = it }?.component?.className == SpreadActivity::class.java.name }
+        assertEquals(SpreadActivity::class.java.name, started!!.component!!.className)
+        assertEquals(free.catalog, (started!!.getSerializableExtra(SpreadActivity.EXTRA_CATALOG) as Catalog).id)
     }
 
     @Test
