@@ -42,7 +42,7 @@ class YoutubeJobsTest {
         val items = YoutubeContentLoader().load("northpost")
         val today = LocalDate.now(ZoneId.of("Europe/Copenhagen"))
         assertEquals(listOf("np-roundup", "np-derby"), items.map { it.videoId })
-        assertEquals(listOf(today.minusDays(1).toString(), today.minusDays(3).toString()), items.map { it.date })
+        assertEquals(listOf(today.toString(), today.minusDays(3).toString()), items.map { it.date })
         assertEquals("Sport", items[1].category)
         assertTrue(items[0].thumbnailUrl.startsWith(server.baseUrl()))
         assertTrue(items[0].thumbnailWidth > 0 && items[0].thumbnailHeight > 0)

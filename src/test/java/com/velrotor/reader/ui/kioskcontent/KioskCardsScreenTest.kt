@@ -6,17 +6,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
+import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.dfp.DfpKioskHelper
+import com.velrotor.reader.ui.KioskActivity
 import com.velrotor.reader.ui.WebActivity
-import com.velrotor.reader.ui.YoutubeContentItem
 import com.velrotor.reader.ui.YoutubeDialogActivity
 import com.velrotor.reader.ui.YoutubeOverviewActivity
 import org.junit.AfterClass
@@ -84,8 +86,8 @@ class KioskCardsScreenTest {
         assertEquals(listOf("Region", "Recent", "Listen", "Archive", "Weekend", "Free"), titles)
     }
 
-    @Test
-    fun appendixCardShowsItsTitlesCoversAndOpensATappedIssue() {
+    /** The brand kiosk of North Post, built as a title cover opens it, and its first tab's card list. */
+    private fun brandKioskFirstTab(): Pair<IxveliaBrandKioskActivity, RecyclerView> {
         val intent = Intent(RuntimeEnvironment.getApplication(), IxveliaBrandKioskActivity::class.java)
             .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("northpost/1"))
         val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, intent).setup().get()
@@ -95,14 +97,25 @@ class KioskCardsScreenTest {
                 ?.view?.findViewById(R.id.list_recycler_view)
             list?.adapter != null
         }
-        val cards = list!!.adapter!!
-        val index = (0 until cards.itemCount).first { cards.getItemViewType(it) == KioskContentAdapter.APPENDIX }
-        list!!.scrollToPosition(index)
-        var card: AppendixCardViewHolder? = null
-        idle {
-            card = list!!.findViewHolderForAdapterPosition(index) as AppendixCardViewHolder?
-            card?.recyclerView?.childCount == 2
+        return Pair(kiosk, list!!)
+    }
+
+    /** The bound holders of the list's cards of the type, scrolled into view one by one. */
+    private fun cards(list: RecyclerView, type: Int): List<RecyclerView.ViewHolder> {
+        idle { (0 until list.adapter!!.itemCount).any { list.adapter!!.getItemViewType(it) == type } }
+        return (0 until list.adapter!!.itemCount).filter { list.adapter!!.getItemViewType(it) == type }.map { index ->
+            list.scrollToPosition(index)
+            var holder: RecyclerView.ViewHolder? = null
+            idle { list.findViewHolderForAdapterPosition(index)?.also { holder = it } != null }
+            holder!!
         }
+    }
+
+    @Test
+    fun appendixCardShowsItsTitlesCoversAndOpensATappedIssue() {
+        val (kiosk, list) = brandKioskFirstTab()
+        val card = cards(list, KioskContentAdapter.APPENDIX).single() as AppendixCardViewHolder
+        idle { card.recyclerView.childCount == 2 }
         assertEquals("Weekend and free issues", card!!.headerText!!.text.toString())
         val covers = (0 until 2).map { card!!.recyclerView.getChildAt(it) }
         val names = covers.map { it.findViewById<TextView>(R.id.appendix_text).text.toString() }
@@ -124,18 +137,34 @@ class KioskCardsScreenTest {
         assertEquals(View.GONE, holder.card.visibility)
     }
 
+    // The kiosk shows each video in the tab of the issue of its date: today's in the Today tab.
     @Test
-    fun videoCardTapOpensTheDialog() {
-        val holder = VideoCardViewHolder(inflate(R.layout.kiosk_video_card))
-        YouTubeCardHelper(activity).bind(YoutubeContentItem("np-derby", "Derby highlights", "Sport", "", "", 0, 0, "2026-12-01"), holder)
-        holder.card.performClick()
-        val started = shadowOf(activity).nextStartedActivity
+    fun videoCardsShowInTheTabOfTheirDateAndATapOpensTheDialog() {
+        val kiosk = Robolectric.buildActivity(KioskActivity::class.java, Intent(RuntimeEnvironment.getApplication(), KioskActivity::class.java)
+            .putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_start")).setup().get()
+        val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)!!
+        idle { pager.adapter != null && pager.adapter!!.count > 2 }
+        val today = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it).toString() == "Today" }
+        pager.currentItem = today
+        var list: RecyclerView? = null
+        idle {
+            list = (pager.adapter!!.instantiateItem(pager, today) as Fragment).view?.findViewById(R.id.list_recycler_view)
+            list?.adapter != null
+        }
+        val videos = cards(list!!, KioskContentAdapter.YOUTUBE).map { it as VideoCardViewHolder }
+        assertEquals(listOf("Weekly round-up"), videos.map { it.title.text.toString() })
+        videos[0].card.performClick()
+        val started = shadowOf(kiosk).nextStartedActivity
         assertEquals(YoutubeDialogActivity::class.java.name, started.component!!.className)
-        assertEquals("np-derby", started.getStringExtra("YOUTUBE_VIDEO_ID_DIALOG"))
+        assertEquals("np-roundup", started.getStringExtra("YOUTUBE_VIDEO_ID_DIALOG"))
     }
 
     @Test
-    fun webCardOpensAllowedLinksOnly() {
+    fun webCardLoadsItsPageAndOpensAllowedLinksOnly() {
+        val (_, list) = brandKioskFirstTab()
+        val web = cards(list, KioskContentAdapter.WEB_VIEW).single() as WebCardViewHolder
+        assertTrue(shadowOf(web.webView).lastLoadedUrl.startsWith("http://localhost:8080/content/webcard.html"))
+
         val helper = WebViewCardHelper(activity)
         helper.shouldOverrideUrl("https://elsewhere.example/page", false)
         assertNull(shadowOf(activity).nextStartedActivity)
