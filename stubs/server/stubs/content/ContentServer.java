@@ -431,7 +431,7 @@ public final class ContentServer {
         m.put("showNewBadge", i.date.equals(ContentData.today()));
         m.put("canThisReplaceAnExistingCatalog", false);
         m.put("replaceList", Collections.emptyList());
-        m.put("topStory", size());
+        if (!Boolean.FALSE.equals(i.title.get("topStory"))) m.put("topStory", size());
         m.put("free", i.free());
         m.put("tags", ContentData.strings(i.title, "tags"));
         return m;

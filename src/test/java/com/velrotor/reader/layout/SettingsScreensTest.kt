@@ -71,6 +71,7 @@ class SettingsScreensTest {
 
         val expected = mapOf(
                 "nav_drawer_item_start" to "com.ixvelia.wype.ui.kiosk.frontpage.IxveliaFrontPageKioskActivity",
+                "nav_drawer_item_regions" to "com.velrotor.reader.ui.KioskActivity",
                 "nav_drawer_item_library" to "com.velrotor.reader.ui.LibraryActivity",
                 "nav_drawer_item_settings" to "com.velrotor.reader.ui.SettingsActivity",
                 "nav_drawer_item_about" to "com.velrotor.reader.VersionActivity",

@@ -20,6 +20,7 @@ import java.util.Arrays;
 public class KioskConfigurationTest {
 
     private static final String START = "nav_drawer_item_start";
+    private static final String REGIONS = "nav_drawer_item_regions";
 
     @Test
     public void startKioskIsNavDrawerItemZeroAndUnknownIdsFallBackToIt() {
@@ -27,27 +28,27 @@ public class KioskConfigurationTest {
         JSONObject start = config.getNavDrawerConfig().getItemAt(0);
         assertEquals(START, start.optString("id"));
         assertEquals(start, config.getNavDrawerConfig().getItemById("no_such_item"));
-        assertEquals(2, start.optJSONArray("regions").length());
+        assertEquals(2, config.getNavDrawerConfig().getItemById(REGIONS).optJSONArray("regions").length());
         assertEquals(0, UserConfig.findKioskIndex(START));
         assertEquals(-1, UserConfig.findKioskIndex("no_such_item"));
     }
 
     @Test
     public void selectedRegionDecidesTitlesPerKiosk() {
-        UserConfig.load(START);
-        assertArrayEquals(new String[] {"northpost/1", "valleytimes/1", "freesheet/1"}, UserConfig.getTitles(START));
+        UserConfig.load(REGIONS);
+        assertArrayEquals(new String[] {"northpost/1", "valleytimes/1", "freesheet/1"}, UserConfig.getTitles(REGIONS));
 
-        UserConfig.setSelectedRegionId(2, START);
-        assertEquals(2, UserConfig.getSelectedRegionId(START));
-        assertArrayEquals(new String[] {"valleytimes/1"}, UserConfig.getTitles(START));
+        UserConfig.setSelectedRegionId(2, REGIONS);
+        assertEquals(2, UserConfig.getSelectedRegionId(REGIONS));
+        assertArrayEquals(new String[] {"valleytimes/1"}, UserConfig.getTitles(REGIONS));
         assertArrayEquals(new String[] {"valleytimes/1"}, UserConfig.splitTitles(UserConfig.getStoredTitles()));
         // The kiosk's own titles stay the default, whatever the region.
         assertEquals("northpost/1", UserConfig.getDefaultTitles()[0]);
 
         // Another kiosk keeps its own choice; an unknown region falls back to the kiosk's titles.
         assertEquals(0, UserConfig.getSelectedRegionId("other_kiosk"));
-        UserConfig.setSelectedRegionId(99, START);
-        assertEquals(3, UserConfig.getTitles(START).length);
+        UserConfig.setSelectedRegionId(99, REGIONS);
+        assertEquals(3, UserConfig.getTitles(REGIONS).length);
     }
 
     @Test
@@ -60,9 +61,9 @@ public class KioskConfigurationTest {
 
     @Test
     public void allTitlesJoinEveryKioskWithoutRepeats() {
-        UserConfig.setSelectedRegionId(1, START);
-        // The start kiosk by its region, then the titles kiosk's own titles less the repeat.
-        assertEquals(Arrays.asList("northpost/1", "northpost/2", "valleytimes/1", "freesheet/1"), UserConfig.getAllTitles());
+        UserConfig.setSelectedRegionId(1, REGIONS);
+        // The start and titles kiosks' titles, then the regions kiosk's by its region less repeats.
+        assertEquals(Arrays.asList("northpost/1", "valleytimes/1", "freesheet/1", "northpost/2"), UserConfig.getAllTitles());
         assertNull(UserConfig.splitTitles(""));
     }
 

@@ -74,16 +74,18 @@ class KioskCardsScreenTest {
     }
 
     @Test
-    fun brandKioskShowsRecentAndArchiveTabs() {
+    fun brandKioskShowsTheTappedMagazinesRecentAndArchiveTabs() {
         val intent = Intent(RuntimeEnvironment.getApplication(), IxveliaBrandKioskActivity::class.java)
-            .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("northpost/1"))
+            .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("valleytimes/1"))
         val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, intent).setup().get()
         val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)!!
-        idle { pager.adapter != null }
-        // The brand kiosk runs on the start kiosk's config: region picker first, the selected
-        // region's recent and archive tabs with the narrated tab after the first, then the extra tabs.
+        var recent: KioskContentFragment? = null
+        idle { kiosk.supportFragmentManager.fragments.filterIsInstance<KioskContentFragment>().firstOrNull()?.also { recent = it } != null }
+        // The brand kiosk runs on the start kiosk's config: the magazine's recent issue with the
+        // narrated tab after it, then its archive.
         val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
-        assertEquals(listOf("Region", "Recent", "Listen", "Archive", "Weekend", "Free"), titles)
+        assertEquals(listOf("Recent", "Listen", "Archive"), titles)
+        assertEquals("valleytimes", recent!!.provisional.customer)
     }
 
     /** The brand kiosk of North Post, built as a title cover opens it, and its first tab's card list. */

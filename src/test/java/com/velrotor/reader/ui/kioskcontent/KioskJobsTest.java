@@ -152,11 +152,11 @@ public class KioskJobsTest {
         assertEquals(1, Collections.frequency(dialogTexts(), "Welcome to the kiosk."));
     }
 
-    // Jobs 1, 10: the tabbed kiosk of the start item: region tab, a tab per issue from today back,
+    // Jobs 1, 10: the drawer's tabbed kiosk with regions: region tab, a tab per issue from today back,
     // the archive; the issue tab lists its sections.
     @Test
     public void tabbedKioskShowsIssueTabsAndTeasers() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
         ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
         KioskLaunch.settle(10000, () -> pager.getAdapter() != null && contentTab(activity) != null);
 
@@ -179,13 +179,13 @@ public class KioskJobsTest {
     // offers a refresh.
     @Test
     public void newerTeaserVersionOffersRefresh() throws Exception {
-        FragmentActivity first = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
+        FragmentActivity first = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
         KioskLaunch.settle(10000, () -> contentTab(first) != null);
         ProvisionalKt.ProvisionalItem issue = contentTab(first).getProvisional();
         KioskLaunch.settle(3000, () -> false);
 
         server.setContentVersion(issue.getCustomer(), issue.getCatalog(), 9);
-        Activity again = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
+        Activity again = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
         KioskLaunch.settle(15000, () -> texts(again).contains("Update"));
         assertTrue(texts(again).toString(), texts(again).contains("Update"));
     }
@@ -193,13 +193,13 @@ public class KioskJobsTest {
     // Job 11: picking another region reloads the tabs with that region's titles.
     @Test
     public void regionPickReloadsTitles() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_start")).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
         KioskLaunch.settle(10000, () -> contentTab(activity) != null);
         assertEquals("northpost", contentTab(activity).getProvisional().getCustomer());
 
         ((KioskActivity) activity).newRegionSelected(2, "Valley");
         KioskLaunch.settle(10000, () -> contentTab(activity) != null && "valleytimes".equals(contentTab(activity).getProvisional().getCustomer()));
-        assertEquals(2, UserConfig.getSelectedRegionId("nav_drawer_item_start"));
+        assertEquals(2, UserConfig.getSelectedRegionId("nav_drawer_item_regions"));
         assertEquals("valleytimes", contentTab(activity).getProvisional().getCustomer());
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
 import com.velrotor.reader.DynamicArticleActivity
 import com.velrotor.reader.OpenOrStartDownloadTask
 import com.velrotor.reader.R
@@ -119,11 +120,19 @@ class OpenIssueJobsTest {
     }
 
     @Test
-    fun articleListOpensTheArticle() {
-        val issue = demoIssue()
+    fun articlesButtonOpensTheListAndAnArticleOpensTheArticleScreen() {
+        // A stored issue of the free title, on the first tab of its brand kiosk.
+        val issue = host.kioskRepository.getProvisionals(arrayOf("freesheet/1"), "tomorrow", 1).blockingGet().provisionalItems.single()
         DownloadManager().download(issue, false, true)
-        val intent = Intent(app, ArticlesActivity::class.java)
-            .putExtra("extra_customer", issue.customer).putExtra("extra_catalog_id", issue.catalog)
+        val kiosk = start(Intent(app, IxveliaBrandKioskActivity::class.java).putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("freesheet/1")), IxveliaBrandKioskActivity::class.java)
+        var card: FrontPageCardViewHolder? = null
+        idleUntil {
+            val cards = kiosk.supportFragmentManager.fragments.filterIsInstance<KioskContentFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list_recycler_view)
+            cards != null && (0 until cards.childCount).map { cards.getChildViewHolder(cards.getChildAt(it)) }.filterIsInstance<FrontPageCardViewHolder>().firstOrNull()?.also { card = it } != null
+        }
+        card!!.articlesButton.performClick()
+        val intent = startedBy(kiosk).intent
+        assertEquals(ArticlesActivity::class.java.name, intent.component!!.className)
         val articles = start(intent, ArticlesActivity::class.java)
         val list = articles.findViewById<GridView>(R.id.catalog_list)
         list.performItemClick(null, 0, 0)
