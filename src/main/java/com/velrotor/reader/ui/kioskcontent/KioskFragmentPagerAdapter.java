@@ -302,6 +302,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         args.putSerializable("youtube_items", youTubeItems);
         args.putInt("off_set_to_first_item", mOffsetToFirstItem);
         args.putBoolean("is_first_kiosk_tab", isLastPageOfKiosk);
+        args.putBoolean(KioskContentFragment.SECTIONS_UNDER_COVER_CARD, mIsSectionsUnderCoverCard);
         args.putBoolean("extra_load_cover_image_on_tab_selection", mConfig.optBoolean("load_cover_image_on_tab_selection"));
         args.putInt("position", actualPosition);
         return args;

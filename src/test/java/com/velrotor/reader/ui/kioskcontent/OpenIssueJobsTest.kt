@@ -144,6 +144,8 @@ class OpenIssueJobsTest {
         assertEquals(first.title, article.findViewById<ViewPager>(R.id.pager).findViewById<TextView>(R.id.article_title).text.toString())
     }
 
+    // The mobile edition (is_mobile_edition) shows the front page card without sections, so the
+    // sections card is bound here as the kiosk's content adapter binds it in the other edition.
     @Test
     fun sectionThumbOpensTheReaderAtItsPage() {
         val issue = demoIssue()
