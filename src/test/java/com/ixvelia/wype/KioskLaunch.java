@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.utils.DebugPrefsUtil;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,6 +36,18 @@ public final class KioskLaunch {
 
     public static void pointAt(ContentServer server) {
         DebugPrefsUtil.setServerBaseUrl(RuntimeEnvironment.getApplication(), server.baseUrl());
+    }
+
+    /**
+     * Drops the process-wide components, so a test's own Application builds them afresh (with its
+     * database and the server address set), as each run of the program does.
+     */
+    public static void resetComponents() throws ReflectiveOperationException {
+        for (Class<?> wrapper : new Class<?>[]{CoreComponentWrapper.class, GenericComponentWrapper.class}) {
+            Field instance = wrapper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** The manifest's launcher intent. */

@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.ixvelia.wype.KioskLaunch
 import com.velrotor.reader.R
 import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
 import com.velrotor.reader.base.di.CoreComponent
 import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.utils.DebugPrefsUtil
-import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.ui.kioskcontent.KioskFragment
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewHolder
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewModel
@@ -62,9 +62,7 @@ class KioskAudioCardsTest {
     @Before
     fun setUp() {
         DebugPrefsUtil.setServerBaseUrl(app, server.baseUrl())
-        // The components live for the process; each test's application needs its own.
-        CoreComponentWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        GenericComponentWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        KioskLaunch.resetComponents()
         core = CoreComponentWrapper.getComponent(app)
     }
 

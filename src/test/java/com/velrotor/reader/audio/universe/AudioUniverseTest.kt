@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixvelia.wype.KioskLaunch
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity
@@ -53,8 +54,7 @@ class AudioUniverseTest {
     @Before
     fun setUp() {
         DebugPrefsUtil.setServerBaseUrl(app, server.baseUrl())
-        // The core component lives for the process; each test's application needs its own.
-        CoreComponentWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        KioskLaunch.resetComponents()
         core = CoreComponentWrapper.getComponent(app)
     }
 

@@ -18,10 +18,8 @@ import com.ixvelia.wype.ui.kiosk.frontpage.IxveliaFrontpageKioskFragment;
 import com.ixvelia.wype.ui.welcomescreen.WelcomeScreenKioskActivity;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
-import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.utils.UserConfig;
-import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.ui.KioskActivity;
 
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,13 +70,7 @@ public class KioskJobsTest {
 
     @Before
     public void pointAtServer() throws Exception {
-        // Each test has its own Application, as each run of the program has: its components
-        // (and the database they hold) start afresh.
-        for (Class<?> wrapper : new Class<?>[]{CoreComponentWrapper.class, GenericComponentWrapper.class}) {
-            Field instance = wrapper.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        KioskLaunch.resetComponents();
         KioskLaunch.pointAt(server);
     }
 

@@ -2,6 +2,7 @@ package com.velrotor.reader.ui.kioskcontent.podcastmodule
 
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.ixvelia.wype.KioskLaunch
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -24,7 +25,7 @@ class PodcastKioskItemTest {
     @Test
     fun rowShowsLengthThenTimeLeftAndATapPlaysTheEpisode() {
         val app = RuntimeEnvironment.getApplication()
-        CoreComponentWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        KioskLaunch.resetComponents()
         val played = mutableListOf<AudioItem>()
         val episode = PodcastEpisode("1000", "1", "Monday", "North Post", "http://localhost/a.wav", null, null, 540, TimeUnit.SECONDS, Date(0))
         val item = PodcastKioskItem(episode, Podcast("1", "Morning Brief", null, null), AppResources(app, Application.getVR()),
