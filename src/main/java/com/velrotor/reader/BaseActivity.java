@@ -160,6 +160,7 @@ public abstract class BaseActivity extends BaseKtActivity {
         }
         Toolbar toolbar = getActionBarToolbar();
         if (toolbar != null) {
+            toolbar.setNavigationIcon(R.drawable.n);
             toolbar.setNavigationOnClickListener(v -> openNavDrawer());
         }
         mNavDrawerItems.clear();

@@ -4,8 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.core.view.children
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvelia.wype.KioskLaunch
 import com.velrotor.reader.BaseActivity
@@ -95,6 +100,11 @@ class AudioUniverseTest {
     fun drawerOpensTheUniverseWithTheFeedsPodcastsAndAPodcastPlaysItsEpisodes() {
         // The drawer row of a kiosk screen, as BaseActivity wires it.
         val kiosk = start(Intent(app, KioskActivity::class.java).putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_titles"))
+        // The toolbar's drawer button (its only image button) slides the drawer open (its frames stepped here).
+        kiosk.find<Toolbar>(R.id.toolbar_actionbar).children.first { it is ImageButton }.performClick()
+        val drawer = kiosk.find<View>(R.id.nav_drawer).parent as DrawerLayout
+        KioskLaunch.settle(2000) { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         kiosk.find<View>(R.id.nav_drawer_item_audio_universe).performClick()
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val universe = start(shadowOf(app).nextStartedActivity)
