@@ -2,6 +2,7 @@ package com.velrotor.reader.base.model;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The content server's answer for provisionals (issues offered in the kiosk). Parsed by Moshi's
@@ -132,12 +133,13 @@ public class ProvisionalKt {
             if (this == o) return true;
             if (!(o instanceof ProvisionalItem)) return false;
             ProvisionalItem other = (ProvisionalItem) o;
-            return catalog == other.catalog && (customer == null ? other.customer == null : customer.equals(other.customer));
+            return catalog == other.catalog && (customer == null ? other.customer == null : customer.equals(other.customer))
+                    && spreadVersion == other.spreadVersion && Objects.equals(contentVersion, other.contentVersion);
         }
 
         @Override
         public int hashCode() {
-            return 31 * (customer != null ? customer.hashCode() : 0) + catalog;
+            return Objects.hash(customer, catalog, spreadVersion, contentVersion);
         }
 
         @Override

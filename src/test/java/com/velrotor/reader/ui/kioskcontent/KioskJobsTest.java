@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -166,19 +167,20 @@ public class KioskJobsTest {
         assertTrue(today.mAdapter.getCategories().toString(), today.mAdapter.getCategories().contains("Front"));
     }
 
-    // Job 2: when the shown issue's teasers have a newer version than the stored ones, the kiosk
-    // offers a refresh.
+    // Job 2: when the reader comes back to the kiosk and the shown issue's teasers have a newer
+    // version than the stored ones, the kiosk offers a refresh.
     @Test
     public void newerTeaserVersionOffersRefresh() throws Exception {
-        FragmentActivity first = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
-        KioskLaunch.settle(10000, () -> contentTab(first) != null);
-        ProvisionalKt.ProvisionalItem issue = contentTab(first).getProvisional();
+        ActivityController<KioskActivity> controller = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup();
+        FragmentActivity kiosk = controller.get();
+        KioskLaunch.settle(10000, () -> contentTab(kiosk) != null);
+        ProvisionalKt.ProvisionalItem issue = contentTab(kiosk).getProvisional();
         KioskLaunch.settle(3000, () -> false);
 
         server.setContentVersion(issue.getCustomer(), issue.getCatalog(), 9);
-        Activity again = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
-        KioskLaunch.settle(15000, () -> texts(again).contains("Update"));
-        assertTrue(texts(again).toString(), texts(again).contains("Update"));
+        controller.pause().stop().restart().start().resume();
+        KioskLaunch.settle(15000, () -> texts(kiosk).contains("Update"));
+        assertTrue(texts(kiosk).toString(), texts(kiosk).contains("Update"));
     }
 
     // Job 11: picking another region reloads the tabs with that region's titles.
