@@ -136,8 +136,8 @@ public final class ContentServer {
                 List<Issue> list = data.issues(titles(q));
                 String date = q.get("date");
                 if (date != null && !date.isEmpty()) {
-                    LocalDate before = "tomorrow".equals(date) ? ContentData.today().plusDays(1) : LocalDate.parse(date);
-                    list.removeIf(i -> !i.date.isBefore(before));
+                    LocalDate last = "tomorrow".equals(date) ? ContentData.today().plusDays(1) : LocalDate.parse(date);
+                    list.removeIf(i -> i.date.isAfter(last));
                 }
                 return provisionals(limit(list, 0, q.containsKey("count") ? Integer.parseInt(q.get("count")) : list.size()), base);
             }

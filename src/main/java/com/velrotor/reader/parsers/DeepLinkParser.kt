@@ -3,10 +3,6 @@ package com.velrotor.reader.parsers
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.repository.KioskRepository
 import java.net.URLDecoder
-import com.velrotor.reader.base.utils.DateHelper
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Locale
 
 /**
  * Returns an empty map for paths matching no known prefix. Example:
@@ -117,12 +113,8 @@ fun findDeepLinkProvisional(kioskRepository: KioskRepository, link: Map<String, 
     return when {
         catalog != null -> kioskRepository.getProvisionals(titles).blockingGet().provisionalItems
             .firstOrNull { it.catalog.toString() == catalog }
-        date != null -> {
-            val format = SimpleDateFormat(DateHelper.API_DATE_FORMAT, Locale.US)
-            val dayAfter = Calendar.getInstance().apply { time = format.parse(date)!!; add(Calendar.DATE, 1) }
-            kioskRepository.getProvisionals(titles, format.format(dayAfter.time), 1).blockingGet()
-                .provisionalItems.firstOrNull { it.publicationDate == date }
-        }
+        date != null -> kioskRepository.getProvisionals(titles, date, 1).blockingGet()
+            .provisionalItems.firstOrNull { it.publicationDate == date }
         else -> kioskRepository.getProvisional(titles, "tomorrow", 1).blockingGet().provisionalItems.firstOrNull()
     }
 }

@@ -192,10 +192,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             public AsyncTask<Void, Void, List<Provisional>> loadTask;
 
             public boolean isLoading() {
-                // A load counts as running only while the task exists, has not finished and has
-                // not been cancelled; this keeps overlapping scroll events from starting duplicate
+                // A load counts as running from onLoadMore's setLoading(true) until its reply or
+                // error sets it back; this keeps overlapping scroll events from starting duplicate
                 // requests.
-                return loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED && !loadTask.isCancelled();
+                return mAdapter.mIsLoading;
             }
 
             @Override

@@ -1,11 +1,15 @@
 package com.velrotor.reader.ui.kioskcontent;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +24,7 @@ import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.utils.UserConfig;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.ui.KioskActivity;
 
@@ -34,16 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
-import java.util.TimeZone;
 
 import stubs.content.ContentServer;
 
@@ -196,8 +197,8 @@ public class KioskJobsTest {
         assertEquals("valleytimes", contentTab(activity).getProvisional().getCustomer());
     }
 
-    // Jobs 3, 4: a title's grid shows its newest issues, loads more when scrolled to the end and
-    // jumps to the issues before a picked date.
+    // Jobs 3, 4: a title's grid shows its newest issues, loads one page more when flung to the end
+    // and, with the archive button's first year picked, jumps to the title's first issue.
     @Test
     public void gridLoadsMoreOnScrollAndJumpsToDate() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridActivity.class)
@@ -208,27 +209,31 @@ public class KioskJobsTest {
         KioskLaunch.settle(2000, () -> false);
         int first = grid.mProvisionals.size();
 
-        // the reader scrolls down a screen at a time until the grid asks for more
+        // the reader flings down: the grid goes on scrolling a little after it has asked for more
         KioskLaunch.settle(10000, () -> {
-            if (grid.mAdapter.mIsLoading || grid.mProvisionals.size() > first) {
+            if (grid.mProvisionals.size() > first) {
                 return true;
             }
-            grid.mRecyclerView.scrollBy(0, grid.mRecyclerView.getHeight());
+            grid.mRecyclerView.scrollBy(0, grid.mRecyclerView.getHeight() / 4);
+            if (grid.mAdapter.mIsLoading) {
+                grid.mRecyclerView.scrollBy(0, grid.mRecyclerView.getHeight() / 4);
+            }
             return false;
         });
-        KioskLaunch.settle(10000, () -> grid.mProvisionals.size() > first);
+        KioskLaunch.settle(1000, () -> false);
         assertEquals(first + 14, grid.mProvisionals.size());
 
-        Calendar picked = Calendar.getInstance(TimeZone.getTimeZone("Europe/Copenhagen"));
-        picked.add(Calendar.DAY_OF_YEAR, -20);
-        grid.findProvisionalOnTheSelectedDate(picked, true);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        day.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
-        String pickedDay = day.format(picked.getTime());
-        KioskLaunch.settle(10000, () -> grid.mProvisionals.size() == 6);
-        assertEquals(6, grid.mProvisionals.size());
-        String newest = grid.mProvisionals.get(0).getPublicationDate();
-        assertTrue(newest + " after " + pickedDay, newest.compareTo(pickedDay) <= 0);
+        activity.findViewById(R.id.archive_fab).performClick();
+        KioskLaunch.settle(2000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog years = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) ((ViewGroup) years.findViewById(android.R.id.custom)).getChildAt(0);
+        year.setValue(year.getMinValue());
+        years.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<ProvisionalKt.ProvisionalItem> all = GenericComponentWrapper.Companion.getComponent(activity.getApplication())
+                .getKioskRepository().getProvisionals(new String[]{"northpost/1"}).blockingGet().getProvisionalItems();
+        String firstDay = all.get(all.size() - 1).getPublicationDate();
+        KioskLaunch.settle(10000, () -> firstDay.equals(grid.mProvisionals.get(0).getPublicationDate()));
+        assertEquals(firstDay, grid.mProvisionals.get(0).getPublicationDate());
     }
 
     // Rule of job 3: a grid without issues shows the empty-state watermark.
