@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -236,6 +237,14 @@ public final class ContentServer {
                 m.put("session", session);
                 m.put("username", user);
                 m.put("titles", new ArrayList<>(holdings.get(user)));
+                // Accounts hold whole titles, not numbered books up to a number: the held titles'
+                // customers, in data order, are the account's magazines.
+                Set<String> magazines = new LinkedHashSet<>();
+                for (Map<String, Object> t : data.titles) {
+                    if (holdings.get(user).contains(ContentData.str(t, "customer") + "/" + ContentData.str(t, "folderId"))) magazines.add(ContentData.str(t, "customer"));
+                }
+                m.put("book_list", "");
+                m.put("magasin_list", String.join(",", magazines));
                 return m;
             }
             case "authenticate": {

@@ -3,6 +3,7 @@ package com.velrotor.reader.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.ixvelia.wype.KioskLaunch;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.ArchiveSearchActivity;
 import com.velrotor.reader.R;
@@ -121,6 +124,14 @@ public class LoginScreenTest {
         assertEquals(issue.getCatalog(), ((ProvisionalKt.ProvisionalItem) result.getSerializableExtra("loginbuy.provisional_key")).getCatalog());
         assertEquals(3, result.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 1));
 
+        // Job 6: relaunched, the front page shows the account's title in the owned-titles pager.
+        Activity front = KioskLaunch.start(KioskLaunch.launcherIntent()).get();
+        KioskLaunch.settle(10000, () -> front.findViewById(R.id.frontpage_pager) != null);
+        ViewPager owned = front.findViewById(R.id.frontpage_pager);
+        assertNotNull(owned);
+        assertEquals(1, owned.getAdapter().getCount());
+        assertEquals("Your magazine", ((TextView) front.findViewById(R.id.frontpage_viewpager_title_textview)).getText().toString());
+
         // Opened again while logged in: who is logged in, and signing out.
         activity = Robolectric.buildActivity(LoginBuyActivity.class).setup().get();
         assertTrue(((TextView) activity.findViewById(R.id.login_title)).getText().toString().startsWith("Du er logget ind som:  reader"));
@@ -129,6 +140,9 @@ public class LoginScreenTest {
         signOut.performClick();
         assertFalse(userPreferences.isLoggedIn());
         assertTrue(activity.isFinishing());
+        Activity signedOut = KioskLaunch.start(KioskLaunch.launcherIntent()).get();
+        KioskLaunch.settle(10000, () -> signedOut.findViewById(R.id.m1) != null);
+        assertNull(signedOut.findViewById(R.id.frontpage_pager));
     }
 
     @Test

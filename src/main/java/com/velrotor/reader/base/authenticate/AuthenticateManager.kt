@@ -51,11 +51,16 @@ class AuthenticateManager(
         }
     }
 
-    /** Signs in; only an account the server knows is accepted, and its session is kept. */
+    /**
+     * Signs in; only an account the server knows is accepted, and its session and owned titles
+     * (book_list, magasin_list, which the brand's front page reads) are kept.
+     */
     suspend fun login(username: String, password: String) {
         val reply = execute(authenticateApi.login(username, password))
         userPreferences.setCredentials(username, password)
         userPreferences.putString(KEY_SESSION, reply.getString("session"))
+        userPreferences.putString("book_list", reply.optString("book_list"))
+        userPreferences.putString("magasin_list", reply.optString("magasin_list"))
         userPreferences.setLoggedIn(true)
     }
 
