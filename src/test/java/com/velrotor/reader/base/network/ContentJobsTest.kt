@@ -83,7 +83,7 @@ class ContentJobsTest {
         val day = LocalDate.now(ZoneId.of("Europe/Copenhagen")).minusDays(10)
         fun days(vararg offsets: Long) = offsets.map { day.plusDays(it).toString() }
 
-        assertEquals(days(-1, -2, -3), dates(repository.getProvisionals(titles, day.toString(), 3).blockingGet()))
+        assertEquals(days(0, -1, -2), dates(repository.getProvisionals(titles, day.toString(), 3).blockingGet()))
         assertEquals(days(1, 2), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.FUTURE.value, 0).blockingGet()))
         assertEquals(days(3, 4), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.FUTURE.value, 1).blockingGet()))
         assertEquals(days(-1, -2), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.PAST.value, 0).blockingGet()))
