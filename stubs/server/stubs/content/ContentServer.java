@@ -350,6 +350,13 @@ public final class ContentServer {
             send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(page.toPath()));
             return;
         }
+        if (p.length == 2 && p[1].equals("branding_image.php")) {
+            Map<String, Object> t = data.titles.stream().filter(x -> ContentData.str(x, "customer").equals(q.get("customer")))
+                    .findFirst().orElseThrow(() -> new Reply(404, "Unknown customer"));
+            String[] size = q.getOrDefault("size", "").split("x");
+            send(ex, 200, "image/png", Media.png(Integer.parseInt(size[0]), Integer.parseInt(size[1]), ContentData.color(t), ContentData.color(t)));
+            return;
+        }
         if (p.length == 2 && p[0].equals("video")) {
             send(ex, 200, "image/png", Media.png(ContentData.PAGE_HEIGHT, ContentData.PAGE_WIDTH, 0x212121, 0xE53935));
             return;
@@ -480,8 +487,13 @@ public final class ContentServer {
 
     private List<Object> podcasts(String kiosk, String region, String base) {
         List<Object> list = new ArrayList<>();
+        // A region that names a customer (the brand kiosk's feed of one magazine) also takes the
+        // podcasts whose author is one of that customer's titles.
+        List<String> magazine = new ArrayList<>();
+        data.titles.stream().filter(t -> ContentData.str(t, "customer").equals(region)).forEach(t -> magazine.add(ContentData.str(t, "name")));
         for (Map<String, Object> p : data.podcasts) {
-            if (!ContentData.strings(p, "kiosks").contains(kiosk) || !ContentData.strings(p, "regions").contains(region)) continue;
+            boolean listed = ContentData.strings(p, "kiosks").contains(kiosk) && ContentData.strings(p, "regions").contains(region);
+            if (!listed && !magazine.contains(ContentData.str(p, "author"))) continue;
             int id = ContentData.num(p, "id", 0);
             Map<String, Object> podcast = new LinkedHashMap<>();
             podcast.put("id", id);

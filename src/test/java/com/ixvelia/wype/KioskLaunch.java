@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity;
+import com.ixvelia.wype.ui.welcomescreen.WelcomeScreenKioskActivity;
+import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.utils.DebugPrefsUtil;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
@@ -77,6 +82,29 @@ public final class KioskLaunch {
     private static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The brand kiosk a reader opens by tapping the customer's cover on the front page of titles. */
+    public static IxveliaBrandKioskActivity brandKioskOf(String customer) {
+        Activity front = Robolectric.buildActivity(WelcomeScreenKioskActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WelcomeScreenKioskActivity.class).putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, "nav_drawer_item_start")).setup().get();
+        RecyclerView covers = front.findViewById(R.id.kiosk_recycler_view);
+        Intent[] opened = new Intent[1];
+        settle(10000, () -> {
+            for (int i = 0; i < covers.getChildCount() && opened[0] == null; i++) {
+                View cover = covers.getChildAt(i).findViewById(R.id.m1);
+                Intent next = null;
+                if (cover != null && cover.performClick()) {
+                    next = shadowOf(front).getNextStartedActivity();
+                }
+                if (next != null && next.getStringArrayExtra(IxveliaBrandKioskActivity.TITLES)[0].startsWith(customer + "/")) {
+                    opened[0] = next;
+                }
+            }
+            covers.scrollBy(0, covers.getHeight() / 2);
+            return opened[0] != null;
+        });
+        return Robolectric.buildActivity(IxveliaBrandKioskActivity.class, opened[0]).setup().get();
     }
 
     /** Runs the main looper while background work comes back, until done holds or the time is up. */

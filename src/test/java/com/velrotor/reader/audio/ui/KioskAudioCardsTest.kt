@@ -13,12 +13,14 @@ import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
 import com.velrotor.reader.base.di.CoreComponent
 import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.utils.DebugPrefsUtil
+import com.velrotor.reader.ui.kioskcontent.KioskContentAdapter
 import com.velrotor.reader.ui.kioskcontent.KioskFragment
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewHolder
 import com.velrotor.reader.ui.kioskcontent.podcastmodule.PodcastModuleViewModel
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -112,6 +114,34 @@ class KioskAudioCardsTest {
         val empty = card("nowhere", "1")
         idleUntil { empty.contentLayout!!.visibility == View.GONE }
         assertEquals(0, empty.recyclerView!!.adapter!!.itemCount)
+    }
+
+    /** The podcast card on the Recent tab of the brand kiosk that a tap on the customer's cover opens. */
+    private fun brandKioskCard(customer: String): PodcastModuleViewHolder {
+        val kiosk = KioskLaunch.brandKioskOf(customer)
+        var card: RecyclerView.ViewHolder? = null
+        KioskLaunch.settle(15000) {
+            val list = kiosk.findViewById<RecyclerView>(R.id.list_recycler_view)
+            val at = (0 until (list?.adapter?.itemCount ?: 0)).firstOrNull { list!!.adapter!!.getItemViewType(it) == KioskContentAdapter.PODCAST_MODULE }
+            at?.let { list!!.scrollToPosition(it) }
+            card = at?.let { list!!.findViewHolderForAdapterPosition(it) }
+            card != null
+        }
+        return card as PodcastModuleViewHolder
+    }
+
+    // Job 21: the brand kiosk's card lists the tapped magazine's newest episodes; a magazine
+    // without podcasts shows no card.
+    @Test
+    fun brandKioskPodcastCardShowsTheTappedMagazinesEpisodes() {
+        val card = brandKioskCard("valleytimes")
+        KioskLaunch.settle(10000) { card.recyclerView!!.adapter?.itemCount == 3 }
+        assertTrue(card.titleView!!.isShown)
+        assertEquals(setOf("Valley Talk"), rows(card.recyclerView!!).map { text(it, R.id.X4) }.toSet())
+
+        val none = brandKioskCard("freesheet")
+        KioskLaunch.settle(3000) { false }
+        assertFalse(none.titleView!!.isShown)
     }
 
     @Test

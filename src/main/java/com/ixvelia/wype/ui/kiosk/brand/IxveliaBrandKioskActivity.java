@@ -159,7 +159,7 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
     private String getTopPhotoUrl() {
         // Large screens request a wider branding image; the height stays 637 either way.
         String size = Screen.isLargeScreen() ? "2048x637": "1536x637";
-        return "https://device.example/content/publisher/branding_image.php?" +
+        return Application.getVR().getString(R.string.server_base_url) + "/content/publisher/branding_image.php?" +
                 "customer=" + ReaderPreferenceUtilities.getString("SELECTED_CUSTOMER", "") + "&" +
                 "size=" + size;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.ui.kioskcontent.FrontPageCardHelper;
 import com.velrotor.reader.ui.kioskcontent.FrontPageCardViewHolder;
 
@@ -28,6 +29,7 @@ public class IxveliaFrontPageCardHelper extends FrontPageCardHelper {
         super.setupCardView(holder, enableArticlesButton);
         if (mProvisional.isFromTitles()) {
             holder.card.setOnClickListener(v -> {
+                ReaderPreferenceUtilities.putString("SELECTED_CUSTOMER", mProvisional.getCustomer());
                 Intent intent = new Intent(mActivity, IxveliaBrandKioskActivity.class);
                 intent.putExtra(IxveliaBrandKioskActivity.TITLES, new String[]{mProvisional.getCustomer() + "/" + mProvisional.getFolderId()});
                 mActivity.startActivityForResult(intent, 7001);
