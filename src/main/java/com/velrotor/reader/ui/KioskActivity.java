@@ -238,6 +238,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         args.putBoolean("extra_load_cover_image_on_tab_selection", mConfig.optBoolean("load_cover_image_on_tab_selection"));
         args.putBoolean("com.velrotor.areader.sections_under_cover_card", isSectionUnderCoverCard);
         args.putInt("extra_position", position);
+        args.putBoolean(KioskGridFragment.TOOLBAR_TOP_PADDING, true);
         return args;
     }
 
@@ -336,6 +337,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         // After picking a region the pager moves to position 1, the first content tab, and the
         // data reloads with ads and region checks enabled.
         mViewPagerPosition = 1;
+        if (mConfig.optBoolean("save_tab_selection")) {
+            UserConfig.setTabPosition(mViewPagerPosition, getKioskId());
+        }
         final String kioskTitle = appResources.getString(R.string.kiosk_title);
         // A kiosk title with a customer placeholder depends on the region. The RSS timestamp is
         // cleared so the region's feed is downloaded again.

@@ -339,6 +339,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         setSpinnerState(true);
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.list_recycler_view);
+        mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), getArguments().getInt(OFF_SET_TO_FIRST_ITEM), mRecyclerView.getPaddingRight(), mRecyclerView.getPaddingBottom());
 
         if (Application.isMobileEdition()) {
             mRecyclerView.setWillNotDraw(false);

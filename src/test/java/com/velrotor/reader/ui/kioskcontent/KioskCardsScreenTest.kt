@@ -5,10 +5,12 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.ixvelia.wype.KioskLaunch
 import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
@@ -23,6 +25,7 @@ import com.velrotor.reader.ui.YoutubeDialogActivity
 import com.velrotor.reader.ui.YoutubeOverviewActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -75,9 +78,7 @@ class KioskCardsScreenTest {
 
     @Test
     fun brandKioskShowsTheTappedMagazinesRecentAndArchiveTabs() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), IxveliaBrandKioskActivity::class.java)
-            .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("valleytimes/1"))
-        val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, intent).setup().get()
+        val kiosk = KioskLaunch.brandKioskOf("valleytimes")
         val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)!!
         var recent: KioskContentFragment? = null
         idle { kiosk.supportFragmentManager.fragments.filterIsInstance<KioskContentFragment>().firstOrNull()?.also { recent = it } != null }
@@ -86,6 +87,16 @@ class KioskCardsScreenTest {
         val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
         assertEquals(listOf("Recent", "Listen", "Archive"), titles)
         assertEquals("valleytimes", recent!!.provisional.customer)
+        // the magazine's branding header; the first card and the first narrated article with its
+        // play-all button start below the header
+        val header = kiosk.findViewById<ImageView>(R.id.header_image)!!
+        val cards = recent!!.view!!.findViewById<RecyclerView>(R.id.list_recycler_view)!!
+        val narrated = kiosk.findViewById<RecyclerView>(R.id.RecyclerView_GridArticles)!!
+        idle { header.drawable != null && cards.childCount > 0 && narrated.childCount > 0 }
+        assertNotNull(header.drawable)
+        val below = KioskJobsTest.bottom(kiosk.findViewById(R.id.header_container))
+        assertTrue(KioskJobsTest.top(cards.getChildAt(0)) >= below)
+        assertTrue(KioskJobsTest.top(narrated.getChildAt(0).findViewById(R.id.a0)) >= below)
     }
 
     /** The brand kiosk of North Post, built as a title cover opens it, and its first tab's card list. */

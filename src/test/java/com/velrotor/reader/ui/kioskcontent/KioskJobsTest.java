@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -89,6 +90,17 @@ public class KioskJobsTest {
         return null;
     }
 
+    /** The view's top edge and bottom edge in the window. */
+    static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    static int bottom(View view) {
+        return top(view) + view.getHeight();
+    }
+
     private static Intent kiosk(Class<?> type, String navDrawerItem) {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID, navDrawerItem);
     }
@@ -162,8 +174,10 @@ public class KioskJobsTest {
         assertTrue(tabs.toString(), tabs.size() >= 6);
 
         KioskContentFragment today = (KioskContentFragment) contentTab(activity);
-        KioskLaunch.settle(10000, () -> today.mAdapter != null);
+        KioskLaunch.settle(10000, () -> today.mAdapter != null && today.mRecyclerView.getChildCount() > 0);
         assertTrue(today.mAdapter.getCategories().toString(), today.mAdapter.getCategories().contains("Front"));
+        // the first card starts below the kiosk header
+        assertTrue(top(today.mRecyclerView.getChildAt(0)) >= bottom(activity.findViewById(R.id.header_container)));
     }
 
     // Job 2: when the shown issue's teasers have a newer version than the stored ones, the kiosk
@@ -181,17 +195,33 @@ public class KioskJobsTest {
         assertTrue(texts(again).toString(), texts(again).contains("Update"));
     }
 
-    // Job 11: picking another region reloads the tabs with that region's titles.
+    // Job 11: on the region tab, whose rows start below the kiosk header, a tap on another region
+    // reloads the tabs with that region's titles and shows the first of them.
     @Test
     public void regionPickReloadsTitles() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
         KioskLaunch.settle(10000, () -> contentTab(activity) != null);
         assertEquals("northpost", contentTab(activity).getProvisional().getCustomer());
 
-        ((KioskActivity) activity).newRegionSelected(2, "Valley");
+        ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
+        // the reader goes from the first issue tab to the region tab
+        pager.setCurrentItem(1);
+        KioskLaunch.settle(1000, () -> false);
+        pager.setCurrentItem(0);
+        RecyclerView regions = activity.findViewById(R.id.region_recycler_view);
+        KioskLaunch.settle(10000, () -> regions.getChildCount() > 1);
+        assertTrue(top(regions.getChildAt(0)) >= bottom(activity.findViewById(R.id.header_container)));
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            TextView name = regions.getChildAt(i).findViewById(R.id.I3);
+            if (name != null && "Valley".contentEquals(name.getText())) {
+                regions.getChildAt(i).findViewById(R.id.J3).performClick();
+                break;
+            }
+        }
         KioskLaunch.settle(10000, () -> contentTab(activity) != null && "valleytimes".equals(contentTab(activity).getProvisional().getCustomer()));
         assertEquals(2, UserConfig.getSelectedRegionId("nav_drawer_item_regions"));
         assertEquals("valleytimes", contentTab(activity).getProvisional().getCustomer());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     // Jobs 3, 4: a title's grid shows its newest issues, loads more when scrolled to the end and
@@ -252,6 +282,7 @@ public class KioskJobsTest {
         KioskLaunch.settle(10000, () -> titles.mProvisionals.size() == 3);
         assertEquals("northpost", titles.mProvisionals.get(0).getCustomer());
         assertEquals("freesheet", titles.mProvisionals.get(2).getCustomer());
+        assertTrue(top(titles.mRecyclerView.getChildAt(0)) >= bottom(activity.findViewById(R.id.toolbar_actionbar)));
 
         titles.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.m1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -3,7 +3,6 @@ package com.ixvelia.wype.ui.kiosk.frontpage;
 import android.os.Bundle;
 
 import com.velrotor.reader.ui.KioskActivity;
-import com.velrotor.reader.ui.kioskcontent.KioskGridFragment;
 import com.velrotor.reader.ui.kioskcontent.KioskTitleFragment;
 
 import org.json.JSONException;
@@ -24,14 +23,6 @@ public class IxveliaFrontPageKioskActivity extends KioskActivity {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The front page starts below the toolbar. */
-    @Override
-    protected Bundle createKioskTitleFragmentBundle(String[] titles, boolean isSectionUnderCoverCard, int position) {
-        Bundle args = super.createKioskTitleFragmentBundle(titles, isSectionUnderCoverCard, position);
-        args.putBoolean(KioskGridFragment.TOOLBAR_TOP_PADDING, true);
-        return args;
     }
 
     @Override
