@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,6 +18,7 @@ import com.velrotor.reader.DynamicArticleActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.DownloadInfo;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.network.api.ContentApi;
@@ -42,7 +45,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 import stubs.content.ContentServer;
 
-/** Jobs 12 and 13 on the screen: LibraryActivity as the drawer starts it, after two issues were downloaded from the stand-in. */
+/** Jobs 12 and 13 on the screen: LibraryActivity as the drawer starts it, after issues were downloaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest {
 
@@ -67,13 +70,17 @@ public class LibraryScreenTest {
         ReaderPreferenceUtilities.putString("auto_delete", "7");
     }
 
-    private void downloadTwoIssues() {
+    private static List<ProvisionalKt.ProvisionalItem> newestFreeIssues(int count) {
         AppResources appResources = new AppResources((Application) RuntimeEnvironment.getApplication(), Application.getVR());
         ContentApi content = new Retrofit.Builder()
                 .baseUrl(appResources.getString(com.velrotor.reader.base.R.string.server_base_url) + "/")
                 .addConverterFactory(MoshiConverterFactory.create()).build().create(ContentApi.class);
         KioskRepository kiosk = new KioskRepository(content, DatabaseHelper.Q(), new TeaserRepository(content, appResources, DatabaseHelper.Q()), appResources);
-        for (ProvisionalKt.ProvisionalItem issue : kiosk.getProvisionals(new String[]{"freesheet/1"}, "tomorrow", 2).blockingGet().getProvisionalItems()) {
+        return kiosk.getProvisionals(new String[]{"freesheet/1"}, "tomorrow", count).blockingGet().getProvisionalItems();
+    }
+
+    private void downloadTwoIssues() {
+        for (ProvisionalKt.ProvisionalItem issue : newestFreeIssues(2)) {
             assertTrue(new DownloadManager().download(issue, false, true));
         }
         stored = DatabaseHelper.getInstance().queryCatalogs(null, "published DESC", null);
@@ -144,6 +151,35 @@ public class LibraryScreenTest {
 
         search.setQuery("st", false);
         assertEquals(0, hits.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadInTheBackgroundShowsItsProgressAndPausesAndResumes() throws Exception {
+        // The issue's data is stored and its pages left to the download service, as an auto
+        // download does; then the network drops, so the library's start of the downloads fails.
+        ProvisionalKt.ProvisionalItem issue = newestFreeIssues(1).get(0);
+        DownloadManager downloads = new DownloadManager();
+        assertTrue(downloads.enqueue(issue, true, true));
+        DebugPrefsUtil.setServerBaseUrl(RuntimeEnvironment.getApplication(), "http://localhost:1");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        BooleanSupplier failed = () -> downloads.getDownloadInfo(issue.getCustomer(), issue.getCatalog()).status == DownloadInfo.STATUS_FAILED;
+        waitFor(() -> failed.getAsBoolean() && list(activity, R.id.library_recycler_view) != null
+                && list(activity, R.id.library_recycler_view).getAdapter().getItemCount() == 1 && row(list(activity, R.id.library_recycler_view), 0).findViewById(R.id.download_container).getVisibility() == View.VISIBLE);
+        View row = row(list(activity, R.id.library_recycler_view), 0);
+        Catalog catalog = DatabaseHelper.getInstance().getCatalog(issue.getCustomer(), issue.getCatalog());
+        ProgressBar progress = row.findViewById(R.id.download_progress_bar);
+        assertEquals(catalog.getPageCount(), progress.getMax());
+        assertEquals(0, progress.getProgress());
+
+        ImageButton button = row.findViewById(R.id.pause_resume_button);
+        assertEquals(R.drawable.ic_download_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+        button.performClick();
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_download_resume);
+        assertEquals(DownloadInfo.STATUS_PAUSED, downloads.getDownloadInfo(issue.getCustomer(), issue.getCatalog()).status);
+        DebugPrefsUtil.setServerBaseUrl(RuntimeEnvironment.getApplication(), server.baseUrl());
+        button.performClick();
+        waitFor(() -> downloads.getDownloadInfo(issue.getCustomer(), issue.getCatalog()).status == DownloadInfo.STATUS_SUCCESS);
+        assertTrue(DatabaseHelper.getInstance().isCatalogDownloaded(catalog, null));
     }
 
     @Test

@@ -121,9 +121,9 @@ public class Catalog extends AbstractCatalogData {
         bookmarkPage = page;
     }
 
-    /** True when all of the catalog is stored. */
+    /** True when all of the catalog is stored: a full issue whose page files are all there. */
     public boolean isDownloaded() {
-        return partialContent == PartialContent.Full;
+        return partialContent == PartialContent.Full && getMissingSupports().isEmpty();
     }
 
     /** A stored catalog holds every article; an empty or null ref asks for none in particular. */

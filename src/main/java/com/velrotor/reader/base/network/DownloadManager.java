@@ -31,8 +31,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Downloads issues from the content server (string url_issue_files): issue.json gives the catalog
  * and its articles, which go into DatabaseHelper; the cover and the page files go into Storage.
- * The catalog is stored as Partial and becomes Full when every page file is stored. Each
- * download's state is kept in DatabaseHelper: running (190), paused (192), done (200), failed (400).
+ * A full-issue download stores the catalog as Full at once, so the library lists it while its
+ * pages come; one without page files stores it as Partial. Each download's state is kept in
+ * DatabaseHelper: running (190), paused (192), done (200), failed (400).
  * Paid issues need the token that AuthenticateManager got for them.
  */
 public class DownloadManager {
@@ -142,7 +143,8 @@ public class DownloadManager {
         database.setDownloadStatus(customer, catalogId, DownloadInfo.STATUS_RUNNING);
         Catalog catalog;
         try {
-            catalog = storeIssue(customer, catalogId, formattedDate);
+            catalog = storeIssue(customer, catalogId, formattedDate, downloadSpreadFiles
+                    ? AbstractCatalogData.PartialContent.Full : AbstractCatalogData.PartialContent.Partial);
         } catch (IOException | JSONException e) {
             L.error(TAG, "Download of " + customer + "/" + catalogId + " failed: " + e.getMessage(), e);
             database.setDownloadStatus(customer, catalogId, DownloadInfo.STATUS_FAILED);
@@ -156,7 +158,8 @@ public class DownloadManager {
     }
 
     /** Reads issue.json into the database and stores the cover; returns the stored catalog. */
-    private Catalog storeIssue(String customer, int catalogId, String formattedDate) throws IOException, JSONException {
+    private Catalog storeIssue(String customer, int catalogId, String formattedDate,
+                               AbstractCatalogData.PartialContent content) throws IOException, JSONException {
         JSONObject issue = new JSONObject(new String(fetch(customer, catalogId, "issue.json"), StandardCharsets.UTF_8));
         JSONArray pages = issue.getJSONArray("pages");
         JSONObject first = pages.length() > 0 ? pages.getJSONObject(0) : new JSONObject();
@@ -172,7 +175,7 @@ public class DownloadManager {
         Catalog catalog = new Catalog(0, customer, catalogId, issue.getLong("folderId"), issue.optString("title"),
                 issue.optString("publicationDate"),
                 formattedDate != null ? formattedDate : stored != null ? stored.getFormattedDate() : issue.optString("publicationDate"),
-                AbstractCatalogData.PartialContent.Partial, spreadVersion, issue.optInt("contentVersion"), pages.length(),
+                content, spreadVersion, issue.optInt("contentVersion"), pages.length(),
                 first.optInt("width"), first.optInt("height"), stored != null && stored.isFavorite(),
                 stored != null ? stored.getBookmark(Catalog.Bookmark.Page) : 0);
         database.storeCatalog(catalog);

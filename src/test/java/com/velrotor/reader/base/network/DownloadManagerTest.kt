@@ -6,7 +6,6 @@ import com.velrotor.reader.base.R
 import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.DatabaseHelper
-import com.velrotor.reader.base.model.AbstractCatalogData
 import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.templatepackage.TemplateManifest
 import com.velrotor.reader.base.navigator.Navigator
@@ -107,7 +106,7 @@ class DownloadManagerTest {
         // enqueued: data and cover now, pages left for later
         assertTrue(downloads.enqueue(issue, true, true))
         val catalog = DatabaseHelper.getInstance().getCatalog(issue.customer, issue.catalog)!!
-        assertEquals(AbstractCatalogData.PartialContent.Partial, catalog.partialContent)
+        assertFalse(catalog.isDownloaded)
 
         assertTrue(downloads.pauseDownload(catalog))
         assertEquals(192, downloads.getDownloadInfo(issue.customer, issue.catalog).statusCode)

@@ -15,7 +15,6 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.AbstractCatalogData;
 import com.velrotor.reader.base.model.Catalog;
-import com.velrotor.reader.base.model.DownloadInfo;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.navigator.Navigator;
 import com.velrotor.reader.base.network.DownloadManager;
@@ -51,7 +50,7 @@ import stubs.content.ContentServer;
 
 /**
  * Jobs 12 and 13 below the screen: the library row's pause/resume button (LibraryItemPauseResumeHandler)
- * and the library search (SearchHelper), against the content stand-in.
+ * refusing a paid issue, and the library search (SearchHelper), against the content stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
@@ -98,25 +97,6 @@ public class LibraryJobsTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    @Test
-    public void pauseShowsPausedAndResumeFinishesTheDownload() throws Exception {
-        ProvisionalKt.ProvisionalItem issue = newest("freesheet/1");
-        DownloadManager downloads = new DownloadManager();
-        // Data and cover now, pages left to run.
-        assertTrue(downloads.enqueue(issue, true, true));
-        Catalog catalog = DatabaseHelper.getInstance().getCatalog(issue.getCustomer(), issue.getCatalog());
-
-        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, authenticateManager);
-        waitFor(() -> holder.paused);
-        assertEquals(DownloadInfo.STATUS_PAUSED, downloads.getDownloadInfo(issue.getCustomer(), issue.getCatalog()).status);
-
-        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, authenticateManager);
-        waitFor(() -> !holder.paused);
-        assertEquals(DownloadInfo.STATUS_SUCCESS, downloads.getDownloadInfo(issue.getCustomer(), issue.getCatalog()).status);
-        assertEquals(AbstractCatalogData.PartialContent.Full,
-                DatabaseHelper.getInstance().getCatalog(issue.getCustomer(), issue.getCatalog()).getPartialContent());
     }
 
     @Test
