@@ -25,16 +25,20 @@ import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.ui.BookmarksContentAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * An article of a stored catalog, found by its ref (extra_article_ref), paged among the articles
  * passed in extra_articles or else all of the catalog's. The words of extra_highlights are
  * marked. Opened from a teaser or the library, its menu opens the article's page in the reader;
- * the images open the gallery.
+ * while the bookmarks feature is on, its menu saves or removes the article. The images open the
+ * gallery.
  */
 public class DynamicArticleActivity extends DynamicActivity {
 
@@ -100,13 +104,47 @@ public class DynamicArticleActivity extends DynamicActivity {
         if (getIntent().getBooleanExtra(EXTRA_FROM_TEASER_OR_LIBRARY, false)) {
             menu.add(Menu.NONE, R.id.menu_pages, Menu.NONE, R.string.menu_show_page);
         }
+        if (appResources.getBoolean(R.bool.bookmarks)) {
+            menu.add(Menu.NONE, R.id.menu_bookmark, Menu.NONE, R.string.menu_bookmark).setCheckable(true);
+        }
         return true;
+    }
+
+    /** The bookmarks as BookmarksContentAdapter reads them: "customer/catalogId/refId". */
+    private Set<String> bookmarks() {
+        return new HashSet<>(getSharedPreferences(BookmarksContentAdapter.PREFS, MODE_PRIVATE)
+                .getStringSet(BookmarksContentAdapter.KEY, new HashSet<String>()));
+    }
+
+    private String bookmarkKey() {
+        Article article = getCurrentArticle();
+        return article.getCustomer() + "/" + article.getCatalogId() + "/" + article.getRefId();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem bookmark = menu.findItem(R.id.menu_bookmark);
+        if (bookmark != null && !articles.isEmpty()) {
+            bookmark.setChecked(bookmarks().contains(bookmarkKey()));
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_pages) {
             SpreadActivity.openCatalog(this, catalog, getCurrentArticle().getPageNumber(), null);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_bookmark) {
+            // Saves the shown article, or removes it when it is saved already.
+            Set<String> keys = bookmarks();
+            if (!keys.remove(bookmarkKey())) {
+                keys.add(bookmarkKey());
+            }
+            getSharedPreferences(BookmarksContentAdapter.PREFS, MODE_PRIVATE).edit()
+                    .putStringSet(BookmarksContentAdapter.KEY, keys).apply();
+            item.setChecked(keys.contains(bookmarkKey()));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -6,10 +6,12 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.velrotor.reader.DynamicArticleActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.AbstractCatalogData.PartialContent
@@ -24,6 +26,7 @@ import com.velrotor.reader.ui.kioskcontent.RssCardViewHolder
 import com.velrotor.reader.ui.kioskcontent.RssListAdapter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -38,7 +41,8 @@ import stubs.content.ContentServer
 
 /**
  * RSS and bookmarks (jobs 14-17) against the content stand-in's feed (/rss/northpost/1.xml):
- * tabs per category, the detail pager, offline items, the kiosk list card, gated RSS, bookmarks.
+ * tabs per category, the detail pager, offline items, the kiosk list card, gated RSS; bookmarks
+ * saved from the article screen and listed from the drawer.
  */
 @RunWith(RobolectricTestRunner::class)
 class RssJobsTest {
@@ -180,14 +184,24 @@ class RssJobsTest {
     }
 
     @Test
-    fun bookmarksListSavedArticlesAndCountTheSelection() {
+    fun articleMenuSavesTheArticleAndTheDrawerRowListsItAndCountsTheSelection() {
         val db = DatabaseHelper.getInstance()
         db.storeCatalog(Catalog(0, "north", 5, 1, "North", "2024-03-01", "1 March 2024", PartialContent.Full, 1, 1, 1, 100, 150, false, 0))
         db.storeArticles("north", 5, listOf(Article("north", 5, "a1", 1, "Front", "Saved title", null, "A. Writer", null, "<p>Body</p>", emptyList())), null)
-        app.getSharedPreferences(BookmarksContentAdapter.PREFS, Context.MODE_PRIVATE).edit()
-            .putStringSet(BookmarksContentAdapter.KEY, setOf("north/5/a1")).commit()
+        // The article screen's menu, as the action bar shows it: a tap saves the article.
+        val article = Robolectric.buildActivity(DynamicArticleActivity::class.java, Intent(app, DynamicArticleActivity::class.java)
+            .putExtra(DynamicArticleActivity.EXTRA_CUSTOMER, "north").putExtra(DynamicArticleActivity.EXTRA_CATALOG_ID, 5)
+            .putExtra(DynamicArticleActivity.EXTRA_ARTICLE_REF, "a1")).setup().get()
+        val menu = PopupMenu(article, article.findViewById(R.id.pager)).menu
+        article.onCreateOptionsMenu(menu)
+        article.onOptionsItemSelected(menu.findItem(R.id.menu_bookmark))
+        article.onPrepareOptionsMenu(menu)
+        assertTrue(menu.findItem(R.id.menu_bookmark).isChecked)
 
-        val activity = Robolectric.buildActivity(BookmarksActivity::class.java).setup().get()
+        // The drawer's bookmarks row opens the saved articles.
+        val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
+        library.findViewById<View>(R.id.nav_drawer_item_bookmarks).performClick()
+        val activity = Robolectric.buildActivity(BookmarksActivity::class.java, shadowOf(library).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.bookmarks_list)!!
         waitUntil { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -195,5 +209,9 @@ class RssJobsTest {
         assertEquals("1 March 2024", row.findViewById<TextView>(R.id.bookmark_date)!!.text.toString())
         row.performClick()
         assertEquals("1 selected", activity.findViewById<TextView>(R.id.selected_count)!!.text.toString())
+
+        // A second tap removes it.
+        article.onOptionsItemSelected(menu.findItem(R.id.menu_bookmark))
+        assertFalse(menu.findItem(R.id.menu_bookmark).isChecked)
     }
 }
