@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -425,16 +426,39 @@ public final class ContentServer {
             fronts.add(front);
         }
         m.put("frontPages", fronts);
-        m.put("articlesImported", true);
-        m.put("spreadVersion", 1);
+        m.put("articlesImported", ContentData.num(i.title, "articlesPerPage", 1) > 0);
+        m.put("spreadVersion", spreadVersion(i));
         m.put("contentVersion", data.contentVersion(i));
         m.put("showNewBadge", i.date.equals(ContentData.today()));
-        m.put("canThisReplaceAnExistingCatalog", false);
-        m.put("replaceList", Collections.emptyList());
+        List<Object> replaced = replaceList(i);
+        m.put("canThisReplaceAnExistingCatalog", !replaced.isEmpty());
+        m.put("replaceList", replaced);
         if (!Boolean.FALSE.equals(i.title.get("topStory"))) m.put("topStory", size());
         m.put("free", i.free());
         m.put("tags", ContentData.strings(i.title, "tags"));
         return m;
+    }
+
+    /** 1, or the newer version the title's "spreadVersions" ({"days ago": version}) names for the issue. */
+    @SuppressWarnings("unchecked")
+    private static int spreadVersion(Issue i) {
+        Object versions = i.title.get("spreadVersions");
+        String daysAgo = String.valueOf(ChronoUnit.DAYS.between(i.date, ContentData.today()));
+        return versions instanceof Map ? ContentData.num((Map<String, Object>) versions, daysAgo, 1) : 1;
+    }
+
+    /** The same-day issues of the titles that the issue's title "replaces" (["customer/folderId"]). */
+    private List<Object> replaceList(Issue i) {
+        List<Object> list = new ArrayList<>();
+        for (Issue other : data.issues(ContentData.strings(i.title, "replaces"))) {
+            if (other.date.equals(i.date) && !other.demo && !i.demo) {
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("customer", other.customer());
+                r.put("catalog", other.catalog);
+                list.add(r);
+            }
+        }
+        return list;
     }
 
     private static Map<String, Object> size() {

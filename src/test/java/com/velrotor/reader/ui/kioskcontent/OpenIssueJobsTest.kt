@@ -1,6 +1,7 @@
 package com.velrotor.reader.ui.kioskcontent
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.FrameLayout
@@ -24,6 +25,8 @@ import com.velrotor.reader.ui.GridActivity
 import com.velrotor.reader.ui.LoginBuyActivity
 import com.velrotor.reader.ui.PagesOverviewActivity
 import com.velrotor.reader.ui.SettingsActivity
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,13 +40,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.content.ContentServer
+import java.io.File
+import java.nio.file.Files
 
 /**
  * Jobs 8 and 9: opening an issue by a kiosk cover tap (CoverClickListener → BaseActivity.open →
- * OpenOrStartDownloadTask) and the open task's other outcomes, the reader, the article list, the
- * section thumbs.
+ * OpenOrStartDownloadTask), its update and replace prompts, and the open task's other outcomes,
+ * the reader, the article list, the section thumbs.
  */
 @RunWith(RobolectricTestRunner::class)
 class OpenIssueJobsTest {
@@ -92,16 +98,28 @@ class OpenIssueJobsTest {
         return started!!
     }
 
-    @Test
-    fun coverTapDownloadsTheIssueAndOpensItOnItsFirstPageThenOpensItFromTheDatabase() {
-        // The grid a title kiosk cover opens, for the free title: its newest issue comes first.
-        val grid = start(Intent(app, GridActivity::class.java).putExtra(GridActivity.EXTRA_TITLES, arrayOf("freesheet/1")), GridActivity::class.java)
+    /** The grid a title kiosk cover opens, for one title, and its first (newest) cover. */
+    private fun newestCover(title: String): Pair<GridActivity, FrontPageCardViewHolder> {
+        val grid = start(Intent(app, GridActivity::class.java).putExtra(GridActivity.EXTRA_TITLES, arrayOf(title)), GridActivity::class.java)
         val list = grid.findViewById<RecyclerView>(R.id.kiosk_recycler_view)
         var cover: FrontPageCardViewHolder? = null
         idleUntil { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<FrontPageCardViewHolder>().firstOrNull()?.also { cover = it } != null }
+        return grid to cover!!
+    }
+
+    /** The dialog the tap shows, answered with its positive button. */
+    private fun confirmPrompt() {
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun coverTapDownloadsTheIssueAndOpensItOnItsFirstPageThenOpensItFromTheDatabase() {
+        // The grid a title kiosk cover opens, for the free title: its newest issue comes first.
+        val (grid, cover) = newestCover("freesheet/1")
         val newest = grid.kioskRepository.getProvisionals(arrayOf("freesheet/1"), "tomorrow", 1).blockingGet().provisionalItems.single()
 
-        cover!!.card.performClick()
+        cover.card.performClick()
         val first = startedBy(grid).intent
         assertEquals(SpreadActivity::class.java.name, first.component!!.className)
         val catalog = first.getSerializableExtra(SpreadActivity.EXTRA_CATALOG) as Catalog
@@ -113,10 +131,45 @@ class OpenIssueJobsTest {
 
         // stored now: the next tap opens it without any server
         DebugPrefsUtil.setServerBaseUrl(app, "http://localhost:1")
-        cover!!.card.performClick()
+        cover.card.performClick()
         val again = startedBy(grid)
         assertEquals(SpreadActivity::class.java.name, again.intent.component!!.className)
         assertEquals(1003, again.requestCode)
+    }
+
+    @Test
+    fun coverTapOffersTheNewerSpreadOfAStoredIssueAndTheIssueThatReplacesIt() {
+        val issue = host.kioskRepository.getProvisionals(arrayOf("freesheet/1"), "tomorrow", 1).blockingGet().provisionalItems.single()
+        DownloadManager().download(issue, false, true)
+        // Then the server names a newer spread for today's free issue, and a second free title
+        // whose same-day issue replaces it.
+        val titles = JSONArray(File("stubs/data/titles.json").readText())
+        val free = (0 until titles.length()).map { titles.getJSONObject(it) }.first { it.optBoolean("free") }
+        free.put("spreadVersions", JSONObject().put("0", 2))
+        titles.put(JSONObject(free.toString()).put("folderId", 2).put("firstCatalog", free.getInt("firstCatalog") + 100000)
+            .put("replaces", JSONArray().put("${issue.customer}/${issue.folderId}")))
+        val dir = Files.createTempDirectory("data").toFile()
+        File(dir, "titles.json").writeText(titles.toString())
+        // the same address, as the app's APIs keep it
+        val port = server.port()
+        server.stop()
+        server = ContentServer.start(port, dir)
+        try {
+            val (grid, cover) = newestCover("${issue.customer}/${issue.folderId}")
+            cover.card.performClick()
+            confirmPrompt()
+            assertEquals(SpreadActivity::class.java.name, startedBy(grid).intent.component!!.className)
+            assertEquals(2, stored(issue).spreadVersion)
+
+            val (replacing, replacingCover) = newestCover("${issue.customer}/2")
+            replacingCover.card.performClick()
+            confirmPrompt()
+            assertEquals(SpreadActivity::class.java.name, startedBy(replacing).intent.component!!.className)
+            assertNull(DatabaseHelper.getInstance().getCatalog(issue.customer, issue.catalog))
+        } finally {
+            server.stop()
+            server = ContentServer.start(port)
+        }
     }
 
     @Test
