@@ -105,17 +105,19 @@ public class DownloadManager {
         return true;
     }
 
-    /** Fetches, on a thread of its own, the page files of every running download. */
+    /** Fetches, on a thread of its own, the page files of every running or failed download. */
     public void start() {
         if (!starting.compareAndSet(false, true)) {
             return;
         }
         new Thread(() -> {
             try {
-                for (Object[] d : database.getDownloads(DownloadInfo.STATUS_RUNNING)) {
-                    Catalog catalog = database.getCatalog((String) d[0], (Integer) d[1]);
-                    if (catalog != null) {
-                        downloadPages(catalog);
+                for (int status : new int[]{DownloadInfo.STATUS_RUNNING, DownloadInfo.STATUS_FAILED}) {
+                    for (Object[] d : database.getDownloads(status)) {
+                        Catalog catalog = database.getCatalog((String) d[0], (Integer) d[1]);
+                        if (catalog != null) {
+                            resumeDownload(catalog);
+                        }
                     }
                 }
             } finally {
