@@ -186,7 +186,8 @@ class SettingsScreensTest {
     @Test
     fun aboutShowsTheVersionEasterEggDebugPageAndMailsTheLogs() {
         val activity = Robolectric.buildActivity(VersionActivity::class.java).setup().get()
-        assertTrue(activity.findViewById<TextView>(R.id.version_info).text.contains("2.22.01.15_northwind"))
+        // The manifest's version name and code, then the generic version tag.
+        assertTrue(Regex("Version \\S+ \\([1-9]\\d*\\) 2.22.01.15_northwind").matches(activity.findViewById<TextView>(R.id.version_info).text))
 
         activity.findViewById<View>(R.id.logo).performClick()
         activity.fragmentManager.executePendingTransactions()
