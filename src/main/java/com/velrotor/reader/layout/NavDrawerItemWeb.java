@@ -32,7 +32,7 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
 
   @Override
   protected void openActivity() {
-    WebActivity.launch(activity, url, fallbackUrl, webTitle, reloadOnResume, showToolbar);
+    WebActivity.launch(activity, url, fallbackUrl, webTitle, true, openExternally, reloadOnResume, showToolbar);
     afterOpen();
   }
 

@@ -28,8 +28,11 @@ public class WebActivity extends BaseActivity {
     private static final String EXTRA_TITLE = "extra_web_title";
     private static final String EXTRA_JAVASCRIPT = "extra_web_javascript";
     private static final String EXTRA_LINKS_IN_BROWSER = "extra_web_links_in_browser";
+    private static final String EXTRA_RELOAD_ON_RESUME = "extra_web_reload_on_resume";
+    private static final String EXTRA_SHOW_TOOLBAR = "extra_web_show_toolbar";
 
     private WebView webView;
+    private boolean resumed;
 
     public static void start(Context context, String url) {
         start(context, url, null);
@@ -45,12 +48,20 @@ public class WebActivity extends BaseActivity {
      */
     public static void launch(Context context, String url, String fallbackUrl, String title,
                               boolean javaScriptEnabled, boolean linksInBrowser) {
+        launch(context, url, fallbackUrl, title, javaScriptEnabled, linksInBrowser, false, true);
+    }
+
+    /** As above; with reloadOnResume the page loads again each time the screen returns. */
+    public static void launch(Context context, String url, String fallbackUrl, String title, boolean javaScriptEnabled,
+                              boolean linksInBrowser, boolean reloadOnResume, boolean showToolbar) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_FALLBACK_URL, fallbackUrl);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_JAVASCRIPT, javaScriptEnabled);
         intent.putExtra(EXTRA_LINKS_IN_BROWSER, linksInBrowser);
+        intent.putExtra(EXTRA_RELOAD_ON_RESUME, reloadOnResume);
+        intent.putExtra(EXTRA_SHOW_TOOLBAR, showToolbar);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -73,6 +84,7 @@ public class WebActivity extends BaseActivity {
             actionBar.setTitle(intent.getStringExtra(EXTRA_TITLE) != null ? intent.getStringExtra(EXTRA_TITLE) : "");
         }
         if (toolbar != null) {
+            toolbar.setVisibility(intent.getBooleanExtra(EXTRA_SHOW_TOOLBAR, true) ? View.VISIBLE : View.GONE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -113,6 +125,15 @@ public class WebActivity extends BaseActivity {
 
         String url = intent.getStringExtra(EXTRA_URL);
         webView.loadUrl(url != null ? url : fallbackUrl);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resumed && getIntent().getBooleanExtra(EXTRA_RELOAD_ON_RESUME, false)) {
+            webView.reload();
+        }
+        resumed = true;
     }
 
     @Override

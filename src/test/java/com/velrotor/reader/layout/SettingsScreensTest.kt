@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.velrotor.reader.R
 import com.velrotor.reader.VersionActivity
@@ -19,6 +20,7 @@ import com.velrotor.reader.base.preferences.ConsentPreferences
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.base.utils.storage.Storage
 import com.velrotor.reader.ui.SettingsActivity
+import com.velrotor.reader.ui.WebActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -77,10 +79,17 @@ class SettingsScreensTest {
                 "nav_drawer_item_about" to "com.velrotor.reader.VersionActivity",
                 "nav_drawer_item_help" to "com.velrotor.reader.ui.WebActivity",
                 "nav_drawer_item_info" to "com.velrotor.reader.ui.WebActivity")
+        val opened = HashMap<String, Intent>()
         for ((id, screen) in expected) {
             items[id]!!.handleClick(activity)
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(id, screen, started.component!!.className)
+            opened[id] = started
+        }
+        // Help and Info run their pages with JavaScript.
+        for (id in listOf("nav_drawer_item_help", "nav_drawer_item_info")) {
+            val web = Robolectric.buildActivity(WebActivity::class.java, opened[id]).setup().get()
+            assertTrue(id, web.findViewById<WebView>(R.id.web_view).settings.javaScriptEnabled)
         }
         // The kiosk row always starts a fresh task and names itself by the id the config uses.
         items["nav_drawer_item_start"]!!.handleClick(activity)
