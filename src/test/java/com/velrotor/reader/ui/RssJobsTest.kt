@@ -5,11 +5,13 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.AbstractCatalogData.PartialContent
@@ -20,6 +22,8 @@ import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.base.utils.storage.Storage
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.fragments.RssDetailFragment
+import com.velrotor.reader.ui.kioskcontent.KioskContentAdapter
+import com.velrotor.reader.ui.kioskcontent.KioskContentFragment
 import com.velrotor.reader.ui.kioskcontent.RssCardViewHolder
 import com.velrotor.reader.ui.kioskcontent.RssListAdapter
 import org.junit.AfterClass
@@ -98,6 +102,10 @@ class RssJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val list = (adapter as RssFragmentAdapter).getRegisteredFragment(0)!!.view as RecyclerView
         assertEquals(items.count { it.category == categories[0] }, list.adapter!!.itemCount)
+        // The card's image is as high as the feed's image size gives for its width.
+        val image = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.U3)!!
+        val size = items.first { it.category == categories[0] }.imageSize
+        assertEquals(image.width * size.height / size.width, image.height)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FrameLayout>(R.id.W3)!!.performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -133,6 +141,9 @@ class RssJobsTest {
         waitUntil { items.all { Storage.getInstance().exists(it.storageKey) } }
         items.drop(2).forEach { Storage.getInstance().delete(it.storageKey) }
         setOffline()
+        // Offline the feed's address no longer answers: the screen shows the feed stored last time.
+        server.stop()
+        server = ContentServer.start(0)
 
         val adapter = openRss().findViewById<ViewPager>(R.id.rss_view_pager)!!.adapter!!
         shadowOf(Looper.getMainLooper()).idle()
@@ -163,20 +174,37 @@ class RssJobsTest {
     }
 
     @Test
-    fun refusedValidationShowsTheLoginDialog() {
+    fun refusedValidationShowsTheLoginDialogAndSignInOpensTheItemOnTheKiosk() {
+        // The brand kiosk of a title (the start item shows RSS), once its RSS card is there.
+        val kiosk = Robolectric.buildActivity(IxveliaBrandKioskActivity::class.java, Intent(app, IxveliaBrandKioskActivity::class.java)
+            .putExtra(IxveliaBrandKioskActivity.TITLES, arrayOf("northpost/1"))).setup().get()
+        waitUntil {
+            kiosk.supportFragmentManager.fragments.filterIsInstance<KioskContentFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list_recycler_view)
+                ?.adapter?.let { a -> (0 until a.itemCount).any { a.getItemViewType(it) in listOf(KioskContentAdapter.RSS, KioskContentAdapter.RSS_CATEGORY_LIST) } } == true
+        }
+        // Items of another read of the feed, as the login screen hands back a parcelled copy.
         val items = feed()
-        val activity = openRss()
-        val helper = RssCardHelper<RssCardViewHolder>(activity)
-        val listener = helper.RssClickListener(activity, items[0], items, RssCardViewHolder(
-            activity.layoutInflater.inflate(R.layout.c2, null)))
-        val manager = GenericComponentWrapper.getComponent(activity.application).getAuthenticateManager()
-        OpenRssCardValidateUser.validateUserRssCard(manager, listener, activity)
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val helper = RssCardHelper<RssCardViewHolder>(kiosk)
+        val listener = helper.RssClickListener(kiosk, items[0], items, RssCardViewHolder(
+            kiosk.layoutInflater.inflate(R.layout.c2, null)))
+        val manager = GenericComponentWrapper.getComponent(app).getAuthenticateManager()
+        OpenRssCardValidateUser.validateUserRssCard(manager, listener, kiosk)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == app.getString(R.string.rss_login_title) } == true }
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val login = shadowOf(activity).nextStartedActivityForResult
+        val login = shadowOf(kiosk).nextStartedActivityForResult
         assertEquals(9001, login.requestCode)
-        assertEquals(items[0].guid, login.intent.getStringExtra("extra_rss_guid"))
+
+        server.registerAccount("rss", "secret", "northpost/1")
+        val screen = Robolectric.buildActivity(LoginBuyActivity::class.java, login.intent).setup().get()
+        screen.findViewById<EditText>(R.id.username_input)!!.setText("rss")
+        screen.findViewById<EditText>(R.id.password_input)!!.setText("secret")
+        screen.findViewById<View>(R.id.login_button)!!.performClick()
+        waitUntil { screen.isFinishing }
+        shadowOf(kiosk).receiveResult(login.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        val detail = shadowOf(kiosk).nextStartedActivityForResult
+        assertEquals(RssDetailActivity::class.java.name, detail.intent.component!!.className)
+        assertEquals(items[0].guid, detail.intent.getStringExtra("extra_rss_guid"))
     }
 
     @Test

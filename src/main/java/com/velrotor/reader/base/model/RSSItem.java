@@ -82,4 +82,15 @@ public class RSSItem implements Serializable {
     public String getHtml() {
         return html;
     }
+
+    /** Items are the same when their guids are, so a parcelled copy finds its item in a list. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof RSSItem && java.util.Objects.equals(guid, ((RSSItem) other).guid);
+    }
+
+    @Override
+    public int hashCode() {
+        return guid != null ? guid.hashCode() : 0;
+    }
 }

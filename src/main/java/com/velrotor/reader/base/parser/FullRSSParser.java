@@ -3,10 +3,13 @@ package com.velrotor.reader.base.parser;
 import android.util.Xml;
 
 import com.velrotor.reader.base.model.FullRSS;
+import com.velrotor.reader.base.utils.NetworksUtility;
+import com.velrotor.reader.base.utils.storage.Storage;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,18 +36,28 @@ public class FullRSSParser {
         this.url = url;
     }
 
-    /** Downloads and reads the feed, in the feed's order. */
+    /**
+     * Downloads, stores and reads the feed, in the feed's order. Offline, the feed stored by the
+     * last download is read instead.
+     */
     public List<FullRSS> parse() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("RSS feed " + url + " answered " + connection.getResponseCode());
+        Storage storage = Storage.getInstance();
+        String key = "rss/feed_" + Integer.toHexString(url.hashCode()) + ".xml";
+        if (NetworksUtility.isConnected() || !storage.exists(key)) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("RSS feed " + url + " answered " + connection.getResponseCode());
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    storage.save(in, key);
+                }
+            } finally {
+                connection.disconnect();
             }
-            try (InputStream in = connection.getInputStream()) {
-                items = parse(in);
-            }
-        } finally {
-            connection.disconnect();
+        }
+        try (InputStream in = new FileInputStream(storage.getFile(key))) {
+            items = parse(in);
         }
         return items;
     }
