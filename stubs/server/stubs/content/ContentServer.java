@@ -362,6 +362,10 @@ public final class ContentServer {
             return;
         }
         if (p.length == 4 && p[2].equals("articles")) {
+            // An article page is one of the issue's files: a paid issue's needs its token too.
+            if (!i.free() && !(i.customer() + "/" + i.catalog).equals(tokens.get(q.getOrDefault("token", "")))) {
+                throw new Reply(403, "Not authenticated for this issue");
+            }
             for (Map<String, Object> a : data.articles(i, base)) {
                 if (a.get("articleRef").equals(p[3])) {
                     send(ex, 200, "text/html; charset=utf-8", ((String) a.get("html")).getBytes(StandardCharsets.UTF_8));

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -25,6 +26,7 @@ import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.NetworksUtility;
 import com.velrotor.reader.base.utils.storage.Storage;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.share.ShareDialog;
 
 import java.io.File;
@@ -147,7 +149,9 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
       }
       else {
         L.debug(TAG, "Loading RSS url " + mRss.getUrl());
-        webView.loadUrl(mRss.getUrl());
+        // An article page of an issue is one of its files: it loads with the issue's token.
+        GenericComponentWrapper.Companion.getComponent(requireActivity().getApplication()).getAuthenticateManager()
+            .withToken(mRss.getUrl(), LifecycleOwnerKt.getLifecycleScope(this), webView::loadUrl);
       }
     }
   }

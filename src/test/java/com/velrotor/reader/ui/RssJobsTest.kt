@@ -21,11 +21,13 @@ import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.base.utils.storage.Storage
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
+import com.velrotor.reader.adapters.RssPagerAdapter
 import com.velrotor.reader.fragments.RssDetailFragment
 import com.velrotor.reader.ui.kioskcontent.KioskContentAdapter
 import com.velrotor.reader.ui.kioskcontent.KioskContentFragment
 import com.velrotor.reader.ui.kioskcontent.RssCardViewHolder
 import com.velrotor.reader.ui.kioskcontent.RssListAdapter
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.content.ContentServer
+import java.net.URL
 
 /**
  * RSS and bookmarks (jobs 14-17) against the content stand-in's feed (/rss/northpost/1.xml):
@@ -205,6 +208,19 @@ class RssJobsTest {
         val detail = shadowOf(kiosk).nextStartedActivityForResult
         assertEquals(RssDetailActivity::class.java.name, detail.intent.component!!.className)
         assertEquals(items[0].guid, detail.intent.getStringExtra("extra_rss_guid"))
+    }
+
+    @Test
+    fun paidIssuesArticlePageLoadsWithItsTokenForAReaderWithAccess() {
+        server.registerAccount("reader", "secret", "northpost/1")
+        runBlocking { GenericComponentWrapper.getComponent(app).getAuthenticateManager().login("reader", "secret") }
+        val items = ArrayList(feed())
+        Storage.getInstance().delete(items[0].storageKey) // not stored: the page loads the item's link
+        val intent = Intent(app, RssDetailActivity::class.java).putExtra("extra_rss_guid", items[0].guid).putExtra("extra_rss_list", items)
+        val pager = Robolectric.buildActivity(RssDetailActivity::class.java, intent).setup().get().findViewById<ViewPager>(R.id.V3)!!
+        val page = shadowOf(((pager.adapter as RssPagerAdapter).getRegisteredFragment(0) as RssDetailFragment).activeWebView)
+        waitUntil { page.lastLoadedUrl != null }
+        assertTrue(URL(page.lastLoadedUrl).readText().contains(items[0].title))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velrotor.reader.base.authenticate
 
 import android.net.Uri
+import androidx.core.util.Consumer
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.R
 import com.velrotor.reader.base.exception.HttpException
@@ -9,11 +10,14 @@ import com.velrotor.reader.base.network.URLHelper
 import com.velrotor.reader.base.network.repository.KioskRepository
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.Replace
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -49,6 +53,31 @@ class AuthenticateManager(
             login(username, password)
             authenticate(customer, catalog, "&forcenew=true", false)
         }
+    }
+
+    /**
+     * An issue file's URL (string url_issue_files), such as an article page, with the token of its
+     * issue, asked for first as for the issue's other files; any other URL, or one of an issue the
+     * reader has no access to, as it is.
+     */
+    suspend fun withToken(url: String): String {
+        val prefix = appResources.getString(R.string.url_issue_files).substringBefore("CUSTOMER")
+        val parts = url.removePrefix(prefix).split('/')
+        val catalog = parts.getOrNull(1)?.toIntOrNull()
+        if (!url.startsWith(prefix) || catalog == null) return url
+        try {
+            authenticate(parts[0], catalog)
+        } catch (e: AuthenticationException) {
+            return url
+        } catch (e: IOException) {
+            return url
+        }
+        return url + (if ('?' in url) "&" else "?") + "token=" + Uri.encode(getToken(parts[0], catalog))
+    }
+
+    /** withToken for Java callers: then gets the URL in the scope. */
+    fun withToken(url: String, scope: CoroutineScope, then: Consumer<String>) {
+        scope.launch { then.accept(withToken(url)) }
     }
 
     /** Signs in; only an account the server knows is accepted, and its session is kept. */
