@@ -165,7 +165,7 @@ public class LoginScreenTest {
         RecyclerView hits = activity.findViewById(R.id.archive_search_results);
         assertEquals(4, hits.getAdapter().getItemCount());
         hits.getChildAt(0).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         // Robolectric logs every start in both lists: take it off the for-result one, which the paid case waits on.
         assertEquals("com.velrotor.reader.SpreadActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
