@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +66,8 @@ public abstract class BaseActivity extends BaseKtActivity {
     private boolean mToolBarShown = true;
     private int mToolBarAutoHideScrolled;
     private BroadcastReceiver mNetworkReceiver;
+    /** The drawer item a deep link named before the drawer rows existed; onPostCreate goes to it. */
+    private String mPendingNavDrawerItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +85,10 @@ public abstract class BaseActivity extends BaseKtActivity {
         super.onPostCreate(savedInstanceState);
         getActionBarToolbar();
         setupNavDrawer(savedInstanceState);
+        if (mPendingNavDrawerItem != null) {
+            goToNavDrawerItem(mPendingNavDrawerItem);
+            mPendingNavDrawerItem = null;
+        }
     }
 
     @Override
@@ -199,6 +206,10 @@ public abstract class BaseActivity extends BaseKtActivity {
 
     /** Opens the drawer item with the given id, as a click on it would. */
     public void goToNavDrawerItem(String itemId) {
+        if (mNavDrawerItems.isEmpty()) {
+            // A screen with its own setupNavDrawer (the brand kiosk) has the rows but did not collect them.
+            collectNavDrawerItems((ViewGroup) getWindow().getDecorView());
+        }
         for (NavDrawerItemLayout item : mNavDrawerItems) {
             if (itemId != null && (itemId.equals(item.getItemId()) || item.getItemId() != null && item.getItemId().endsWith("/" + itemId))) {
                 item.handleClick(this);
@@ -384,8 +395,15 @@ public abstract class BaseActivity extends BaseKtActivity {
         }
         Map<String, String> link = DeepLinkParserKt.parseDeepLink(uri.getPath());
         String argument = link.get("argument");
-        if ("control".equals(argument) && link.containsKey("goto")) {
-            goToNavDrawerItem(link.get("goto"));
+        String itemId = "search".equals(argument) ? getResources().getResourceEntryName(R.id.nav_drawer_item_archive_search)
+                : "control".equals(argument) ? link.get("goto") : null;
+        if (itemId != null) {
+            // From onCreate the rows do not exist yet: go there once onPostCreate has set them up.
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                goToNavDrawerItem(itemId);
+            } else {
+                mPendingNavDrawerItem = itemId;
+            }
         } else if ("open".equals(argument) && link.containsKey("title")) {
             openDeepLink(link);
         }

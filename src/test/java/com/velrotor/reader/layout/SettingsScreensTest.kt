@@ -68,6 +68,7 @@ class SettingsScreensTest {
         val items = drawerItems(activity)
         assertEquals("Library", items["nav_drawer_item_library"]!!.title)
         assertEquals("Help", items["nav_drawer_item_help"]!!.title)
+        assertEquals(View.VISIBLE, items["nav_drawer_item_archive_search"]!!.visibility)
 
         val expected = mapOf(
                 "nav_drawer_item_start" to "com.ixvelia.wype.ui.kiosk.frontpage.IxveliaFrontPageKioskActivity",

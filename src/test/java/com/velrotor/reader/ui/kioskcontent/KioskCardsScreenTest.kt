@@ -16,8 +16,8 @@ import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.DebugPrefsUtil
-import com.velrotor.reader.dfp.DfpKioskHelper
 import com.velrotor.reader.ui.KioskActivity
+import com.velrotor.reader.ui.LibraryActivity
 import com.velrotor.reader.ui.WebActivity
 import com.velrotor.reader.ui.YoutubeDialogActivity
 import com.velrotor.reader.ui.YoutubeOverviewActivity
@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.content.ContentServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -133,10 +135,10 @@ class KioskCardsScreenTest {
     }
 
     @Test
-    fun adCardStaysHiddenWithoutAnAd() {
-        val holder = AdCardViewHolder(inflate(R.layout.kiosk_ad_card))
-        DfpKioskHelper(activity, true).loadAd(holder)
-        assertEquals(View.GONE, holder.card.visibility)
+    fun adCardAsksForAnAdAndStaysHiddenWithoutOne() {
+        val (_, list) = brandKioskFirstTab()
+        val ad = cards(list, KioskContentAdapter.AD).single() as AdCardViewHolder
+        assertEquals(View.GONE, ad.card.visibility)
     }
 
     // The kiosk shows each video in the tab of the issue of its date: today's in the Today tab.
@@ -163,9 +165,17 @@ class KioskCardsScreenTest {
 
     @Test
     fun webCardLoadsItsPageAndOpensAllowedLinksOnly() {
-        val (_, list) = brandKioskFirstTab()
+        val (kiosk, list) = brandKioskFirstTab()
         val web = cards(list, KioskContentAdapter.WEB_VIEW).single() as WebCardViewHolder
-        assertTrue(shadowOf(web.webView).lastLoadedUrl.startsWith("http://localhost:8080/content/webcard.html"))
+        // The page with the magazine's code appended is served (the card's URL keeps the shipped server address).
+        val page = URL(shadowOf(web.webView).lastLoadedUrl.replace("http://localhost:8080", server.baseUrl())).openConnection() as HttpURLConnection
+        assertEquals(200, page.responseCode)
+        // Its tab link and a drawer deep link open those rows' screens from the brand kiosk, whose drawer is locked.
+        val card = WebViewCardHelper(kiosk)
+        card.shouldOverrideUrl("vlinternal://localhost/?gototab=2", false)
+        assertTrue(shadowOf(kiosk).nextStartedActivity.getStringExtra(BaseActivity.EXTRA_NAV_DRAWER_ITEM_ID).endsWith("nav_drawer_item_regions"))
+        card.shouldOverrideUrl("wype://localhost/control/goto/nav_drawer_item_library", false)
+        assertEquals(LibraryActivity::class.java.name, shadowOf(kiosk).nextStartedActivity.component!!.className)
 
         val helper = WebViewCardHelper(activity)
         helper.shouldOverrideUrl("https://elsewhere.example/page", false)
