@@ -98,6 +98,8 @@ final class ContentData {
         String key() { return customer() + "/" + str(title, "folderId"); }
         boolean free() { return demo || Boolean.TRUE.equals(title.get("free")); }
         int pages() { return num(title, "pages", 1); }
+        /** Sections take pages in turn, so section s begins on page s: those are the front pages. */
+        int sections() { return Math.max(1, Math.min(strings(title, "sections").size(), pages())); }
         int number() { return demo ? 1 : date.getDayOfYear(); }
     }
 
@@ -173,6 +175,11 @@ final class ContentData {
 
     static String pageUrl(String base, Issue i, int page) {
         return issueBase(base, i) + "/pages/" + page + ".png";
+    }
+
+    /** The kiosk's image of a front page, which needs no token. */
+    static String frontUrl(String base, Issue i, int page) {
+        return issueBase(base, i) + "/front/" + page + ".png";
     }
 
     /** Colour of a title as 0xRRGGBB. */

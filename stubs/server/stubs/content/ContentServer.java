@@ -305,9 +305,9 @@ public final class ContentServer {
                     m.put("number", ++n);
                     m.put("subtitle", a.get("section"));
                     m.put("description", a.get("intro"));
-                    m.put("duration", 1);
-                    m.put("unit", "MINUTES");
-                    m.put("imageUrl", ((List<?>) a.get("images")).get(0));
+                    m.put("duration", Media.CLIP_SECONDS);
+                    m.put("unit", "SECONDS");
+                    m.put("imageUrl", ContentData.frontUrl(base, i, ((Integer) a.get("pageNumber") - 1) % i.sections() + 1));
                     m.put("imageSignature", String.valueOf(data.contentVersion(i)));
                     m.put("mediaId", mediaId);
                     m.put("url", base + "/audio/" + mediaId + ".wav");
@@ -370,6 +370,12 @@ public final class ContentServer {
             }
             throw new Reply(404, "No article " + p[3]);
         }
+        if (p.length == 4 && p[2].equals("front") && p[3].matches("\\d+\\.png")) {
+            int n = Integer.parseInt(p[3].substring(0, p[3].length() - 4));
+            if (n < 1 || n > i.sections()) throw new Reply(404, "No front page " + n);
+            send(ex, 200, "image/png", Media.png(ContentData.PAGE_WIDTH, ContentData.PAGE_HEIGHT, 0xFAFAFA, color));
+            return;
+        }
         if (!i.free() && !(i.customer() + "/" + i.catalog).equals(tokens.get(q.getOrDefault("token", "")))) {
             throw new Reply(403, "Not authenticated for this issue");
         }
@@ -405,7 +411,7 @@ public final class ContentServer {
     private Map<String, Object> provisional(Issue i, String base) {
         Map<String, Object> m = new LinkedHashMap<>();
         String name = ContentData.str(i.title, "name");
-        String page1 = ContentData.pageUrl(base, i, 1);
+        String page1 = ContentData.frontUrl(base, i, 1);
         m.put("customer", i.customer());
         m.put("catalog", i.catalog);
         m.put("folderId", ContentData.num(i.title, "folderId", 0));
@@ -417,11 +423,10 @@ public final class ContentServer {
         m.put("largestFrontPage", image(page1));
         // one front page per section: the first page the section has (sections take pages in turn)
         List<Object> fronts = new ArrayList<>();
-        int sections = Math.max(1, Math.min(ContentData.strings(i.title, "sections").size(), i.pages()));
-        for (int p = 1; p <= sections; p++) {
+        for (int p = 1; p <= i.sections(); p++) {
             Map<String, Object> front = new LinkedHashMap<>();
             front.put("pageNumber", p);
-            front.put("images", Collections.singletonList(image(ContentData.pageUrl(base, i, p))));
+            front.put("images", Collections.singletonList(image(ContentData.frontUrl(base, i, p))));
             fronts.add(front);
         }
         m.put("frontPages", fronts);

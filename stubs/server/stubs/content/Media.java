@@ -55,9 +55,12 @@ final class Media {
         out.writeInt((int) crc.getValue());
     }
 
-    /** One second of 8 kHz 8-bit mono silence. */
+    /** Length of the narration clip, which the narrated articles' duration gives. */
+    static final int CLIP_SECONDS = 1;
+
+    /** CLIP_SECONDS of 8 kHz 8-bit mono silence. */
     static byte[] silentWav() {
-        int n = 8000;
+        int n = 8000 * CLIP_SECONDS;
         byte[] b = new byte[44 + n];
         String[] tags = {"RIFF", "WAVE", "fmt ", "data"};
         int[] at = {0, 8, 12, 36};

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -123,7 +124,9 @@ class KioskAudioCardsTest {
         idleUntil { (list.adapter?.itemCount ?: 0) > 1 }
         val articles = rows(list)
         assertEquals("1.", text(articles[0], R.id.Z))
-        assertEquals("01:00", text(articles[0], R.id.c0))
+        assertEquals("00:01", text(articles[0], R.id.c0))
+        // the paid issue's article covers show: they are its front page images
+        idleUntil { articles[0].findViewById<ImageView>(R.id.Y)!!.drawable != null }
         assertEquals(View.VISIBLE, articles[0].findViewById<View>(R.id.a0)!!.visibility)
         assertEquals(View.GONE, articles[1].findViewById<View>(R.id.a0)!!.visibility)
 

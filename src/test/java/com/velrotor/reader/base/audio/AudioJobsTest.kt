@@ -163,7 +163,8 @@ class AudioJobsTest {
         idleUntil { viewModel.articles.value != null }
         val articles: List<NarratedArticle> = viewModel.articles.value!!
         assertTrue(articles.size > 1)
-        assertEquals(60_000L, articles[0].durationUnit.toMillis(articles[0].duration))
+        // as long as the clip the stand-in serves
+        assertEquals(1_000L, articles[0].durationUnit.toMillis(articles[0].duration))
 
         viewModel.onPlayAllButtonClick(articles)
         idleUntil { playerHelper.getCurrentAudioItem() != null }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -124,6 +125,9 @@ class KioskCardsScreenTest {
         val covers = (0 until 2).map { card!!.recyclerView.getChildAt(it) }
         val names = covers.map { it.findViewById<TextView>(R.id.appendix_text).text.toString() }
         assertEquals(setOf("North Post Weekend", "Free Sheet"), names.toSet())
+        // the paid title's cover shows too: front page images need no token
+        idle { covers.all { it.findViewById<ImageView>(R.id.front_page_image).drawable != null } }
+        covers.forEach { assertTrue(it.findViewById<ImageView>(R.id.front_page_image).drawable != null) }
 
         // the free title downloads without an account and opens in the reader
         val free = kiosk.kioskRepository.getProvisionals(arrayOf("freesheet/1"), "tomorrow", 1).blockingGet().provisionalItems[0]
