@@ -165,8 +165,9 @@ public class LoginScreenTest {
         RecyclerView hits = activity.findViewById(R.id.archive_search_results);
         assertEquals(4, hits.getAdapter().getItemCount());
         hits.getChildAt(0).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        // Robolectric logs every start in both lists: take it off the for-result one, which the paid case waits on.
+        // Robolectric logs every start in both lists, one after the other (the start runs off the main thread):
+        // wait on the for-result one and take it off, which the paid case waits on.
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals("com.velrotor.reader.SpreadActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         ArchiveSearchActivity paid = search("North Post: story 2 of page 3");
