@@ -223,8 +223,8 @@ public class KioskJobsTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
         String pickedDay = day.format(picked.getTime());
-        KioskLaunch.settle(10000, () -> grid.mProvisionals.size() == 6);
-        assertEquals(6, grid.mProvisionals.size());
+        // The list now starts at the picked date (older pages may load after it, as the short list leaves the grid's end in view).
+        KioskLaunch.settle(10000, () -> grid.mProvisionals.get(0).getPublicationDate().compareTo(pickedDay) <= 0);
         String newest = grid.mProvisionals.get(0).getPublicationDate();
         assertTrue(newest + " after " + pickedDay, newest.compareTo(pickedDay) <= 0);
     }
