@@ -8,7 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.ixvelia.wype.KioskLaunch
 import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
@@ -119,7 +121,11 @@ class KioskCardsScreenTest {
     private fun cards(list: RecyclerView, type: Int): List<RecyclerView.ViewHolder> {
         idle { (0 until list.adapter!!.itemCount).any { list.adapter!!.getItemViewType(it) == type } }
         return (0 until list.adapter!!.itemCount).filter { list.adapter!!.getItemViewType(it) == type }.map { index ->
-            list.scrollToPosition(index)
+            // to the list's top, so that a hidden (empty) card is laid out too
+            when (val layout = list.layoutManager) {
+                is LinearLayoutManager -> layout.scrollToPositionWithOffset(index, 0)
+                is StaggeredGridLayoutManager -> layout.scrollToPositionWithOffset(index, 0)
+            }
             var holder: RecyclerView.ViewHolder? = null
             idle { list.findViewHolderForAdapterPosition(index)?.also { holder = it } != null }
             holder!!
