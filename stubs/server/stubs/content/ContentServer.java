@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import stubs.content.ContentData.Issue;
 
@@ -82,7 +83,10 @@ public final class ContentServer {
         return "http://localhost:" + port();
     }
 
-    /** A test's own call: an account that may sign in and holds the given titles. */
+    /**
+     * A test's own call: an account that may sign in and holds the given titles ("customer/folderId")
+     * and books ("customer-N": that customer's issues numbered up to N).
+     */
     public void registerAccount(String user, String password, String... titles) {
         passwords.put(user, password);
         holdings.put(user, new HashSet<>(Arrays.asList(titles)));
@@ -238,13 +242,13 @@ public final class ContentServer {
                 m.put("session", session);
                 m.put("username", user);
                 m.put("titles", new ArrayList<>(holdings.get(user)));
-                // Accounts hold whole titles, not numbered books up to a number: the held titles'
-                // customers, in data order, are the account's magazines.
+                // The held titles' customers, in data order, are the account's magazines; its books
+                // ("customer-N") are listed as held.
                 Set<String> magazines = new LinkedHashSet<>();
                 for (Map<String, Object> t : data.titles) {
                     if (holdings.get(user).contains(ContentData.str(t, "customer") + "/" + ContentData.str(t, "folderId"))) magazines.add(ContentData.str(t, "customer"));
                 }
-                m.put("book_list", "");
+                m.put("book_list", holdings.get(user).stream().filter(h -> !h.contains("/")).sorted().collect(Collectors.joining(",")));
                 m.put("magasin_list", String.join(",", magazines));
                 return m;
             }
@@ -253,7 +257,8 @@ public final class ContentServer {
                 if (!i.free()) {
                     String user = sessions.get(q.getOrDefault("session", ""));
                     if (user == null) throw new Reply(403, "Please log in to read " + ContentData.str(i.title, "name") + " " + i.number());
-                    if (!holdings.get(user).contains(i.key())) throw new Reply(403, "Your account has no subscription to " + ContentData.str(i.title, "name"));
+                    if (!holdings.get(user).contains(i.key()) && holdings.get(user).stream().noneMatch(h -> h.startsWith(i.customer() + "-")
+                            && i.number() <= Integer.parseInt(h.substring(i.customer().length() + 1)))) throw new Reply(403, "Your account has no subscription to " + ContentData.str(i.title, "name"));
                 }
                 String token = UUID.randomUUID().toString();
                 if (!"true".equals(q.get("forcenew"))) {

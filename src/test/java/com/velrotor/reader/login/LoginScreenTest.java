@@ -112,7 +112,9 @@ public class LoginScreenTest {
 
     @Test
     public void registeredAccountLogsInAndHandsBackThePendingIssue() throws Exception {
-        server.registerAccount("reader", "secret", "northpost/1");
+        String[] valleyNewest = latest("valleytimes/1").getTitle().split(" ");
+        // a title, and a book: Valley Times up to the issue before its newest
+        server.registerAccount("reader", "secret", "northpost/1", "valleytimes-" + (Integer.parseInt(valleyNewest[valleyNewest.length - 1]) - 1));
         ProvisionalKt.ProvisionalItem issue = latest("northpost/1");
         Intent extras = new Intent()
                 .putExtra("loginbuy.provisional_key", issue)
@@ -124,13 +126,13 @@ public class LoginScreenTest {
         assertEquals(issue.getCatalog(), ((ProvisionalKt.ProvisionalItem) result.getSerializableExtra("loginbuy.provisional_key")).getCatalog());
         assertEquals(3, result.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 1));
 
-        // Job 6: relaunched, the front page shows the account's title in the owned-titles pager.
+        // Job 6: relaunched, the front page shows the account's title and book in the owned-titles pager.
         Activity front = KioskLaunch.start(KioskLaunch.launcherIntent()).get();
         KioskLaunch.settle(10000, () -> front.findViewById(R.id.frontpage_pager) != null);
         ViewPager owned = front.findViewById(R.id.frontpage_pager);
         assertNotNull(owned);
-        assertEquals(1, owned.getAdapter().getCount());
-        assertEquals("Your magazine", ((TextView) front.findViewById(R.id.frontpage_viewpager_title_textview)).getText().toString());
+        assertEquals(2, owned.getAdapter().getCount());
+        assertEquals(front.getString(R.string.frontpage_viewpager_title_mixed), ((TextView) front.findViewById(R.id.frontpage_viewpager_title_textview)).getText().toString());
 
         // Opened again while logged in: who is logged in, and signing out.
         activity = Robolectric.buildActivity(LoginBuyActivity.class).setup().get();
