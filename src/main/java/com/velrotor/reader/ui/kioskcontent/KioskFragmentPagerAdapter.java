@@ -321,6 +321,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
             args.putInt("com.velrotor.areader.initial_provisional_count", count);
         }
         args.putInt("extra_position", position);
+        args.putInt("off_set_to_first_item", mOffsetToFirstItem);
         if (provisionals != null) {
             // Copies are stored because putSerializable needs a Serializable list, and the copy
             // keeps the bundle independent of the adapter's list.
@@ -663,6 +664,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
             args.putInt("com.velrotor.areader.initial_provisional_count", count);
         }
         args.putInt("extra_position", position);
+        args.putInt("off_set_to_first_item", mOffsetToFirstItem);
         args.putString("related_tags", related_tags);
         args.putString("related_match_tags", related_match_tags);
         args.putString("related_tags_mode", related_tags_mode);

@@ -436,6 +436,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         if (mUseToolbarTopPadding) {
             mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), ResourcesUtilities.getToolbarTopPadding(), mRecyclerView.getPaddingRight(), mRecyclerView.getPaddingBottom());
+        } else if (getArguments().getInt("off_set_to_first_item") > 0) {
+            // a kiosk tab starts below the kiosk's header, as the content tabs do
+            mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), getArguments().getInt("off_set_to_first_item"), mRecyclerView.getPaddingRight(), mRecyclerView.getPaddingBottom());
         }
     }
 

@@ -178,8 +178,20 @@ public class KioskJobsTest {
         KioskContentFragment today = (KioskContentFragment) contentTab(activity);
         KioskLaunch.settle(10000, () -> today.mAdapter != null && today.mRecyclerView.getChildCount() > 0);
         assertTrue(today.mAdapter.getCategories().toString(), today.mAdapter.getCategories().contains("Front"));
-        // the first card starts below the kiosk header
+        // the first card starts below the kiosk header, and so does the archive's first cover
         assertTrue(top(today.mRecyclerView.getChildAt(0)) >= bottom(activity.findViewById(R.id.header_container)));
+        pager.setCurrentItem(tabs.indexOf("Archive"));
+        KioskLaunch.settle(10000, () -> archiveTab(activity) != null && archiveTab(activity).mRecyclerView.getChildCount() > 0);
+        assertTrue(top(archiveTab(activity).mRecyclerView.getChildAt(0).findViewById(R.id.m1)) >= bottom(activity.findViewById(R.id.header_container)));
+    }
+
+    private static KioskGridFragment archiveTab(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof KioskGridFragment && f.isResumed()) {
+                return (KioskGridFragment) f;
+            }
+        }
+        return null;
     }
 
     // Job 2: when the reader comes back to the kiosk and the shown issue's teasers have a newer
