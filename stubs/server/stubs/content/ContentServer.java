@@ -383,19 +383,6 @@ public final class ContentServer {
             send(ex, 200, "image/png", Media.png(ContentData.PAGE_WIDTH, ContentData.PAGE_HEIGHT, color, 0xFFFFFF));
             return;
         }
-        if (p.length == 4 && p[2].equals("articles")) {
-            // An article page is one of the issue's files: a paid issue's needs its token too.
-            if (!i.free() && !(i.customer() + "/" + i.catalog).equals(tokens.get(q.getOrDefault("token", "")))) {
-                throw new Reply(403, "Not authenticated for this issue");
-            }
-            for (Map<String, Object> a : data.articles(i, base)) {
-                if (a.get("articleRef").equals(p[3])) {
-                    send(ex, 200, "text/html; charset=utf-8", ((String) a.get("html")).getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-            }
-            throw new Reply(404, "No article " + p[3]);
-        }
         if (p.length == 4 && p[2].equals("front") && p[3].matches("\\d+\\.png")) {
             int n = Integer.parseInt(p[3].substring(0, p[3].length() - 4));
             if (n < 1 || n > i.sections()) throw new Reply(404, "No front page " + n);
@@ -404,6 +391,16 @@ public final class ContentServer {
         }
         if (!i.free() && !(i.customer() + "/" + i.catalog).equals(tokens.get(q.getOrDefault("token", "")))) {
             throw new Reply(403, "Not authenticated for this issue");
+        }
+        // an article page is one of the issue's files, behind its token too
+        if (p.length == 4 && p[2].equals("articles")) {
+            for (Map<String, Object> a : data.articles(i, base)) {
+                if (a.get("articleRef").equals(p[3])) {
+                    send(ex, 200, "text/html; charset=utf-8", ((String) a.get("html")).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            throw new Reply(404, "No article " + p[3]);
         }
         if (p.length == 3 && p[2].equals("issue.json")) {
             Map<String, Object> m = provisional(i, base);

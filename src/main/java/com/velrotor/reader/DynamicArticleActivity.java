@@ -28,7 +28,6 @@ import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.BookmarksContentAdapter;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -110,12 +109,6 @@ public class DynamicArticleActivity extends DynamicActivity {
         return true;
     }
 
-    /** The bookmarks as BookmarksContentAdapter reads them: "customer/catalogId/refId". */
-    private Set<String> bookmarks() {
-        return new HashSet<>(getSharedPreferences(BookmarksContentAdapter.PREFS, MODE_PRIVATE)
-                .getStringSet(BookmarksContentAdapter.KEY, new HashSet<String>()));
-    }
-
     private String bookmarkKey() {
         Article article = getCurrentArticle();
         return article.getCustomer() + "/" + article.getCatalogId() + "/" + article.getRefId();
@@ -125,7 +118,7 @@ public class DynamicArticleActivity extends DynamicActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem bookmark = menu.findItem(R.id.menu_bookmark);
         if (bookmark != null && !articles.isEmpty()) {
-            bookmark.setChecked(bookmarks().contains(bookmarkKey()));
+            bookmark.setChecked(BookmarksContentAdapter.bookmarkKeys(this).contains(bookmarkKey()));
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -138,7 +131,7 @@ public class DynamicArticleActivity extends DynamicActivity {
         }
         if (item.getItemId() == R.id.menu_bookmark) {
             // Saves the shown article, or removes it when it is saved already.
-            Set<String> keys = bookmarks();
+            Set<String> keys = BookmarksContentAdapter.bookmarkKeys(this);
             if (!keys.remove(bookmarkKey())) {
                 keys.add(bookmarkKey());
             }

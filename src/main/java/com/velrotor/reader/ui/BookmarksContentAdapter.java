@@ -58,10 +58,15 @@ public class BookmarksContentAdapter extends RecyclerView.Adapter<BookmarksConte
         this.activity = activity;
     }
 
+    /** A copy of the stored bookmarks: "customer/catalogId/refId". */
+    public static Set<String> bookmarkKeys(Context context) {
+        return new HashSet<>(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getStringSet(KEY, new HashSet<String>()));
+    }
+
     /** Reads the bookmarked articles off the main thread; bookmarks whose issue is gone are skipped. */
     public void loadBookmarks() {
-        final Set<String> keys = new HashSet<>(activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getStringSet(KEY, new HashSet<String>()));
+        final Set<String> keys = bookmarkKeys(activity);
         new AsyncTask<Void, Void, List<Article>>() {
             @Override
             protected List<Article> doInBackground(Void... voids) {

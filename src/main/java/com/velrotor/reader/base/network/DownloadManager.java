@@ -207,7 +207,7 @@ public class DownloadManager {
         return catalog;
     }
 
-    /** Fetches the missing page files while the download runs; the catalog is Full once all are there. */
+    /** Fetches the missing page files while the download runs; the download is done once all are there. */
     private boolean downloadPages(Catalog catalog) {
         String customer = catalog.getCustomer();
         int catalogId = catalog.getCatalogId();

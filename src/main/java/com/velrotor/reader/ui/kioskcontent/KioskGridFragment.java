@@ -436,9 +436,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         if (mUseToolbarTopPadding) {
             mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), ResourcesUtilities.getToolbarTopPadding(), mRecyclerView.getPaddingRight(), mRecyclerView.getPaddingBottom());
-        } else if (getArguments().getInt("off_set_to_first_item") > 0) {
+        } else if (getArguments().containsKey(KioskContentFragment.OFF_SET_TO_FIRST_ITEM)) {
             // a kiosk tab starts below the kiosk's header, as the content tabs do
-            mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), getArguments().getInt("off_set_to_first_item"), mRecyclerView.getPaddingRight(), mRecyclerView.getPaddingBottom());
+            mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), getArguments().getInt(KioskContentFragment.OFF_SET_TO_FIRST_ITEM), mRecyclerView.getPaddingRight(), mRecyclerView.getPaddingBottom());
         }
     }
 
