@@ -155,7 +155,9 @@ public final class ContentServer {
                 if (future) Collections.reverse(list);
                 int count = Integer.parseInt(need(q, "count"));
                 int page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 0;
-                return provisionals(limit(list, page * count, count), base);
+                List<Issue> out = limit(list, page * count, count);
+                if (future) Collections.reverse(out);
+                return provisionals(out, base);
             }
             case "provisionals/related": {
                 List<String> keys = split(q.get("titles"));

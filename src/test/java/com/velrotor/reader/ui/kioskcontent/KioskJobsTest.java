@@ -274,8 +274,28 @@ public class KioskJobsTest {
         List<ProvisionalKt.ProvisionalItem> all = GenericComponentWrapper.Companion.getComponent(activity.getApplication())
                 .getKioskRepository().getProvisionals(new String[]{"northpost/1"}).blockingGet().getProvisionalItems();
         String firstDay = all.get(all.size() - 1).getPublicationDate();
-        KioskLaunch.settle(10000, () -> firstDay.equals(grid.mProvisionals.get(0).getPublicationDate()));
-        assertEquals(firstDay, grid.mProvisionals.get(0).getPublicationDate());
+        // the grid scrolls up to the first issue and so asks for the newer page
+        KioskLaunch.settle(10000, () -> grid.mProvisionals.size() > 1 && !grid.mAdapter.mIsLoading);
+        assertNewestToOldest(grid.mProvisionals);
+        assertEquals(firstDay, grid.mProvisionals.get(grid.mProvisionals.size() - 1).getPublicationDate());
+
+        int jumped = grid.mProvisionals.size();
+        KioskLaunch.settle(10000, () -> {
+            if (grid.mProvisionals.size() > jumped) {
+                return true;
+            }
+            grid.mRecyclerView.scrollBy(0, -grid.mRecyclerView.getHeight() / 4);
+            return false;
+        });
+        assertTrue(grid.mProvisionals.size() > jumped);
+        assertNewestToOldest(grid.mProvisionals);
+    }
+
+    private static void assertNewestToOldest(List<ProvisionalKt.ProvisionalItem> list) {
+        for (int i = 1; i < list.size(); i++) {
+            assertTrue(list.get(i - 1).getPublicationDate() + " before " + list.get(i).getPublicationDate(),
+                    list.get(i - 1).getPublicationDate().compareTo(list.get(i).getPublicationDate()) > 0);
+        }
     }
 
     // Rule of job 3: a grid without issues shows the empty-state watermark.
