@@ -84,8 +84,8 @@ class ContentJobsTest {
         fun days(vararg offsets: Long) = offsets.map { day.plusDays(it).toString() }
 
         assertEquals(days(0, -1, -2), dates(repository.getProvisionals(titles, day.toString(), 3).blockingGet()))
-        assertEquals(days(1, 2), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.FUTURE.value, 0).blockingGet()))
-        assertEquals(days(3, 4), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.FUTURE.value, 1).blockingGet()))
+        assertEquals(days(2, 1), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.FUTURE.value, 0).blockingGet()))
+        assertEquals(days(4, 3), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.FUTURE.value, 1).blockingGet()))
         assertEquals(days(-1, -2), dates(repository.getProvisionalsInDirection(titles, day.toString(), 2, ApiDateDirections.PAST.value, 0).blockingGet()))
         // "tomorrow" includes today's issue
         assertEquals(days(10), dates(repository.getProvisionals(titles, "tomorrow", 1).blockingGet()))

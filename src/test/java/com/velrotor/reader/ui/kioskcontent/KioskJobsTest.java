@@ -274,10 +274,11 @@ public class KioskJobsTest {
         List<ProvisionalKt.ProvisionalItem> all = GenericComponentWrapper.Companion.getComponent(activity.getApplication())
                 .getKioskRepository().getProvisionals(new String[]{"northpost/1"}).blockingGet().getProvisionalItems();
         String firstDay = all.get(all.size() - 1).getPublicationDate();
-        // the grid scrolls up to the first issue and so asks for the newer page
-        KioskLaunch.settle(10000, () -> grid.mProvisionals.size() > 1 && !grid.mAdapter.mIsLoading);
-        assertNewestToOldest(grid.mProvisionals);
+        // the grid jumps to the first issue, scrolls up to it and so asks for the newer page
+        KioskLaunch.settle(10000, () -> grid.mProvisionals.size() > 1 && !grid.mAdapter.mIsLoading
+                && firstDay.equals(grid.mProvisionals.get(grid.mProvisionals.size() - 1).getPublicationDate()));
         assertEquals(firstDay, grid.mProvisionals.get(grid.mProvisionals.size() - 1).getPublicationDate());
+        assertNewestToOldest(grid.mProvisionals);
 
         int jumped = grid.mProvisionals.size();
         KioskLaunch.settle(10000, () -> {
