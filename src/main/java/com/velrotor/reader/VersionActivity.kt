@@ -357,7 +357,7 @@ class VersionActivity : BaseActivity() {
                 return true
             }
         }
-        findViewById<WebView>(R.id.debug_web_view).loadData(htmlContent, appResources.getString(R.string.html_mime_type), "UTF-8")
+        findViewById<WebView>(R.id.debug_web_view).loadDataWithBaseURL(null, htmlContent, appResources.getString(R.string.html_mime_type), "UTF-8", null)
     }
 
     private enum class Direction {

@@ -45,11 +45,9 @@ class NavDrawerItemConsentDialog @JvmOverloads constructor(context: Context, att
             getViewModel(Consent3SharedViewModel::class.java).eventStream.compose(bindToLifecycle()).debounce(100L, TimeUnit.MILLISECONDS).subscribe {
                 when (it) {
                     is Consent3SharedViewModel.ViewModelEvents.FinishedFlow -> {
-                        // Tracking is only ever turned on here; declining leaves the earlier
-                        // setting untouched.
-                        if (it.allowTracking) {
-                            appPrefs.setTrackingAllowed(true)
-                        }
+                        // Reopened from the drawer, the new choice replaces the earlier one, so
+                        // declining withdraws tracking.
+                        appPrefs.setTrackingAllowed(it.allowTracking)
                         ConsentPreferences.getInstance().apply {
                             val vr: VolatileResources = Application.getVR()
                             // The consent texts are stored as one string joined in this fixed

@@ -73,9 +73,8 @@ fun parseDeepLink(path: String): Map<String, String> {
         val controlSegment = path.removePrefix("/control")
         if(controlSegment.startsWith("/goto/")) {
             val gotoSegment = controlSegment.removePrefix("/goto/")
-            // The goto target is percent-decoded as UTF-8; malformed escapes make URLDecoder
-            // throw.
-            sequence["goto"] = URLDecoder.decode(gotoSegment, "UTF-8")
+            // The goto target is percent-decoded as UTF-8; a malformed escape keeps it as given.
+            sequence["goto"] = try { URLDecoder.decode(gotoSegment, "UTF-8") } catch (e: IllegalArgumentException) { gotoSegment }
         }
 
     }  else if(path.startsWith("/search")) {

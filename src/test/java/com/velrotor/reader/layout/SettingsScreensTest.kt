@@ -13,9 +13,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.TextView
 import com.velrotor.reader.R
 import com.velrotor.reader.VersionActivity
+import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.ConsentPreferences
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.base.utils.storage.Storage
@@ -235,5 +237,19 @@ class SettingsScreensTest {
         assertNotNull(prefs.getConsentDate())
         assertEquals("com.velrotor.reader.SplashScreenActivity", shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+        assertTrue(AppPrefs.getInstance().isTrackingAllowed())
+
+        // Reopened from the drawer, unticking a group and saving withdraws tracking.
+        val again = settingsActivity()
+        drawerItems(again)["nav_drawer_item_consent"]!!.handleClick(again)
+        ShadowLooper.idleMainLooper()
+        val second = ShadowDialog.getLatestDialog() as AlertDialog
+        val boxes = ArrayList<View>()
+        second.window!!.decorView.findViewsWithText(boxes, "Necessary", View.FIND_VIEWS_WITH_TEXT)
+        (boxes[0] as CheckBox).isChecked = false
+        second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(prefs.hasConsent("necessary"))
+        assertFalse(AppPrefs.getInstance().isTrackingAllowed())
     }
 }

@@ -58,6 +58,7 @@ public class DeepLinkParserTest {
         assertEquals(map("argument", "search"), DeepLinkParserKt.parseDeepLink("/search"));
         assertEquals(map("argument", "control", "goto", "https://a.example/x y"),
                 DeepLinkParserKt.parseDeepLink("/control/goto/https%3A%2F%2Fa.example%2Fx%20y"));
+        assertEquals(map("argument", "control", "goto", "100%"), DeepLinkParserKt.parseDeepLink("/control/goto/100%"));
     }
 
     @Test

@@ -14,9 +14,10 @@ class CoreComponentWrapper private constructor() {
 
     companion object {
         /**
-         * Not volatile, so the unsynchronized first null check may see a stale value on another
-         * thread; creation itself is guarded by the lock below.
+         * Volatile and published only once its component is built, so the unsynchronized first
+         * null check sees either null or a whole wrapper; creation is guarded by the lock below.
          */
+        @Volatile
         private var instance: CoreComponentWrapper? = null
 
         fun getInstance(app: Application): CoreComponentWrapper {
@@ -25,8 +26,7 @@ class CoreComponentWrapper private constructor() {
             if (instance == null) {
                 synchronized(CoreComponentWrapper::class) {
                     if (instance == null) {
-                        instance = CoreComponentWrapper()
-                        instance?.initComponent(app)
+                        instance = CoreComponentWrapper().apply { initComponent(app) }
                     }
                 }
             }

@@ -18,6 +18,7 @@ class GenericComponentWrapper private constructor() {
     }
 
     companion object {
+        @Volatile
         private var instance: GenericComponentWrapper? = null
         /**
          * Creates the component on first call; later calls return the same one whatever app is
@@ -34,10 +35,9 @@ class GenericComponentWrapper private constructor() {
                 // Double-checked creation so only one thread builds the component.
                 synchronized(GenericComponentWrapper::class) {
                     if (instance == null) {
-                        instance = GenericComponentWrapper()
-                        // Assignment happens before the component is built, so another thread
-                        // skipping the lock can see an instance whose component is still null.
-                        instance?.createComponent(app)
+                        // Published only once its component is built, so a thread skipping the
+                        // lock never sees a null component.
+                        instance = GenericComponentWrapper().apply { createComponent(app) }
                     }
                 }
             }
