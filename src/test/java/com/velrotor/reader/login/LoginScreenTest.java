@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -136,6 +137,11 @@ public class LoginScreenTest {
 
         // Opened again while logged in: who is logged in, and signing out.
         activity = Robolectric.buildActivity(LoginBuyActivity.class).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.login_title)).getText().toString().startsWith("Du er logget ind som:  reader"));
+        // and so does its view made anew, as on a return from the back stack
+        Fragment login = activity.getSupportFragmentManager().findFragmentByTag("login");
+        activity.getSupportFragmentManager().beginTransaction().detach(login).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(login).commitNow();
         assertTrue(((TextView) activity.findViewById(R.id.login_title)).getText().toString().startsWith("Du er logget ind som:  reader"));
         Button signOut = activity.findViewById(R.id.login_button);
         assertEquals(activity.getString(R.string.sign_out), signOut.getText().toString());

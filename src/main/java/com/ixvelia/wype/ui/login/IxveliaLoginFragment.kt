@@ -30,45 +30,26 @@ class IxveliaLoginFragment : StandardLoginFragment() {
     }
 
     /**
-     * These views are resolved lazily and cached on first access. Reading one before onCreateView
-     * has returned yields null for good, and after the view is recreated the cached reference
-     * still points to the old view.
+     * These views are looked up on each access, so they follow a recreated view, and give null
+     * while there is no view.
      */
-    private val loginTitle: TextView? by lazy {
-        view?.findViewById<View>(R.id.login_title) as? TextView
-    }
+    private val loginTitle: TextView? get() = view?.findViewById<View>(R.id.login_title) as? TextView
 
-    private val loginDescription: TextView? by lazy {
-        view?.findViewById<TextView>(R.id.login_description)
-    }
+    private val loginDescription: TextView? get() = view?.findViewById<TextView>(R.id.login_description)
 
-    private val signUpDescription: TextView? by lazy {
-        view?.findViewById<View>(R.id.sign_up_description) as? TextView
-    }
+    private val signUpDescription: TextView? get() = view?.findViewById<View>(R.id.sign_up_description) as? TextView
 
-    private val infoTelecomAccessTextView: TextView? by lazy {
-        view?.findViewById<View>(R.id.tv_info_telecom_access) as? TextView
-    }
+    private val infoTelecomAccessTextView: TextView? get() = view?.findViewById<View>(R.id.tv_info_telecom_access) as? TextView
 
-    private val closeButton: Button? by lazy {
-        view?.findViewById<View>(R.id.login_close_button) as? Button
-    }
+    private val closeButton: Button? get() = view?.findViewById<View>(R.id.login_close_button) as? Button
 
-    private val telecomSwitchBtn: Button? by lazy {
-        view?.findViewById<View>(R.id.btn_telecom_login_switch) as? Button
-    }
+    private val telecomSwitchBtn: Button? get() = view?.findViewById<View>(R.id.btn_telecom_login_switch) as? Button
 
-    private val orTextView: TextView? by lazy {
-        view?.findViewById<View>(R.id.tv_ixvelia_or) as? TextView
-    }
+    private val orTextView: TextView? get() = view?.findViewById<View>(R.id.tv_ixvelia_or) as? TextView
 
-    private val dividerLayout: ConstraintLayout? by lazy {
-        view?.findViewById<View>(R.id.cl_login_divider) as? ConstraintLayout
-    }
+    private val dividerLayout: ConstraintLayout? get() = view?.findViewById<View>(R.id.cl_login_divider) as? ConstraintLayout
 
-    private val infoSubscriptionAccessTextView: TextView? by lazy {
-        view?.findViewById<View>(R.id.tv_info_subscription_access) as? TextView
-    }
+    private val infoSubscriptionAccessTextView: TextView? get() = view?.findViewById<View>(R.id.tv_info_subscription_access) as? TextView
 
     private val volatileResources by lazy {
         Application.getVR() as VolatileResources

@@ -204,6 +204,14 @@ class KioskCardsScreenTest {
         assertEquals(WebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    // A magazine without a short code (North Post) gets the web card's address as configured.
+    @Test
+    fun webCardOfAMagazineWithoutCodeLoadsTheConfiguredAddress() {
+        val (_, list) = brandKioskFirstTab()
+        val web = cards(list, KioskContentAdapter.WEB_VIEW).single() as WebCardViewHolder
+        assertEquals("http://localhost:8080/content/webcard.html?brand=", shadowOf(web.webView).lastLoadedUrl)
+    }
+
     @Test
     fun demoCardOpensTheDemoAndRemovesItself() {
         val demo = activity.kioskRepository.getDemoProvisional("northpost/1").blockingGet().provisionalItems[0]

@@ -44,9 +44,8 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
         super(activity, provisional, teasers, listOfYoutubeItems, listOfRssItems, isFirstKioskTab, demoProvisional, isSectionsUnderCoverCard, onListCollapsedListener);
         // Append the customer's short code to the first web view URL
         if (this.mWebViewUrls != null && this.mWebViewUrls.length > 0) {
-            // A customer missing from the map has get return null, which the concatenation appends
-            // as the text "null".
-            this.mWebViewUrls[0] = this.mWebViewUrls[0] + customerShorteningMap.get(mProvisional.getCustomer());
+            // A customer missing from the map has no short code, so nothing is appended.
+            this.mWebViewUrls[0] = this.mWebViewUrls[0] + (customerShorteningMap.containsKey(mProvisional.getCustomer()) ? customerShorteningMap.get(mProvisional.getCustomer()) : "");
         }
     }
 
@@ -261,8 +260,8 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
-        // Looks up by the holder's current adapter position, not the passed position.
-        KioskItem item = mPositionTypeList.get(viewHolder.getAdapterPosition());
+        // Looks up by the passed position, as the base binding does.
+        KioskItem item = mPositionTypeList.get(position);
         if (item.type == 20) {
             try {
                 JSONObject selectedRegion = ((KioskActivity) mActivity).getSelectedRegion();

@@ -117,8 +117,8 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
 
     @Override
     protected int getFrontPageType(int position) {
-        // Removes the owned-titles row from the position before mapping it to a provisional. Type
-        // 4 binding in onBindViewHolder does not apply this shift.
+        // Removes the owned-titles row from the position before mapping it to a provisional, as
+        // binding in onBindViewHolder does.
         position -= shouldMakeOwnedTitles ? 1 : 0;
         ProvisionalKt.ProvisionalItem provisional = mListOfProvisionals.get(getIndexOfProvisional(position));
 
@@ -163,7 +163,7 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
                 new DemoCardHelper(mActivity).bind((DemoCardViewHolder) holder, this, mDemoProvisional);
                 break;
             case 4:
-                ProvisionalKt.ProvisionalItem provisional2 = mListOfProvisionals.get(getIndexOfProvisional(position));
+                ProvisionalKt.ProvisionalItem provisional2 = mListOfProvisionals.get(getIndexOfProvisional(position - (shouldMakeOwnedTitles ? 1 : 0)));
                 new FrontPageCardHelper(mActivity, provisional2).setupCardView((FrontPageCardViewHolder) holder, false);
                 new SectionsCardHelper(mActivity, provisional2).bindRecycler((FrontPageCardViewHolder) holder);
                 break;
