@@ -116,10 +116,9 @@ public class DfpKioskHelper {
                         }
                     }
 
-                    // Both texts are converted unconditionally, so the template must define
-                    // html_url and html even when an image is used.
-                    String urlData = ad.getText("html_url").toString();
-                    String htmlData = ad.getText("html").toString();
+                    // Either text may be missing from the template, so each is null then.
+                    CharSequence urlData = ad.getText("html_url");
+                    CharSequence htmlData = ad.getText("html");
 
                     // Priority is image, then URL, then inline HTML; only the chosen view stays
                     // visible.
@@ -135,12 +134,12 @@ public class DfpKioskHelper {
                         imageView.setVisibility(View.GONE);
                         headlineView.setVisibility(View.GONE);
                         adView.setAssetName("html_url");
-                        webView.loadUrl(urlData);
+                        webView.loadUrl(urlData.toString());
                     } else if (!TextUtils.isEmpty(htmlData)) {
                         imageView.setVisibility(View.GONE);
                         headlineView.setVisibility(View.GONE);
                         adView.setAssetName("html");
-                        webView.loadData(htmlData, "text/html", "UTF-8");
+                        webView.loadData(htmlData.toString(), "text/html", "UTF-8");
                     }else{
                         L.debug(TAG, "No image matching orientation and size");
                         if (adListener != null) {
@@ -273,7 +272,7 @@ public class DfpKioskHelper {
                 }
 
                 // The impression is recorded only after the card is shown.
-                NativeCustomKioskAdView contentAdView = (NativeCustomKioskAdView) adCardView.findViewById(R.id.e1);
+                NativeCustomKioskAdView contentAdView = (NativeCustomKioskAdView) viewHolder.mView.findViewById(R.id.e1);
                 if (contentAdView == null) return;
                 contentAdView.recordImpression();
             }
@@ -281,7 +280,10 @@ public class DfpKioskHelper {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Hiding the whole card leaves no empty slot in the kiosk list on failure.
-                viewHolder.mView.findViewById(R.id.d1).setVisibility(View.GONE);
+                View adCardView = viewHolder.mView.findViewById(R.id.d1);
+                if (adCardView != null) {
+                    adCardView.setVisibility(View.GONE);
+                }
             }
         };
         String dfpWideId;

@@ -263,6 +263,11 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
         } else {
             final Region region = getRegionAt(position);
             if (region == null) {
+                // a recent id no longer configured: the recycled row shows and selects nothing
+                holder.iconView.setVisibility(View.GONE);
+                holder.nameText.setText(null);
+                holder.rowContainer.setBackgroundResource(R.drawable.S);
+                holder.rowContainer.setOnClickListener(null);
                 return;
             }
             if (!TextUtils.isEmpty(region.getImageUrl())) {

@@ -207,7 +207,11 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
                     }
                     setupAdapter(teasers);
                     setSpinnerState(false);
-                }, (t) -> L.e(TAG, "Getting teasers failed", t));
+                }, (t) -> {
+                    L.e(TAG, "Getting teasers failed", t);
+                    setupAdapter(teasers);
+                    setSpinnerState(false);
+                });
     }
 
     protected void loadTopPhoto() {

@@ -113,14 +113,18 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
             if (spaceIndex > 0) {
                 fromDate = fromDate.substring(0, spaceIndex);
             }
+            spaceIndex = toDateExclusive.indexOf(' ');
+            if (spaceIndex > 0) {
+                toDateExclusive = toDateExclusive.substring(0, spaceIndex);
+            }
             if (items != null) {
                 for (FullRSS item : items) {
                     String id = item.getDate();
                     // Dates are compared as strings, which gives date order for same-length,
                     // zero-padded year-month-day values. The range is half-open: an item on
                     // fromDate is included and an item on toDateExclusive is not. For example,
-                    // with from "D1 10:00" (stripped to "D1") and to "D3", items dated D1 and D2
-                    // are kept.
+                    // with from "D1 10:00" (stripped to "D1") and to "D3 10:00" (stripped to
+                    // "D3"), items dated D1 and D2 are kept.
                     if (fromDate.compareTo(id) <= 0 && toDateExclusive.compareTo(id) > 0) {
                         filteredItems.add(item);
                     }
@@ -270,9 +274,9 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
                 }
             }
         }
-        if (mShowNarratedArticleTab) {
+        if (mShowNarratedArticleTab && numberOfProvisionals > 0) {
             // The narrated tab is inserted after the region picker, if present, and after the
-            // first provisional tab.
+            // first provisional tab; it reads the first provisional, so it needs one.
             int index = mRegionPickerEnable ? 2 : 1;
             mTabsLayout.add(index, NARRATED_ARTICLES_TAB);
         }

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Grid of kiosk cards: mSpanCount leading positions, then issues, with an optional demo card at
- * position mSpanCount+1 and, when the archive is enabled, a loading card last.
+ * position mSpanCount+1 (mSpanCount while there are no issues) and, when the archive is enabled, a
+ * loading card last.
  */
 public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> implements DemoCardHelper.RemoveDemoCallback
 {
@@ -82,8 +83,8 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> implement
     @Override
     public int getItemViewType(int position) {
 
-        //DemoCard is one position after the mSpanCount
-        if (mDemoProvisional!= null && position == mSpanCount+1) {
+        //DemoCard is one position after the mSpanCount, or at it while there are no issues
+        if (mDemoProvisional!= null && position == mSpanCount+Math.min(1, mListOfProvisionals.size())) {
             return DEMO_CARD_VIEW;
         //LoadingCard is last position of the list (if archiveEnabled)
         } else if (mArchiveEnabled && position >= getItemCount()-1) {

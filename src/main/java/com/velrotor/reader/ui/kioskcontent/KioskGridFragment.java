@@ -348,7 +348,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                         loadTopPhoto();
                     }
                 },
-                error -> { });
+                error -> {
+                    setupAdapter();
+                    mProgressBar.setVisibility(View.GONE);
+                });
     }
 
     // Scrolls the grid to the provisional published on the selected date
@@ -415,7 +418,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                         // shows no stale message.
                         mShowErrorMessage = false;
                     }
-                }, error -> { });
+                }, error -> mActivity.setSpinnerState(false));
     }
 
     protected void initiateVariables(View view) {

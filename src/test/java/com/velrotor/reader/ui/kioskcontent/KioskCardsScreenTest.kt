@@ -215,4 +215,12 @@ class KioskCardsScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(removed)
     }
+
+    // Until a grid's issues come, its demo card stands first, before the loading card.
+    @Test
+    fun gridWithoutIssuesShowsItsDemoCard() {
+        val demo = activity.kioskRepository.getDemoProvisional("northpost/1").blockingGet().provisionalItems[0]
+        val grid = KioskGridAdapter(activity, arrayListOf(), demo, false, true)
+        assertEquals(listOf(KioskGridAdapter.DEMO_CARD_VIEW, KioskGridAdapter.LOADING_CONTENT), (0 until grid.itemCount).map { grid.getItemViewType(it) })
+    }
 }

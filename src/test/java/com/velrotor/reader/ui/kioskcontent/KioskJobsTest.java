@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -328,6 +329,55 @@ public class KioskJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GridActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("northpost/1", next.getStringArrayExtra("extra_titles")[0]);
+    }
+
+    // Rule of jobs 1, 3, 4: when the server can't be reached, the archive's date search, a grid
+    // tab and an issue tab stop their spinners; the grid shows its empty state, the issue its cards.
+    @Test
+    public void unreachableServerStopsTheKioskSpinners() throws Exception {
+        ContentServer down = ContentServer.start(0);
+        KioskLaunch.resetComponents();
+        KioskLaunch.pointAt(down);
+        FragmentActivity activity = Robolectric.buildActivity(KioskActivity.class, kiosk(KioskActivity.class, "nav_drawer_item_regions")).setup().get();
+        ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
+        KioskLaunch.settle(10000, () -> contentTab(activity) != null);
+        ProvisionalKt.ProvisionalItem issue = GenericComponentWrapper.Companion.getComponent(activity.getApplication())
+                .getKioskRepository().getProvisionals(new String[]{"valleytimes/1"}, "tomorrow", 1).blockingGet().getProvisionalItems().get(0);
+        down.stop();
+
+        int archive = 0;
+        while (!"Archive".equals(String.valueOf(pager.getAdapter().getPageTitle(archive)))) {
+            archive++;
+        }
+        pager.setCurrentItem(archive);
+        KioskLaunch.settle(10000, () -> archiveTab(activity) != null && archiveTab(activity).getView().findViewById(R.id.archive_fab).isShown());
+        archiveTab(activity).getView().findViewById(R.id.archive_fab).performClick();
+        KioskLaunch.settle(2000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View spinner = activity.findViewById(R.id.kiosk_progressbar);
+        KioskLaunch.settle(10000, () -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        KioskGridFragment free = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof KioskGridFragment && "Free".equals(((KioskGridFragment) f).getTitle())) {
+                free = (KioskGridFragment) f;
+            }
+        }
+        View freeSpinner = free.getView().findViewById(R.id.progress_bar);
+        KioskLaunch.settle(10000, () -> freeSpinner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, freeSpinner.getVisibility());
+        assertEquals(View.VISIBLE, free.getView().findViewById(R.id.watermark_overlay).getVisibility());
+
+        Bundle args = new Bundle();
+        args.putSerializable(KioskContentFragment.PROVISIONAL, issue);
+        args.putSerializable(KioskContentFragment.RSS_ITEMS, new ArrayList<>());
+        args.putSerializable(KioskContentFragment.YOUTUBE_ITEMS, new ArrayList<>());
+        KioskContentFragment tab = KioskContentFragment.newInstance(args);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.kiosk_fragment_container, tab).commitNow();
+        KioskLaunch.settle(10000, () -> tab.mAdapter != null);
+        assertNotNull(tab.mAdapter);
+        assertTrue(tab.mProgressbar.getVisibility() != View.VISIBLE);
     }
 
     // Rule of job 1: offline, the kiosk hands on to the library with the offline message.
