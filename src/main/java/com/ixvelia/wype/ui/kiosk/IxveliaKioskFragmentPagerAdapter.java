@@ -62,9 +62,9 @@ public class IxveliaKioskFragmentPagerAdapter extends KioskFragmentPagerAdapter 
                 }
             }
         }
-        if (mShowNarratedArticleTab) {
+        if (mShowNarratedArticleTab && provisionalCount > 0) {
             // Narrated tab goes right after the first content tab, shifted by one when the region
-            // picker occupies index 0.
+            // picker occupies index 0; it reads the first provisional, so it needs one.
             int narratedTabIndex = mRegionPickerEnable ? 2 : 1;
             mTabsLayout.add(narratedTabIndex, Integer.valueOf(4));
         }

@@ -136,10 +136,11 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
     @Override
     public int getItemViewType(int position) {
         // The owned-titles row sits right after the first mSpanCount positions. If it is shown,
-        // the demo check at mSpanCount + 1 follows it.
+        // the demo check at mSpanCount + 1 follows it; with neither the row nor issues, the demo
+        // card sits at mSpanCount.
         if (position == mSpanCount && shouldMakeOwnedTitles) {
             return OWNED_TITLES;
-        } else if (mDemoProvisional != null && position == mSpanCount + 1) {
+        } else if (mDemoProvisional != null && position == mSpanCount + (shouldMakeOwnedTitles ? 1 : Math.min(1, mListOfProvisionals.size()))) {
             return 3;
         } else if (mArchiveEnabled && position >= getItemCount() - 1) {
             return 2;
