@@ -70,8 +70,10 @@ public class KioskTitleFragment extends KioskGridFragment {
 
                 setupAdapter();
             }, e -> {
-                // Any error, not only I/O, is only logged; the grid keeps its previous content.
+                // Any error, not only I/O, is logged; the grid shows its previous content, or
+                // its empty state when there was none.
                 L.i(TAG, "IOException: " + e.getMessage(), e);
+                setupAdapter();
             });
     }
 

@@ -161,7 +161,11 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
 
                             setupAdapter();
                         },
-                        error -> L.i(TAG, "IOException: " + error.getMessage(), error)
+                        error -> {
+                            L.i(TAG, "IOException: " + error.getMessage(), error);
+                            // Nothing fetched: the empty front page shows its watermark.
+                            setupAdapter();
+                        }
                 );
     }
 
