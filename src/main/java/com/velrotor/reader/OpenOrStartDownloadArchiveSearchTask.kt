@@ -1,6 +1,7 @@
 package com.velrotor.reader
 
 import android.content.Intent
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.DatabaseHelper
@@ -8,6 +9,7 @@ import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.model.content.search.SearchResultSet
 import com.velrotor.reader.ui.LoginBuyActivity
+import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -141,8 +143,8 @@ class OpenOrStartDownloadArchiveSearchTask {
                             // fresh authenticated download is started.
                             startDownload(provisionalItem, activity.authenticateManager)
                         }
-                        // A result of -3 matches no branch, so nothing opens and the spinner is
-                        // not reset here.
+                        // A result of -3 opens nothing: it says the download failed and stops
+                        // the spinner.
                         when (result) {
                             -1 -> {
                                 val intent = Intent(activity, LoginBuyActivity::class.java)
@@ -172,6 +174,14 @@ class OpenOrStartDownloadArchiveSearchTask {
                                     startingPage,
                                     searchResultSet
                                 )
+                            }
+                            -3 -> withContext(Dispatchers.Main) {
+                                Toast.makeText(
+                                    activity,
+                                    ResourcesUtilities.getString(R.string.download_failed),
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                                activity.setSpinnerState(false)
                             }
                         }
                     }

@@ -135,6 +135,7 @@ class OpenOrStartDownloadTask {
             // message.
             if (!retryAuthenticateIfAuthenticationFailed) {
                 baseActivity.startLoginBuyActivity(provisional, startingPage, articleRef, "")
+                setSpinnerAsync(baseActivity)
                 return
             }
 
@@ -146,7 +147,9 @@ class OpenOrStartDownloadTask {
                     retryAuthenticateIfAuthenticationFailed
                 )
                 // The retry passes false, so a second authentication failure goes to the login/buy
-                // screen instead of retrying again.
+                // screen instead of retrying again. It runs from inside this job, so the job is let
+                // go first, else the guard in openOrStartDownload drops the retry.
+                job = null
                 baseActivity.openOrStartDownload(
                     provisional,
                     articleRef,

@@ -2,6 +2,7 @@ package com.velrotor.reader.adapters
 
 import android.content.Intent
 import com.velrotor.reader.ArchiveSearchActivity
+import com.velrotor.reader.R
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.model.content.search.SearchResultSet
@@ -27,7 +28,8 @@ class ArchiveSearchAdapterAuthenticate {
                     // left for openProvisional to handle.
                     activity.openProvisional(provisional, null, page, searchResultSet)
                 } catch (e: Exception) {
-                    // Any other exception skips the login screen and only hides the spinner.
+                    // Any other exception skips the login screen, hides the spinner and shows the
+                    // network error.
                     if (e is AuthenticationException) {
                         val intent = Intent(activity, LoginBuyActivity::class.java)
                         intent.putExtra("loginbuy.provisional_key", provisional)
@@ -41,6 +43,7 @@ class ArchiveSearchAdapterAuthenticate {
                     // Only the failure path hides the spinner here
                     withContext(Dispatchers.Main) {
                         activity.setSpinnerState(false)
+                        if (e !is AuthenticationException) activity.showErrorDialog(R.string.login_error_network)
                     }
                 }
             }

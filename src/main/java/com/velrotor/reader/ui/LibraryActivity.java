@@ -94,9 +94,14 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
     /**
      * Returns the screen to NORMAL; the query is set to null, not empty, so restoreFragments will
-     * not treat the search as still open.
+     * not treat the search as still open. A search still running is cancelled, so its result never
+     * reaches the closed search page.
      */
     private void resetSearch(boolean resetSearchView) {
+        if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+            searchTask.cancel(true);
+            setSpinnerState(false);
+        }
         if (resetSearchView) {
             searchView.onActionViewCollapsed();
         }
@@ -110,7 +115,8 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
     private void loadCatalogs() {
         // A previous load is cancelled without interruption; its onPostExecute then returns early
-        // through isCancelled, so only the newest load replaces the fragment.
+        // through isCancelled, so only the newest load replaces the fragment. Loads run on the
+        // serial executor, so two never fill the shared list at once.
         if (loadTask != null) {
             loadTask.cancel(false);
         }
@@ -118,6 +124,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
             @Override
             protected Void doInBackground(Void... params) {
                 DatabaseHelper db = DatabaseHelper.getInstance();
+                viewModel.setLoading(false);
                 // The shared list is cleared and refilled on the background thread; the view model
                 // keeps it across configuration changes.
                 viewModel.getCatalogs().clear();
@@ -164,7 +171,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                 setSpinnerState(false);
             }
         };
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void applyHeaderTitle(String titleText) {

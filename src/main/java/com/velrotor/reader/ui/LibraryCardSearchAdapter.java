@@ -98,7 +98,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
     /**
      * Picks the cover from the gallery images first, then the list images, then the first images,
      * and uses index 0 of the first non-empty list. If all three are empty, nothing is loaded and
-     * the view keeps whatever it showed before.
+     * the view is cleared of whatever it showed before.
      */
     private void loadCoverImage(Article article, final ImageView imageView) {
         if (imageView == null) {
@@ -132,6 +132,8 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
                     aspectImageView.setAspectRatio(coverImage.getWidth(), coverImage.getHeight());
                 }
                 Glide.with(Application.getAppContext()).load(url).into(imageView);
+            } else {
+                Glide.with(Application.getAppContext()).clear(imageView);
             }
         }
     }

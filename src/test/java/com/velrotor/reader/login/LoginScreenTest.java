@@ -26,6 +26,7 @@ import com.velrotor.reader.ArchiveSearchActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.UserPreferences;
 import com.velrotor.reader.base.utils.DebugPrefsUtil;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -194,5 +196,15 @@ public class LoginScreenTest {
         assertTrue(login.getStringExtra("error_login_key").startsWith("Please log in to read North Post"));
         assertEquals(3, login.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 0));
         assertNotNull(login.getSerializableExtra("com.velrotor.reader.search_result_set"));
+
+        // A stored issue whose pages can't be fetched any more: the open says so and stops its spinner.
+        ProvisionalKt.ProvisionalItem stored = paid.kioskRepository.getDemoProvisional("northpost/1").blockingGet().getProvisionalItems().get(0);
+        assertTrue(new DownloadManager().enqueue(stored, true, true));
+        DebugPrefsUtil.setServerBaseUrl(RuntimeEnvironment.getApplication(), "http://localhost:1");
+        paid.setSpinnerState(true);
+        paid.openProvisional(stored, null, 1, null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(paid.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, paid.findViewById(R.id.progress_spinner).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
@@ -151,6 +153,15 @@ public class LibraryScreenTest {
 
         search.setQuery("st", false);
         assertEquals(0, hits.getAdapter().getItemCount());
+
+        // Closing the search while a search still runs drops that search.
+        search.setQuery("story 2", false);
+        activity.onBackPressed();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(LibraryActivity.StateOfLibrary.NORMAL, activity.getLibraryState());
+        assertEquals(View.GONE, activity.findViewById(R.id.h2).getVisibility());
     }
 
     @Test

@@ -147,9 +147,11 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         if (viewHolder.readingProgressBar != null) {
             viewHolder.readingProgressBar.setMax(catalog.getPageCount());
             final int currentOn = catalog.getBookmark(Catalog.Bookmark.Page);
-            // A bookmark of 0 or less means not started, so progress is left untouched.
+            // A bookmark of 0 or less means not started, so progress is set to 0.
             if (currentOn > 0) {
                 viewHolder.readingProgressBar.setProgress(currentOn);
+            } else {
+                viewHolder.readingProgressBar.setProgress(0);
             }
         }
         viewHolder.titleView.setText(catalog.getTitle());
@@ -474,8 +476,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
             @Override
             public void onClick(final View v) {
-                // The flag flips in memory at once; if the database update fails the icon is not
-                // refreshed, while the model keeps the new value.
+                // The flag flips in memory at once; if the database update fails it is flipped
+                // back, so the model keeps the stored value the icon shows.
                 catalog.setFavorite(!catalog.isFavorite());
 
                 AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
@@ -492,6 +494,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
                             if (catalog.isFavorite()) {
                                 Toast.makeText(v.getContext(), R.string.favorite_added, Toast.LENGTH_LONG).show();
                             }
+                        } else {
+                            catalog.setFavorite(!catalog.isFavorite());
                         }
                     }
                 };

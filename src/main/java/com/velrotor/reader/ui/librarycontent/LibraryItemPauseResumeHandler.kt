@@ -18,6 +18,9 @@ class LibraryItemPauseResumeHandler {
     companion object {
         /** Pauses or resumes a catalog depending on current state. */
         fun toggleDownload(holder: LibraryViewHolder, catalog: Catalog, authenticateManager: AuthenticateManager) {
+            // The paused flag is read at the tap, so a second tap or a rebind while the work runs
+            // does not change which action this tap takes.
+            val wasPaused = holder.paused
             // Runs on the IO dispatcher because status lookup, authentication and download calls
             // run here; only the UI update below switches to Main.
             GlobalScope.launch(Dispatchers.IO) {
@@ -25,7 +28,7 @@ class LibraryItemPauseResumeHandler {
                 val errorMessage = Ref.ObjectRef<String>()
                 val isDownloading = Ref.BooleanRef()
 
-                if (holder.paused) {
+                if (wasPaused) {
                     downloadManager.resumeDownload(catalog)
                     isDownloading.element = true
                 } else {
@@ -59,9 +62,11 @@ class LibraryItemPauseResumeHandler {
                 withContext(Dispatchers.Main) {
                     if (isDownloading.element) {
                         // Flips only after the download call returned without failure, keeping the
-                        // icon in step with the real state.
-                        holder.paused = !holder.paused
-                        holder.updatePauseResumeIcon()
+                        // icon in step with the real state, and only while the holder shows this catalog.
+                        if (holder.catalogId == catalog.catalogId) {
+                            holder.paused = !wasPaused
+                            holder.updatePauseResumeIcon()
+                        }
                     } else {
                         val errorText = if (errorMessage.element.isNullOrBlank()) ResourcesUtilities.getString(R.string.download_error) else errorMessage.element
                         Toast.makeText(holder.pauseResumeButton.context, errorText, Toast.LENGTH_SHORT).show()

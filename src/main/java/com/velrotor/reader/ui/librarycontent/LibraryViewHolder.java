@@ -60,15 +60,14 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder {
     public void setDownloadProgress(int current, int total) {
         if (downloadProgressBar != null) {
             L.debug(TAG, "Setting progress " + current + " with total " + total + " for catalog" + getCatalogId());
-            // Progress is set before the max, so a value above the old max is first clamped by
-            // ProgressBar; callers passing a new total may see a short dip.
-            downloadProgressBar.setProgress(current);
+            // The max is set before the progress, so a value above the old max is not clamped.
             downloadProgressBar.setMax(total);
-            // At completion the download row is taken out of the layout for good, not just hidden,
-            // so setDownloadVisible on this holder has no visible effect afterwards.
+            downloadProgressBar.setProgress(current);
+            // At completion the download row is hidden, not taken out of the layout, so
+            // setDownloadVisible shows it again when the holder is bound to another download.
             if (current == total) {
-                L.debug(TAG, "Removing download progress bar");
-                progressContainer.removeView(downloadContainer);
+                L.debug(TAG, "Hiding download progress bar");
+                setDownloadVisible(false);
             }
         }
     }

@@ -2,10 +2,12 @@ package com.velrotor.reader.ui.librarycontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -41,6 +43,7 @@ import com.velrotor.reader.ui.SearchHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -144,5 +147,22 @@ public class LibraryJobsTest {
         // A cancelled (or missing) task searches nothing.
         task.cancel(false);
         assertTrue(SearchHelper.searchArticles(catalogs, "story 1", task).isEmpty());
+    }
+
+    @Test
+    public void aReboundRowShowsItsOwnReadingAndDownloadProgress() {
+        Catalog read = new Catalog(0, "freesheet", 1, 1, "Read", "2026-01-01", "", AbstractCatalogData.PartialContent.Full, 1, 1, 10, 0, 0, false, 4);
+        Catalog unread = new Catalog(0, "freesheet", 2, 1, "Unread", "2026-01-02", "", AbstractCatalogData.PartialContent.Full, 1, 1, 10, 0, 0, false, 0);
+        LibraryItemAdapter adapter = new LibraryItemAdapter(Arrays.asList(read, unread), new HashMap<>(), new ArrayList<>(), authenticateManager);
+        holder.readingProgressBar = new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleHorizontal);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(4, holder.readingProgressBar.getProgress());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(0, holder.readingProgressBar.getProgress());
+
+        // A finished download hides its row, which a rebind to a catalog still downloading shows again.
+        holder.setDownloadProgress(10, 10);
+        holder.setDownloadVisible(true);
+        assertSame(holder.downloadContainer, holder.itemView.findViewById(R.id.download_container));
     }
 }
