@@ -64,12 +64,10 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
     private var position = -1
 
     /**
-     * Looked up once on first access and then kept, so it must first be read after the view
-     * exists, as onViewCreated does.
+     * Looked up in the current view on every access, so it is null while there is no view.
      */
-    private val recyclerView: RecyclerView? by lazy {
-        view?.findViewById<View>(R.id.RecyclerView_GridArticles) as? RecyclerView
-    }
+    private val recyclerView: RecyclerView?
+        get() = view?.findViewById<View>(R.id.RecyclerView_GridArticles) as? RecyclerView
 
     private fun updateArticles(list: List<NarratedArticle>) {
         // Each item gets this fragment as its callback, so item clicks arrive in onActionClick

@@ -37,10 +37,11 @@ class NarratedArticleItem(
         viewHolder.progressBar?.visibility = progressVisibility
         viewHolder.statusIcon?.visibility = imageVisibility
         viewHolder.titleText?.text = narratedArticle.title
-        // A number of -1 or less means no count; the old count text is then left as it was on the
-        // recycled view.
+        // A number of -1 or less means no count; the count text is then cleared.
         if (narratedArticle.number > -1) {
             viewHolder.countText?.text = resources.getFormattedString(R.string.x2, narratedArticle.number)
+        } else {
+            viewHolder.countText?.text = null
         }
         viewHolder.subtitleText?.text = narratedArticle.subtitle
         viewHolder.descriptionText?.text = narratedArticle.description
@@ -54,10 +55,11 @@ class NarratedArticleItem(
         if (viewHolder.coverImage != null) {
             val coverImage = viewHolder.coverImage
             val url = narratedArticle.imageUrl
-            // A blank or null URL skips loading, so the recycled cover image keeps whatever it
-            // showed before.
+            // A blank or null URL skips loading and clears what the recycled cover image showed.
             if (!url.isNullOrBlank()) {
                 glide.loadImage(coverImage, url, narratedArticle.imageSignature)
+            } else {
+                glide.clear(coverImage)
             }
         }
 

@@ -8,11 +8,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.ixvelia.wype.KioskLaunch
 import com.velrotor.reader.R
 import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
 import com.velrotor.reader.base.di.CoreComponent
 import com.velrotor.reader.base.di.CoreComponentWrapper
+import com.velrotor.reader.base.model.NarratedArticle
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.ui.kioskcontent.KioskContentAdapter
 import com.velrotor.reader.ui.kioskcontent.KioskFragment
@@ -22,6 +24,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -148,8 +151,8 @@ class KioskAudioCardsTest {
     @Test
     fun narratedTabListsNumberTitleAndTimeAndPlayAllQueuesInOrder() {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, KioskNarratedArticleFragment.newInstance("northpost", 1, 0)).commitNow()
+        val tab = KioskNarratedArticleFragment.newInstance("northpost", 1, 0)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.RecyclerView_GridArticles)!!
         idleUntil { (list.adapter?.itemCount ?: 0) > 1 }
         val articles = rows(list)
@@ -169,5 +172,15 @@ class KioskAudioCardsTest {
 
         articles[0].findViewById<View>(R.id.T2)!!.performClick()
         idleUntil { player.getState() == AudioPlayerState.Pause(first) }
+
+        // A row reused for an article with neither number nor cover shows neither.
+        NarratedArticleItem(NarratedArticle("Untitled", -1, null, null, 1, null, null, null, "m"), core.getAppResources(), tab)
+            .bind(list.getChildViewHolder(articles[0]) as NarratedArticlesGridAdapter.NarratedArticleViewHolder, Glide.with(host))
+        assertEquals("", text(articles[0], R.id.Z))
+        assertNull(articles[0].findViewById<ImageView>(R.id.Y)!!.drawable)
+        // The tab's view made anew, as when the kiosk pager scrolls it away and back, lists the articles again.
+        host.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        idleUntil { (host.findViewById<RecyclerView>(R.id.RecyclerView_GridArticles)!!.adapter?.itemCount ?: 0) > 1 }
     }
 }

@@ -2,6 +2,8 @@ package com.velrotor.reader.ui.kioskcontent.podcastmodule
 
 import android.view.View
 import com.bumptech.glide.Glide
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.audio.universe.overview.podcastDateFormatter
 import com.velrotor.reader.base.AppResources
@@ -10,8 +12,10 @@ import com.velrotor.reader.base.audio.AudioPlayerHelper.AudioPlayerState
 import com.velrotor.reader.base.model.room.Podcast
 import com.velrotor.reader.base.model.room.PodcastEpisode
 import com.velrotor.reader.base.utils.extensions.loadImage
+import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
@@ -37,9 +41,8 @@ class PodcastKioskItem(
 
 
     init {
-        // Despite the name this holds minutes, and it assumes episode.duration is in seconds,
-        // unlike the else branch, which converts through durationUnit.
-        val seconds = TimeUnit.SECONDS.toMinutes(episode.duration)
+        // Despite the name this holds minutes, converted through durationUnit like the else branch.
+        val seconds = episode.durationUnit.toMinutes(episode.duration)
         // Under one minute, fall back to a seconds plural so the label never reads zero minutes.
         val formattedTime = if (seconds > 0) {
             appResources.getPluralString(R.plurals.b, seconds)
@@ -139,25 +142,29 @@ class PodcastKioskItem(
         viewHolder.progressBar?.visibility = progressBarVisibility
         viewHolder.durationView?.text = timeText
 
-        // Drops the previous subscription before subscribing again, so rebinding does not stack
-        // observers that all write to views.
+        // Drops the subscription this holder last got, from whichever item, and this item's previous
+        // one before subscribing again, so rebinding does not stack observers that all write to
+        // views. The subscription ends when the row's screen is destroyed.
+        (viewHolder.view.tag as? Disposable)?.dispose()
         disposable?.dispose()
         disposable = CompositeDisposable().also { disposableRef ->
             audioPlayerHelper.observeState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose((viewHolder.view.context as? RxAppCompatActivity)?.bindUntilEvent(ActivityEvent.DESTROY) ?: ObservableTransformer { it })
                 .subscribe { state ->
                     onPlayerStateChanged(item, viewHolder, state)
                 }
                 .also { disposableRef.add(it) }
         }
+        viewHolder.view.tag = disposable
     }
 
     fun updateProgress(viewHolder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, currentPosition: Long) {
         val duration = episode.durationUnit.toMillis(episode.duration)
-        // Percent of the episode played, for example 90,000 ms of 300,000 ms gives 30. A zero
-        // duration gives NaN or infinity, and roundToInt throws on NaN.
-        progressPercent = ((currentPosition.toDouble() / duration) * 100).roundToInt()
+        // Percent of the episode played, for example 90,000 ms of 300,000 ms gives 30. A zero or
+        // unknown duration gives 0.
+        progressPercent = if (duration > 0) ((currentPosition.toDouble() / duration) * 100).roundToInt() else 0
 
         // Once playback has started, the text shows the remaining time, wrapped in R.string.t.
         // Before that it shows the full length, as init does.

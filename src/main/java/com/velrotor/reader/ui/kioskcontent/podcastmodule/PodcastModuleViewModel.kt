@@ -127,7 +127,7 @@ class PodcastModuleViewModel(
         val config = AppConfig.getInstance().getCurrentKiosk().getJson()
 
         // If we haven't been configured in the diff config, search for auto kiosk with the same id
-        if (this.kioskId.isNullOrBlank() && this.kioskId.isNullOrBlank()) {
+        if (this.kioskId.isNullOrBlank() && this.regionId.isNullOrBlank()) {
             val kioskId = getKioskId(config)
             val index = UserConfig.findKioskIndex(kioskId)
             if (index != -1) {
