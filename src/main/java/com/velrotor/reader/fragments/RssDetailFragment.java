@@ -296,9 +296,9 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         zoom = 200;
       }
       settings.setTextZoom(zoom);
+      // Without a WebView there is no zoom to add the change to, so nothing is saved.
+      ReaderPreferenceUtilities.putInt("com.velrotor.areader.web.view.text.zoom_value", zoom);
     }
-    // Without a WebView the raw delta is saved as the zoom value, since no clamping took place.
-    ReaderPreferenceUtilities.putInt("com.velrotor.areader.web.view.text.zoom_value", zoom);
   }
 
   @Override

@@ -207,7 +207,7 @@ public class RssActivity extends BaseActivity {
                 // Make sure the toolbar is visible
                 autoShowOrHideToolBar(true);
 
-                tabLayout.announceForAccessibility("getString(TAB_ITEM_TITLE_RES_ID[position])");
+                tabLayout.announceForAccessibility(adapter.getPageTitle(position));
             }
 
             @Override

@@ -90,9 +90,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
 
             mlvHolder.textView.setText(timeString);
 
-            if (displayDate) {
-                mlvHolder.titleView.setVisibility(View.VISIBLE);
-            }
+            mlvHolder.titleView.setVisibility(displayDate ? View.VISIBLE : View.GONE);
 
             if (mlvHolder.imageView != null) {
                 if (rss.getImageUrl() != null && rss.getImageUrl().length() > 0) {

@@ -339,8 +339,8 @@ public class RssDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onRestart() {
+        super.onRestart();
         // Each time the activity becomes visible again, the current article is tracked again.
         trackRssView(viewPager.getCurrentItem());
     }

@@ -20,6 +20,8 @@ import com.velrotor.reader.base.model.AbstractCatalogData.PartialContent
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.FullRSS
+import com.velrotor.reader.base.tracking.AbstractTracker
+import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.base.utils.DebugPrefsUtil
 import com.velrotor.reader.base.utils.storage.Storage
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
@@ -122,12 +124,18 @@ class RssJobsTest {
 
     @Test
     fun detailOpensAtTheItemPagesOnAndZoomsAllPages() {
+        val viewed = mutableListOf<String?>()
+        TrackingUtilities.addTracker(object : AbstractTracker() {
+            override fun trackEvent(category: String, action: String, label: String?) { if (category == "RSS" && action == "View") viewed += label }
+        })
         val items = ArrayList(feed())
         val intent = Intent(app, RssDetailActivity::class.java)
             .putExtra("extra_rss_guid", items[1].guid).putExtra("extra_rss_list", items)
         val activity = Robolectric.buildActivity(RssDetailActivity::class.java, intent).setup().get()
         val pager = activity.findViewById<ViewPager>(R.id.V3)!!
         assertEquals(1, pager.currentItem)
+        // Each open counts one view of the article it opens on.
+        assertEquals(1, viewed.size)
         pager.currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
@@ -137,8 +145,10 @@ class RssJobsTest {
         assertEquals(110, page.activeWebView!!.settings.textZoom)
 
         val unknown = Intent(app, RssDetailActivity::class.java).putExtra("extra_rss_guid", "none").putExtra("extra_rss_list", items)
+        viewed.clear()
         assertEquals(0, Robolectric.buildActivity(RssDetailActivity::class.java, unknown).setup().get()
             .findViewById<ViewPager>(R.id.V3)!!.currentItem)
+        assertEquals(1, viewed.size)
     }
 
     @Test
