@@ -296,7 +296,7 @@ public class RssDetailFragment extends Fragment implements View.OnTouchListener 
         zoom = 200;
       }
       settings.setTextZoom(zoom);
-      // Without a WebView there is no zoom to add the change to, so nothing is saved.
+      // Only a zoom added to a WebView's is saved; without one the change is dropped.
       ReaderPreferenceUtilities.putInt("com.velrotor.areader.web.view.text.zoom_value", zoom);
     }
   }
