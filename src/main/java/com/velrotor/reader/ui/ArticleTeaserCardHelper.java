@@ -51,9 +51,10 @@ public class ArticleTeaserCardHelper {
 
     /**
      * Parses HTML off the main thread on the shared pool, so several views may finish in any
-     * order.
+     * order; the view's tag keeps the text of its latest bind, and an earlier task shows nothing.
      */
     private void loadHtmlText(final TextView textView, final String text) {
+        textView.setTag(text);
         new AsyncTask<Void, Void, Spanned>() {
             @Override
             protected Spanned doInBackground(Void... params) {
@@ -62,6 +63,9 @@ public class ArticleTeaserCardHelper {
 
             @Override
             protected void onPostExecute(Spanned result) {
+                if (textView.getTag() != text) {
+                    return;
+                }
                 // Text longer than 1200 characters is cut to its first 1199, so the shown text is
                 // one character short of the limit.
                 if (result.length() > 1200) {
@@ -153,6 +157,7 @@ public class ArticleTeaserCardHelper {
 
                     loadHtmlText(viewHolder.author, authorString);
                 } else {
+                    viewHolder.author.setTag(null);
                     viewHolder.author.setVisibility(View.GONE);
                 }
             }

@@ -50,7 +50,7 @@ class CoverImageCardHelper(
         holder.titleView.visibility = if (DateHelper.i() == teaser.date) View.VISIBLE else View.INVISIBLE
         holder.headlineView.text = teaser.title
 
-        if (teaser.imageURL != null) {
+        if (!teaser.imageURL.isNullOrEmpty()) {
             holder.imageView.visibility = View.VISIBLE
             // With an alignment set the whole image is fitted; otherwise a TopCropImageView does
             // its own MATRIX cropping.
@@ -69,8 +69,7 @@ class CoverImageCardHelper(
                     teaser.imageHeight
                 )
             }
-            // Safe to force-unwrap here because imageURL was checked for null above; an empty URL
-            // loads nothing.
+            // Safe to force-unwrap here because imageURL was checked for null and empty above.
             loadImage(teaser.imageURL!!, holder.imageView)
         } else {
             holder.imageView.visibility = View.GONE

@@ -37,9 +37,10 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
     private val layoutManager: LinearLayoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
     fun bind(holder: AppendixCardViewHolder) {
         holder.recyclerView.layoutManager = layoutManager
-        // Adds a new decoration each time bind runs, so binding the same RecyclerView twice stacks
-        // dividers.
-        holder.recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), 0))
+        // The divider is added on the first bind only, so a rebound RecyclerView keeps one.
+        if (holder.recyclerView.itemDecorationCount == 0) {
+            holder.recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), 0))
+        }
         holder.recyclerView.adapter = AppendixAdapter()
     }
 
@@ -60,9 +61,8 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
          */
         override fun getItemId(position: Int): Long {
             val item = provisionals!![position]
-            // The id is the hash of customer and catalog joined as strings, so different pairs can
-            // collide, e.g. "ab"+"c" and "a"+"bc".
-            return (item.customer + item.catalog).hashCode().toLong()
+            // The id is the hash of customer and catalog joined by "/", as titles are named.
+            return (item.customer + "/" + item.catalog).hashCode().toLong()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -72,13 +72,18 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = provisionals!![position]
             val largestFrontPage = item.largestFrontPage
-            // Without a front page the holder keeps whatever image, text and listener it last
+            // Without a front page the holder is cleared of the image, text and listener it last
             // showed.
             if (largestFrontPage != null) {
                 holder.frontPageImage.loadImage(largestFrontPage.url, largestFrontPage.width, largestFrontPage.height)
                 holder.frontPageImage.setOnClickListener(getOnClickListener(item))
                 holder.titleView.text = item.titleWithNoDate
                 holder.dateView.text = DateHelper.formatDate(item.publicationDate, Application.getVR().getString(com.velrotor.reader.R.string.cover_card_date))
+            } else {
+                holder.frontPageImage.loadImage(null, 0, 0)
+                holder.frontPageImage.setOnClickListener(null)
+                holder.titleView.text = null
+                holder.dateView.text = null
             }
         }
 

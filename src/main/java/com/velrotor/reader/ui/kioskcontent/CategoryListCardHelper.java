@@ -109,9 +109,10 @@ public class CategoryListCardHelper {
         // position's teasers.
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         holder.list.setLayoutManager(layoutManager);
-        // A new divider decoration is added on each bind, and earlier ones are not removed, so a
-        // recycled holder gathers more decorations.
-        holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        // The divider decoration is added on the first bind only, so a recycled holder keeps one.
+        if (holder.list.getItemDecorationCount() == 0) {
+            holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        }
         holder.list.setAdapter(new TeaserListAdapter(activity, provisional, sectionTeasers, expanded, onListCollapsedListener));
     }
 

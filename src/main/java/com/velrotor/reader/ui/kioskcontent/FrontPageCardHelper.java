@@ -309,6 +309,7 @@ public class FrontPageCardHelper {
                     }
                 }
             }
+            activity.setSpinnerState(false);
             dialog.dismiss();
         }
 

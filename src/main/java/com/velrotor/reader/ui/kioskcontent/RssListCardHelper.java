@@ -56,9 +56,10 @@ public class RssListCardHelper
 
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         holder.list.setLayoutManager(layoutManager);
-        // Each bind adds another divider decoration to the same RecyclerView, so rebinding a
-        // reused holder stacks them.
-        holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        // The divider decoration is added on the first bind only, so a reused holder keeps one.
+        if (holder.list.getItemDecorationCount() == 0) {
+            holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+        }
 
 
         // A non-empty categories argument overrides the list given to the constructor.

@@ -40,7 +40,9 @@ public class SectionsCardHelper {
     public void bindRecycler(FrontPageCardViewHolder vh) {
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         vh.recyclerView.setLayoutManager(layoutManager);
-        vh.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL));
+        if (vh.recyclerView.getItemDecorationCount() == 0) {
+            vh.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL));
+        }
         List<ProvisionalSectionFrontPage> pages = item.getFrontPages();
         vh.recyclerView.setAdapter(new SectionsAdapter(pages));
     }
@@ -73,6 +75,9 @@ public class SectionsCardHelper {
                 //set click
                 holder.image.setOnClickListener(createClickListener(page));
 
+            } else {
+                Glide.with(Application.getAppContext()).clear(holder.image);
+                holder.image.setOnClickListener(null);
             }
 
         }

@@ -53,7 +53,8 @@ public class WebViewCardHelper {
     protected boolean shouldOverrideUrl(String url, boolean openExternalBrowser) {
         String allowedHosts = resources.getString(R.string.web_card_allowed_url);
         if (allowedHosts.length() > 0) {
-            if (!url.contains(allowedHosts)) {
+            String host = Uri.parse(url).getHost();
+            if (host == null || !(host.equals(allowedHosts) || host.endsWith("." + allowedHosts))) {
                 return true;
             }
         }

@@ -1,6 +1,8 @@
 package com.velrotor.reader.ui.kioskcontent
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
@@ -14,12 +16,17 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.ixvelia.wype.KioskLaunch
 import com.ixvelia.wype.ui.kiosk.brand.IxveliaBrandKioskActivity
+import com.squareup.moshi.Moshi
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.velrotor.reader.base.model.Teaser
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.DebugPrefsUtil
+import com.velrotor.reader.ui.ArticleTeaserCardHelper
+import com.velrotor.reader.ui.CoverImageCardHelper
 import com.velrotor.reader.ui.KioskActivity
 import com.velrotor.reader.ui.LibraryActivity
 import com.velrotor.reader.ui.WebActivity
@@ -27,6 +34,7 @@ import com.velrotor.reader.ui.YoutubeDialogActivity
 import com.velrotor.reader.ui.YoutubeOverviewActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,10 +46,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubs.content.ContentServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Jobs 7, 33-37 on screen: the brand kiosk's tabs and the kiosk cards, bound on a reader screen as
@@ -200,8 +210,57 @@ class KioskCardsScreenTest {
         val helper = WebViewCardHelper(activity)
         helper.shouldOverrideUrl("https://elsewhere.example/page", false)
         assertNull(shadowOf(activity).nextStartedActivity)
+        helper.shouldOverrideUrl("https://elsewhere.example/?from=localhost", false)
+        assertNull(shadowOf(activity).nextStartedActivity)
         helper.shouldOverrideUrl(server.baseUrl() + "/content/ads.json", false)
         assertEquals(WebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    // A recycled card or row shows its new item only: no late author, image or listener of the last.
+    @Test
+    fun reboundCardsShowTheirNewItemOnly() {
+        val issue = activity.kioskRepository.getProvisionals(arrayOf("northpost/1"), "tomorrow", 1).blockingGet().provisionalItems[0]
+        val teasers = Moshi.Builder().build().adapter(Teaser::class.java)
+        val bylined = teasers.fromJson("""{"title":"Story","date":"2026-01-02","published":"2026-01-02","author":"North Post desk","imageUrl":"${issue.coverImageUrl}"}""")!!
+        val plain = teasers.fromJson("""{"title":"Briefs","date":"2026-01-02","published":"2026-01-02","imageUrl":""}""")!!
+        val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        val done = pool.completedTaskCount
+        val teaser = TeaserCardViewHolder(inflate(R.layout.teaser_card_article_image_side))
+        ArticleTeaserCardHelper(activity, issue).bind(bylined, teaser)
+        ArticleTeaserCardHelper(activity, issue).bind(plain, teaser)
+        idle { pool.completedTaskCount > done && pool.activeCount == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, teaser.author.visibility)
+
+        val cover = CoverImageCardViewHolder(inflate(R.layout.top_story_cover_square))
+        CoverImageCardHelper(activity, issue).bind(bylined, cover)
+        CoverImageCardHelper(activity, issue).bind(plain, cover)
+        assertEquals(View.GONE, cover.imageView.visibility)
+
+        val section = CategoryListCardViewHolder(inflate(R.layout.kiosk_category_list_card))
+        repeat(2) { CategoryListCardHelper(activity, issue, listOf("Front"), listOf(plain)).bind(0, section, false, null) }
+        assertEquals(1, section.list.itemDecorationCount)
+
+        val bare = Moshi.Builder().build().adapter(ProvisionalItem::class.java).fromJson("""{"customer":"freesheet","catalog":7,"title":"Free Sheet"}""")!!
+        val rows = AppendixCardHelper(activity, listOf(issue, bare)).AppendixAdapter()
+        val row = rows.onCreateViewHolder(FrameLayout(activity), 0)
+        rows.onBindViewHolder(row, 0)
+        rows.onBindViewHolder(row, 1)
+        assertEquals("", row.titleView.text.toString())
+        assertFalse(row.frontPageImage.hasOnClickListeners())
+    }
+
+    @Test
+    fun replacePromptsNegativeButtonHidesTheSpinner() {
+        val spinner = activity.findViewById<View>(R.id.progress_spinner)
+        idle { spinner.visibility == View.GONE }
+        val issue = activity.kioskRepository.getProvisionals(arrayOf("northpost/1"), "tomorrow", 1).blockingGet().provisionalItems[0]
+        issue.canThisReplaceAnExistingCatalog = true
+        FrontPageCardHelper.CoverClickListener(activity, issue, null).onClick(null)
+        idle { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, spinner.visibility)
     }
 
     @Test
