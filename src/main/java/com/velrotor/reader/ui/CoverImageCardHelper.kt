@@ -43,11 +43,11 @@ class CoverImageCardHelper(
     private fun bindTeaserView(teaser: Teaser, holder: CoverImageCardViewHolder) {
         val published = teaser.published
         val dateFormat = Application.getVR().getString(R.string.kiosk_date)
-        val formattedDate = DateHelper.d(published, dateFormat)
-        holder.dateView.text = StringHelper.i(formattedDate)
+        val formattedDate = DateHelper.formatDate(published, dateFormat)
+        holder.dateView.text = StringHelper.capitalize(formattedDate)
         // The title is INVISIBLE rather than GONE so the card keeps its layout when the teaser is
         // not from today.
-        holder.titleView.visibility = if (DateHelper.i() == teaser.date) View.VISIBLE else View.INVISIBLE
+        holder.titleView.visibility = if (DateHelper.getToday() == teaser.date) View.VISIBLE else View.INVISIBLE
         holder.headlineView.text = teaser.title
 
         if (!teaser.imageURL.isNullOrEmpty()) {
@@ -97,7 +97,7 @@ class CoverImageCardHelper(
                         .priority(Priority.HIGH)
                 )
                 .transition(DrawableTransitionOptions().crossFade(400))
-                .listener(GlideHelper.a())
+                .listener(GlideHelper.getRequestListener())
                 .into(holder.frontPageImage)
         }
     }
@@ -127,10 +127,10 @@ class CoverImageCardHelper(
         // The GlobalScope job is not tied to the activity's lifecycle.
         GlobalScope.launch(Dispatchers.Main) {
             val articleAvailable = withContext(Dispatchers.Default) {
-                val databaseHelper = DatabaseHelper.Q()
+                val databaseHelper = DatabaseHelper.getInstance()
                 val catalogData = databaseHelper.K(teaser.customer, teaser.catalog)
                 // A missing catalog counts the same as an article that is not available.
-                catalogData?.x(teaser.refID) == true
+                catalogData?.hasArticle(teaser.refID) == true
             }
             if (articleAvailable) {
                 val intent = createArticleIntent(teaser.customer, teaser.catalog, teaser.refID)

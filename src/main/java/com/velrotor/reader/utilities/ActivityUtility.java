@@ -48,11 +48,6 @@ public final class ActivityUtility {
         return null;
     }
 
-    /** Same as {@link #getExtra}. */
-    public static Object b(Intent intent, Bundle savedInstanceState, String key) {
-        return getExtra(intent, savedInstanceState, key);
-    }
-
     public static boolean getBooleanExtra(Intent intent, Bundle savedInstanceState, String key, boolean defaultValue) {
         Object value = getExtra(intent, savedInstanceState, key);
         return value instanceof Boolean ? (Boolean) value : defaultValue;

@@ -77,7 +77,7 @@ public class LibraryScreenTest {
         ContentApi content = new Retrofit.Builder()
                 .baseUrl(appResources.getString(com.velrotor.reader.base.R.string.server_base_url) + "/")
                 .addConverterFactory(MoshiConverterFactory.create()).build().create(ContentApi.class);
-        KioskRepository kiosk = new KioskRepository(content, DatabaseHelper.Q(), new TeaserRepository(content, appResources, DatabaseHelper.Q()), appResources);
+        KioskRepository kiosk = new KioskRepository(content, DatabaseHelper.getInstance(), new TeaserRepository(content, appResources, DatabaseHelper.getInstance()), appResources);
         return kiosk.getProvisionals(new String[]{"freesheet/1"}, "tomorrow", count).blockingGet().getProvisionalItems();
     }
 

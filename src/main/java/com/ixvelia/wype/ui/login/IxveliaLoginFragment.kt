@@ -26,7 +26,7 @@ class IxveliaLoginFragment : StandardLoginFragment() {
 
     /** Shared preferences to handle user login **/
     private val userPref: UserPreferences by lazy {
-        UserPreferences.n.a()
+        UserPreferences.getInstance()
     }
 
     /**
@@ -58,7 +58,7 @@ class IxveliaLoginFragment : StandardLoginFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The same boolean is checked again in onViewCreated. The inflated layout and the telecom
         // setup only match while both reads return the same value.
-        val layoutId = if(volatileResources.d(R.bool.wype_use_telecom_switch_layout))
+        val layoutId = if(volatileResources.getBoolean(R.bool.wype_use_telecom_switch_layout))
             R.layout.telecom_switch_login_fragment
         else
             R.layout.standard_login_fragment
@@ -72,10 +72,10 @@ class IxveliaLoginFragment : StandardLoginFragment() {
         val activity = activity
         // The value is looked up from the activity intent and saved state under this key. It is
         // passed to the view model even when it is null.
-        val provisional = ActivityUtility.b(activity?.intent, savedInstanceState, "loginbuy.provisional_key") as ProvisionalItem?
+        val provisional = ActivityUtility.getExtra(activity?.intent, savedInstanceState, "loginbuy.provisional_key") as ProvisionalItem?
         viewModel.B(provisional)
 
-        val alternativeInput = ActivityUtility.b(
+        val alternativeInput = ActivityUtility.getExtra(
             activity?.intent,
             savedInstanceState,
             "loginbuy.alternative_input_key"
@@ -89,13 +89,13 @@ class IxveliaLoginFragment : StandardLoginFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Change layout to "Du er logget ind som: ..." if user is logged in.
-        if (userPref.h()) changeToLoggedInView()
-        else if (volatileResources.d(R.bool.wype_use_telecom_switch_layout)) {
-            orTextView?.text = volatileResources.s(R.string.wype_or)
+        if (userPref.isLoggedIn()) changeToLoggedInView()
+        else if (volatileResources.getBoolean(R.bool.wype_use_telecom_switch_layout)) {
+            orTextView?.text = volatileResources.getString(R.string.wype_or)
             infoTelecomAccessTextView?.movementMethod = LinkMovementMethod.getInstance()
-            usernameHintInput?.hint = volatileResources.s(R.string.wype_username)
-            passwordHintInput?.hint = volatileResources.s(R.string.wype_password)
-            telecomSwitchBtn?.text = volatileResources.s(R.string.wype_telecom_login_switch)
+            usernameHintInput?.hint = volatileResources.getString(R.string.wype_username)
+            passwordHintInput?.hint = volatileResources.getString(R.string.wype_password)
+            telecomSwitchBtn?.text = volatileResources.getString(R.string.wype_telecom_login_switch)
 
             telecomSwitchBtn?.setOnClickListener {
                 switchToTelecom()
@@ -131,15 +131,15 @@ class IxveliaLoginFragment : StandardLoginFragment() {
         // dropped. The continuation lines keep their leading spaces, and the message sits after
         // one near-empty line.
         loginTitle?.text =
-            """Du er logget ind som:  ${userPref.m()}
+            """Du er logget ind som:  ${userPref.getUsername()}
                 
 $errorMessage
             """.trimMargin()
 
         loginButton?.setText(R.string.sign_out)
-        // Logging out runs userPref.f() before finishing the activity.
+        // Logging out runs userPref.logout() before finishing the activity.
         loginButton?.setOnClickListener {
-            userPref.f()
+            userPref.logout()
             activity?.finish()
         }
         closeButton?.let {
@@ -155,14 +155,14 @@ $errorMessage
      * view added to one should also be added to the other to keep the two modes symmetric.
      */
     private fun switchToTelecom() {
-        usernameHintInput?.hint = volatileResources.s(R.string.wype_telecom_username)
-        passwordHintInput?.hint = volatileResources.s(R.string.wype_telecom_password)
+        usernameHintInput?.hint = volatileResources.getString(R.string.wype_telecom_username)
+        passwordHintInput?.hint = volatileResources.getString(R.string.wype_telecom_password)
         dividerLayout?.visibility = View.GONE
         signUpDescription?.visibility = View.GONE
         signUpButton?.visibility = View.GONE
         infoTelecomAccessTextView?.visibility = View.GONE
         telecomSwitchBtn?.visibility = View.GONE
-        val infoSubscriptionAccess = SpannableString(volatileResources.s(R.string.wype_info_subscription_access))
+        val infoSubscriptionAccess = SpannableString(volatileResources.getString(R.string.wype_info_subscription_access))
         object : ClickableSpan() {
             override fun onClick(widget: View) {
                 switchToSubscription()
@@ -172,8 +172,8 @@ $errorMessage
             // within the length of wype_info_subscription_access, or setSpan throws.
             infoSubscriptionAccess.setSpan(
                 it,
-                volatileResources.n(R.integer.wype_info_subscription_access_span_start),
-                volatileResources.n(R.integer.wype_info_subscription_access_span_end),
+                volatileResources.getInteger(R.integer.wype_info_subscription_access_span_start),
+                volatileResources.getInteger(R.integer.wype_info_subscription_access_span_end),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -186,8 +186,8 @@ $errorMessage
     }
 
     private fun switchToSubscription() {
-        usernameHintInput?.hint = volatileResources.s(R.string.wype_username)
-        passwordHintInput?.hint = volatileResources.s(R.string.wype_password)
+        usernameHintInput?.hint = volatileResources.getString(R.string.wype_username)
+        passwordHintInput?.hint = volatileResources.getString(R.string.wype_password)
         infoSubscriptionAccessTextView?.visibility = View.GONE
         dividerLayout?.visibility = View.VISIBLE
         signUpDescription?.visibility = View.VISIBLE

@@ -68,10 +68,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return getInstance();
     }
 
-    public static DatabaseHelper Q() {
-        return getInstance();
-    }
-
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE catalogs (_id INTEGER PRIMARY KEY AUTOINCREMENT, customer TEXT NOT NULL, catalog INTEGER NOT NULL,"
@@ -177,11 +173,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean updateCatalog(Catalog catalog) {
         return getWritableDatabase().update(CATALOGS, catalogValues(catalog), BY_CATALOG,
                 args(catalog.getCustomer(), catalog.getCatalogId())) > 0;
-    }
-
-    /** The same as updateCatalog(). */
-    public boolean m(Catalog catalog) {
-        return updateCatalog(catalog);
     }
 
     /** Removes a catalog with its articles, teasers and download state. */
@@ -354,11 +345,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null, null, null)) {
             return c.moveToFirst() ? c.getInt(0) : 0;
         }
-    }
-
-    /** The same as getTeaserVersion(). */
-    public int v(String customer, int catalog) {
-        return getTeaserVersion(customer, catalog);
     }
 
     // Template packages

@@ -169,26 +169,6 @@ public class Catalog extends AbstractCatalogData {
         return hasArticle(articleRef);
     }
 
-    /** The same as hasArticle(). */
-    public boolean x(String articleRef) {
-        return hasArticle(articleRef);
-    }
-
-    /** The same as getSpreadVersion(). */
-    public int v() {
-        return spreadVersion;
-    }
-
-    /** Whether the catalog has pages. */
-    public boolean a() {
-        return hasPages();
-    }
-
-    /** Whether all of the catalog is stored. */
-    public boolean i() {
-        return isDownloaded();
-    }
-
     @Override
     public String toString() {
         return customer + "/" + catalogId + " " + title;

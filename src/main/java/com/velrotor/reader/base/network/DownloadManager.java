@@ -81,11 +81,6 @@ public class DownloadManager {
         return download(provisional, true, downloadSpreadFiles);
     }
 
-    /** Refreshes a stored catalog from the server after its content changed. */
-    public boolean f(Catalog catalog) {
-        return download(catalog);
-    }
-
     public boolean resumeDownload(ProvisionalKt.ProvisionalItem provisional) {
         Catalog catalog = database.getCatalog(provisional.getCustomer(), provisional.getCatalog());
         return catalog != null ? resumeDownload(catalog) : download(provisional, false, true);

@@ -39,17 +39,6 @@ class UserPreferences private constructor() {
     /** Signs the user out: clears credentials, login state and the user's values. */
     fun logout() = prefs.edit().clear().apply()
 
-    fun h(): Boolean = isLoggedIn()
-
-    fun m(): String? = getUsername()
-
-    fun f() = logout()
-
-    /** Short name of the companion's accessor: UserPreferences.n.a() is getInstance(). */
-    object n {
-        fun a(): UserPreferences = getInstance()
-    }
-
     companion object {
         const val KEY_LOGGED_IN = "logged_in"
         const val KEY_USERNAME = "username"

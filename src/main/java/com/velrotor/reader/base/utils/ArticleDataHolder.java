@@ -21,10 +21,6 @@ public final class ArticleDataHolder {
         return INSTANCE;
     }
 
-    public static ArticleDataHolder e() {
-        return getInstance();
-    }
-
     /**
      * Loads the catalog's shared data. With withTemplate the title's stored template manifest is
      * read (it stays null when the title has none yet). Articles, sections and images are not
@@ -56,9 +52,5 @@ public final class ArticleDataHolder {
 
     public synchronized void clear() {
         templateManifest = null;
-    }
-
-    public void a() {
-        clear();
     }
 }

@@ -39,10 +39,6 @@ public final class DateHelper {
         return getToday();
     }
 
-    public static String i() {
-        return getToday();
-    }
-
     public static String getYesterday() {
         return dayString(-1);
     }
@@ -71,9 +67,5 @@ public final class DateHelper {
         } catch (ParseException | IndexOutOfBoundsException e) {
             return date;
         }
-    }
-
-    public static String d(String date, String pattern) {
-        return formatDate(date, pattern);
     }
 }

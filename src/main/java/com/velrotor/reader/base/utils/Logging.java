@@ -17,10 +17,6 @@ public final class Logging {
         L.debug(tag(caller), msg);
     }
 
-    public static void b(Object caller, String msg) {
-        debug(caller, msg);
-    }
-
     public static void log(Object caller, String msg) {
         L.debug(tag(caller), msg);
     }
@@ -35,10 +31,6 @@ public final class Logging {
 
     public static void error(Throwable t, Class<?> caller) {
         L.error(tag(caller), t.getMessage(), t);
-    }
-
-    public static void n(Throwable t, Class<?> caller) {
-        error(t, caller);
     }
 
     public static void logError(Object caller, String msg, Throwable t) {

@@ -18,10 +18,6 @@ public final class StringHelper {
         return text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
     }
 
-    public static String i(String text) {
-        return capitalize(text);
-    }
-
     public static String join(Iterable<String> parts, String separator) {
         return parts == null ? "" : TextUtils.join(separator, parts);
     }

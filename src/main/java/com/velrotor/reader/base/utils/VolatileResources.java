@@ -84,18 +84,6 @@ public class VolatileResources {
         return res().getResourceEntryName(id);
     }
 
-    public String s(int id) {
-        return getString(id);
-    }
-
-    public int n(int id) {
-        return getInteger(id);
-    }
-
-    public boolean d(int id) {
-        return getBoolean(id);
-    }
-
     public String[] getStringArray(int id) {
         return res().getStringArray(id);
     }

@@ -21,7 +21,7 @@ open class UpdateTeasersAndCatalogTask(
     }
 
     private val databaseHelper by lazy {
-        DatabaseHelper.Q()
+        DatabaseHelper.getInstance()
     }
 
     fun updateTeasers(): Single<Int> {
@@ -29,7 +29,7 @@ open class UpdateTeasersAndCatalogTask(
         val customer = provisional.customer
         val catalog = provisional.catalog
 
-        val currentTeaserVersion = databaseHelper.v(customer, catalog)
+        val currentTeaserVersion = databaseHelper.getTeaserVersion(customer, catalog)
         // A stored version of 0 means there is no local teaser data to update, so the network is
         // not asked and 0 is returned.
         if (currentTeaserVersion == 0) {
@@ -42,14 +42,14 @@ open class UpdateTeasersAndCatalogTask(
             return Single.just(teaserDataUpdated)
         }
 
-        Logging.b(this, "UpdateTeasersTask, catalog=$catalog")
+        Logging.debug(this, "UpdateTeasersTask, catalog=$catalog")
         return try {
             // This blocks the calling thread for two seconds before the request, so updateTeasers
             // must not be called on the main thread.
             Thread.sleep(OFFSET_TIME_FOR_TEASER_UPDATE_DATA_TO_APPEAR)
             // The try only covers failures raised while building the Single; errors emitted later
             // by the repository call reach the subscriber directly.
-            teaserRepository.c(customer, catalog, currentTeaserVersion).map { newTeaserVersion ->
+            teaserRepository.updateTeasersIfNewer(customer, catalog, currentTeaserVersion).map { newTeaserVersion ->
                 teaserDataUpdated = applyTeaserVersion(
                     currentTeaserVersion,
                     customer,
@@ -60,7 +60,7 @@ open class UpdateTeasersAndCatalogTask(
                 teaserDataUpdated
             }
         } catch (e: Exception) {
-            Logging.n(e, javaClass)
+            Logging.error(e, javaClass)
             Single.error(e)
         }
     }
@@ -81,33 +81,33 @@ open class UpdateTeasersAndCatalogTask(
             // Only fully downloaded catalogs are refreshed; partial or absent catalog data is left
             // alone, though the teaser update is still reported.
             if (catalogData != null && catalogData.L() == AbstractCatalogData.PartialContent.Full) {
-                if (provisional.spreadVersion > catalogData.v()) {
+                if (provisional.spreadVersion > catalogData.getSpreadVersion()) {
                     logBlankPagesRemoved(catalogData)
                 }
                 refreshCatalog(catalogData)
             }
-            Logging.b(this@UpdateTeasersAndCatalogTask, "Teaser data updated from $currentTeaserVersion to $newTeaserVersion")
+            Logging.debug(this@UpdateTeasersAndCatalogTask, "Teaser data updated from $currentTeaserVersion to $newTeaserVersion")
             // Mark that teaser data was updated
             result = result or 2
         } else {
-            Logging.b(this@UpdateTeasersAndCatalogTask, "No new teasers, version=$currentTeaserVersion")
+            Logging.debug(this@UpdateTeasersAndCatalogTask, "No new teasers, version=$currentTeaserVersion")
         }
         return result
     }
 
     private fun logBlankPagesRemoved(catalogData: Catalog) {
-        val blankPagesRemoved = catalogData.a() && catalogData.i()
+        val blankPagesRemoved = catalogData.hasPages() && catalogData.isDownloaded()
         if (blankPagesRemoved) {
-            Logging.b(this, "Some blank pages removed")
+            Logging.debug(this, "Some blank pages removed")
         }
     }
 
     private fun refreshCatalog(catalogData: Catalog) {
         // Order matters: the catalog is written back before the download manager and the article
         // cache are refreshed from it.
-        DatabaseHelper.Q().m(catalogData)
-        DownloadManager().f(catalogData)
-        ArticleDataHolder.e().a()
+        DatabaseHelper.getInstance().updateCatalog(catalogData)
+        DownloadManager().download(catalogData)
+        ArticleDataHolder.getInstance().clear()
     }
 
 }

@@ -34,9 +34,4 @@ public final class GlideHelper {
     public static RequestListener<Drawable> getRequestListener() {
         return LISTENER;
     }
-
-    /** Same listener; the short name CoverImageCardHelper calls. */
-    public static RequestListener<Drawable> a() {
-        return LISTENER;
-    }
 }

@@ -89,8 +89,8 @@ class AudioJobsTest {
         cache = SimpleCache(Files.createTempDirectory("audio").toFile(), NoOpCacheEvictor(), StandaloneDatabaseProvider(app))
         val audioPreferences = AudioPreferences(app)
         daoHelper = PodcastDaoHelper(database, audioPreferences, Storage.getInstance(), cache)
-        val teaserRepository = TeaserRepository(retrofit.create(ContentApi::class.java), appResources, DatabaseHelper.Q())
-        repository = AudioRepository(DatabaseHelper.Q(), daoHelper, appResources, teaserRepository, retrofit.create(CacheApi::class.java), audioPreferences)
+        val teaserRepository = TeaserRepository(retrofit.create(ContentApi::class.java), appResources, DatabaseHelper.getInstance())
+        repository = AudioRepository(DatabaseHelper.getInstance(), daoHelper, appResources, teaserRepository, retrofit.create(CacheApi::class.java), audioPreferences)
         playerHelper = AudioPlayerHelper(cache, app, audioPreferences, repository, database)
     }
 
@@ -103,7 +103,7 @@ class AudioJobsTest {
 
     private fun manager(): AudioPlayerManager {
         val contentApi = retrofit.create(ContentApi::class.java)
-        val kioskRepository = KioskRepository(contentApi, DatabaseHelper.Q(), TeaserRepository(contentApi, appResources, DatabaseHelper.Q()), appResources)
+        val kioskRepository = KioskRepository(contentApi, DatabaseHelper.getInstance(), TeaserRepository(contentApi, appResources, DatabaseHelper.getInstance()), appResources)
         val authenticateManager = AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kioskRepository, Navigator(app), UserPreferences.getInstance(), appResources)
         val downloads = DownloadManager(app, StandaloneDatabaseProvider(app), cache, DefaultDataSource.Factory(app), Runnable::run)
         return AudioPlayerManager(authenticateManager, playerHelper, kioskRepository, database, daoHelper, AudioPreferences(app), AudioDownloadTracker(downloads))
@@ -133,7 +133,7 @@ class AudioJobsTest {
         // Offline the stored feed is shown; a feed never stored fails.
         val closedPort = ServerSocket(0).use { it.localPort }
         retrofit = retrofit.newBuilder().baseUrl("http://localhost:$closedPort/").build()
-        val offline = AudioRepository(DatabaseHelper.Q(), daoHelper, appResources, TeaserRepository(retrofit.create(ContentApi::class.java), appResources, DatabaseHelper.Q()),
+        val offline = AudioRepository(DatabaseHelper.getInstance(), daoHelper, appResources, TeaserRepository(retrofit.create(ContentApi::class.java), appResources, DatabaseHelper.getInstance()),
             retrofit.create(CacheApi::class.java), AudioPreferences(app))
         assertEquals(podcasts, offline.getPodcasts("main", "").first())
         assertThrows(IOException::class.java) { runBlocking { offline.getPodcasts("main", "valley").first() } }

@@ -63,9 +63,9 @@ class DatabaseHelperTest {
 
     @Test
     fun teaserVersionIsZeroUntilTeasersAreStored() {
-        assertEquals(0, db.v("north", 1))
+        assertEquals(0, db.getTeaserVersion("north", 1))
         db.saveTeasers("north", 1, 4, emptyList())
-        assertEquals(4, db.v("north", 1))
-        assertEquals(0, db.v("north", 2))
+        assertEquals(4, db.getTeaserVersion("north", 1))
+        assertEquals(0, db.getTeaserVersion("north", 2))
     }
 }

@@ -68,8 +68,8 @@ class AutoDownloadReceiverTest {
         server.registerAccount("reader", "secret", *titles)
         runBlocking { component.getAuthenticateManager().login("reader", "secret") }
         val kiosk = component.getContentApi().let {
-            com.velrotor.reader.base.network.repository.KioskRepository(it, DatabaseHelper.Q(),
-                com.velrotor.reader.base.network.repository.TeaserRepository(it, component.getAppResources(), DatabaseHelper.Q()),
+            com.velrotor.reader.base.network.repository.KioskRepository(it, DatabaseHelper.getInstance(),
+                com.velrotor.reader.base.network.repository.TeaserRepository(it, component.getAppResources(), DatabaseHelper.getInstance()),
                 component.getAppResources())
         }
         val newest = kiosk.getProvisional(titles, "tomorrow", 1).blockingGet().provisionalItems.single()

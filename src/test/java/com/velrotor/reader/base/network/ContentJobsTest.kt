@@ -66,10 +66,10 @@ class ContentJobsTest {
             .build()
     }
 
-    private fun teaserRepository() = TeaserRepository(retrofit.create(ContentApi::class.java), appResources, DatabaseHelper.Q())
+    private fun teaserRepository() = TeaserRepository(retrofit.create(ContentApi::class.java), appResources, DatabaseHelper.getInstance())
 
     private fun kioskRepository() =
-        KioskRepository(retrofit.create(ContentApi::class.java), DatabaseHelper.Q(), teaserRepository(), appResources)
+        KioskRepository(retrofit.create(ContentApi::class.java), DatabaseHelper.getInstance(), teaserRepository(), appResources)
 
     private fun authenticateManager() =
         AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kioskRepository(), Navigator(RuntimeEnvironment.getApplication()), userPreferences, appResources)
@@ -93,22 +93,22 @@ class ContentJobsTest {
 
     @Test
     fun teaserVersionCheckStoresOnlyNewerTeasers() {
-        val db = DatabaseHelper.Q()
+        val db = DatabaseHelper.getInstance()
         val repository = teaserRepository()
         val issue = kioskRepository().getProvisionals(arrayOf("valleytimes/1"), "tomorrow", 1).blockingGet().provisionalItems[0]
         val (customer, catalog) = issue.customer to issue.catalog
 
         val teasers = repository.getTeasers(customer, catalog).blockingGet()
         assertEquals(6, teasers.size)
-        assertEquals(1, db.v(customer, catalog))
+        assertEquals(1, db.getTeaserVersion(customer, catalog))
         assertEquals(listOf("p1a1", "p1a2", "p3a1", "p3a2"), getTeasersForSection(teasers, "Front").map { it.articleRef })
 
         server.setContentVersion(customer, catalog, 3)
         // the server's version is not newer than the one held: nothing is stored
-        assertEquals(3, repository.c(customer, catalog, 5).blockingGet())
-        assertEquals(1, db.v(customer, catalog))
-        assertEquals(3, repository.c(customer, catalog, 1).blockingGet())
-        assertEquals(3, db.v(customer, catalog))
+        assertEquals(3, repository.updateTeasersIfNewer(customer, catalog, 5).blockingGet())
+        assertEquals(1, db.getTeaserVersion(customer, catalog))
+        assertEquals(3, repository.updateTeasersIfNewer(customer, catalog, 1).blockingGet())
+        assertEquals(3, db.getTeaserVersion(customer, catalog))
     }
 
     @Test

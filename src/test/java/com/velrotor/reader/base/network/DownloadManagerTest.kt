@@ -59,7 +59,7 @@ class DownloadManagerTest {
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
         val content = retrofit.create(ContentApi::class.java)
-        kiosk = KioskRepository(content, DatabaseHelper.Q(), TeaserRepository(content, appResources, DatabaseHelper.Q()), appResources)
+        kiosk = KioskRepository(content, DatabaseHelper.getInstance(), TeaserRepository(content, appResources, DatabaseHelper.getInstance()), appResources)
         authenticateManager = AuthenticateManager(retrofit.create(AuthenticateApi::class.java), kiosk, Navigator(RuntimeEnvironment.getApplication()),
             UserPreferences.getInstance(), appResources)
     }

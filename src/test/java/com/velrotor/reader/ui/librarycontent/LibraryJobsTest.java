@@ -84,7 +84,7 @@ public class LibraryJobsTest {
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build();
         ContentApi content = retrofit.create(ContentApi.class);
-        kiosk = new KioskRepository(content, DatabaseHelper.Q(), new TeaserRepository(content, appResources, DatabaseHelper.Q()), appResources);
+        kiosk = new KioskRepository(content, DatabaseHelper.getInstance(), new TeaserRepository(content, appResources, DatabaseHelper.getInstance()), appResources);
         authenticateManager = new AuthenticateManager(retrofit.create(AuthenticateApi.class), kiosk, new Navigator(app),
                 UserPreferences.Companion.getInstance(), appResources);
         holder = new LibraryViewHolder(LayoutInflater.from(app).inflate(R.layout.view_holder_library, new FrameLayout(app), false));

@@ -15,7 +15,7 @@ class TeaserRepository(
 
     /** The stored teasers of the issue, or, when none are stored, the server's, which are then stored. */
     fun getTeasers(customer: String, catalog: Int): Single<List<Teaser>> = Single.defer {
-        if (databaseHelper.v(customer, catalog) > 0) {
+        if (databaseHelper.getTeaserVersion(customer, catalog) > 0) {
             Single.just(databaseHelper.getTeasers(customer, catalog))
         } else {
             contentApi.getTeaserVersion(customer, catalog).single().flatMap { version ->
@@ -28,7 +28,7 @@ class TeaserRepository(
      * Teaser version check: asks the server for the issue's version and, when it is newer than
      * currentVersion, fetches and stores the new teasers. Returns the server's version.
      */
-    fun c(customer: String, catalog: Int, currentVersion: Int): Single<Int> =
+    fun updateTeasersIfNewer(customer: String, catalog: Int, currentVersion: Int): Single<Int> =
         contentApi.getTeaserVersion(customer, catalog).single().flatMap { reply ->
             val version = reply["version"] ?: 0
             if (version > currentVersion) fetchAndStore(customer, catalog, version).map { version } else Single.just(version)
