@@ -44,8 +44,8 @@ import stubs.content.ContentServer
 import java.time.Duration
 
 /**
- * The drawer items, the settings screen, About and the consent item (jobs 18, 19, 26-29), on the
- * screens as the app joins them. Runs once all screens compile (after integration).
+ * The drawer items, the settings screen, About and the consent item, on the
+ * screens as the app joins them.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {

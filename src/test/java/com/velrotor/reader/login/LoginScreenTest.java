@@ -129,7 +129,7 @@ public class LoginScreenTest {
         assertEquals(issue.getCatalog(), ((ProvisionalKt.ProvisionalItem) result.getSerializableExtra("loginbuy.provisional_key")).getCatalog());
         assertEquals(3, result.getIntExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", 1));
 
-        // Job 6: relaunched, the front page shows the account's title and book in the owned-titles pager.
+        // Relaunched, the front page shows the account's title and book in the owned-titles pager.
         Activity front = KioskLaunch.start(KioskLaunch.launcherIntent()).get();
         KioskLaunch.settle(10000, () -> front.findViewById(R.id.frontpage_pager) != null);
         ViewPager owned = front.findViewById(R.id.frontpage_pager);

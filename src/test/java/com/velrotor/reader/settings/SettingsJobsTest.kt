@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.content.ContentServer
 import javax.inject.Provider
 
-/** Settings, consent and the About screen's helpers (jobs 18, 19, 29). */
+/** Settings, consent and the About screen's helpers. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
 

@@ -47,7 +47,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 import stubs.content.ContentServer;
 
-/** Jobs 12 and 13 on the screen: LibraryActivity as the drawer starts it, after issues were downloaded from the stand-in. */
+/** On the screen: LibraryActivity as the drawer starts it, after issues were downloaded from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest {
 

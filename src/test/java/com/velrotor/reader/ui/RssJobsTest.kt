@@ -49,7 +49,7 @@ import stubs.content.ContentServer
 import java.net.URL
 
 /**
- * RSS and bookmarks (jobs 14-17) against the content stand-in's feed (/rss/northpost/1.xml):
+ * RSS and bookmarks against the content stand-in's feed (/rss/northpost/1.xml):
  * tabs per category, the detail pager, offline items, the kiosk list card, gated RSS; bookmarks
  * saved from the article screen and listed from the drawer.
  */

@@ -18,7 +18,7 @@ import stubs.content.ContentServer
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Job 34: the YouTube card's videos come from the video list server, newest first; a tap opens the dialog. */
+/** The YouTube card's videos come from the video list server, newest first; a tap opens the dialog. */
 @RunWith(RobolectricTestRunner::class)
 class YoutubeJobsTest {
 

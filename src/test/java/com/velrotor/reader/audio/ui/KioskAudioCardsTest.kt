@@ -134,7 +134,7 @@ class KioskAudioCardsTest {
         return card as PodcastModuleViewHolder
     }
 
-    // Job 21: the brand kiosk's card lists the tapped magazine's newest episodes; a magazine
+    // The brand kiosk's card lists the tapped magazine's newest episodes; a magazine
     // without podcasts shows no card.
     @Test
     fun brandKioskPodcastCardShowsTheTappedMagazinesEpisodes() {

@@ -29,7 +29,7 @@ import java.io.File
 import java.nio.file.Files
 
 /**
- * Job 31: the auto-download broadcast enqueues the newest issue of the kiosk's titles, downloads
+ * The auto-download broadcast enqueues the newest issue of the kiosk's titles, downloads
  * the stored issue it replaces again, and the download job finishes a download that failed.
  */
 @RunWith(RobolectricTestRunner::class)

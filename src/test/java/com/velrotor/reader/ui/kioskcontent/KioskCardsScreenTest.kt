@@ -54,8 +54,8 @@ import java.time.Duration
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
- * Jobs 7, 33-37 on screen: the brand kiosk's tabs and the kiosk cards, bound on a reader screen as
- * the kiosk adapter binds them. Runs once the screens are integrated (they need GenericComponent).
+ * On screen: the brand kiosk's tabs and the kiosk cards, bound on a reader screen as
+ * the kiosk adapter binds them.
  */
 @RunWith(RobolectricTestRunner::class)
 class KioskCardsScreenTest {

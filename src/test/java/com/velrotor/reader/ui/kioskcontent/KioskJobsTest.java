@@ -125,7 +125,7 @@ public class KioskJobsTest {
         return texts;
     }
 
-    // Jobs 6, 30, 38: the launcher hands on to the brand's front page: the newest cover of each
+    // The launcher hands on to the brand's front page: the newest cover of each
     // title, the onboarding page and each pull message once; a title's cover opens the brand kiosk
     // of that title.
     @Test
@@ -158,7 +158,7 @@ public class KioskJobsTest {
         assertEquals(1, Collections.frequency(dialogTexts(), "Welcome to the kiosk."));
     }
 
-    // Jobs 1, 10: the drawer's tabbed kiosk with regions: region tab, a tab per issue from today back,
+    // The drawer's tabbed kiosk with regions: region tab, a tab per issue from today back,
     // the archive; the issue tab lists its sections.
     @Test
     public void tabbedKioskShowsIssueTabsAndTeasers() throws Exception {
@@ -195,7 +195,7 @@ public class KioskJobsTest {
         return null;
     }
 
-    // Job 2: when the reader comes back to the kiosk and the shown issue's teasers have a newer
+    // When the reader comes back to the kiosk and the shown issue's teasers have a newer
     // version than the stored ones, the kiosk offers a refresh.
     @Test
     public void newerTeaserVersionOffersRefresh() throws Exception {
@@ -211,7 +211,7 @@ public class KioskJobsTest {
         assertTrue(texts(kiosk).toString(), texts(kiosk).contains("Update"));
     }
 
-    // Job 11: on the region tab, whose rows start below the kiosk header, a tap on another region
+    // On the region tab, whose rows start below the kiosk header, a tap on another region
     // reloads the tabs with that region's titles and shows the first of them.
     @Test
     public void regionPickReloadsTitles() throws Exception {
@@ -240,7 +240,7 @@ public class KioskJobsTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    // Jobs 3, 4: a title's grid shows its newest issues, loads one page more when flung to the end
+    // A title's grid shows its newest issues, loads one page more when flung to the end
     // and, with the archive button's first year picked, jumps to the title's first issue.
     @Test
     public void gridLoadsMoreOnScrollAndJumpsToDate() throws Exception {
@@ -300,7 +300,7 @@ public class KioskJobsTest {
         }
     }
 
-    // Rule of job 3: a grid without issues shows the empty-state watermark.
+    // A grid without issues shows the empty-state watermark.
     @Test
     public void emptyGridShowsWatermark() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridActivity.class)
@@ -312,7 +312,7 @@ public class KioskJobsTest {
         assertTrue(texts(activity).contains("There are no issues to show right now."));
     }
 
-    // Job 5: the title kiosk shows each title's newest issue in the configured order; a tap opens
+    // The title kiosk shows each title's newest issue in the configured order; a tap opens
     // the title's grid.
     @Test
     public void titleKioskOpensGridOfTappedTitle() throws Exception {
@@ -331,7 +331,7 @@ public class KioskJobsTest {
         assertEquals("northpost/1", next.getStringArrayExtra("extra_titles")[0]);
     }
 
-    // Rule of jobs 1, 3, 4: when the server can't be reached, the archive's date search, a grid
+    // When the server can't be reached, the archive's date search, a grid
     // tab and an issue tab stop their spinners; the grid shows its empty state, the issue its cards.
     @Test
     public void unreachableServerStopsTheKioskSpinners() throws Exception {
@@ -380,7 +380,7 @@ public class KioskJobsTest {
         assertTrue(tab.mProgressbar.getVisibility() != View.VISIBLE);
     }
 
-    // Rule of job 1: offline, the kiosk hands on to the library with the offline message.
+    // Offline, the kiosk hands on to the library with the offline message.
     @Test
     public void offlineOpensLibrary() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

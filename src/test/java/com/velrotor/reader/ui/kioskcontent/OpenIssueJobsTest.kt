@@ -47,7 +47,7 @@ import java.io.File
 import java.nio.file.Files
 
 /**
- * Jobs 8 and 9: opening an issue by a kiosk cover tap (CoverClickListener → BaseActivity.open →
+ * Opening an issue by a kiosk cover tap (CoverClickListener → BaseActivity.open →
  * OpenOrStartDownloadTask), its update and replace prompts, and the open task's other outcomes,
  * the reader, the article list, the section thumbs.
  */

@@ -52,7 +52,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
 import stubs.content.ContentServer;
 
 /**
- * Jobs 12 and 13 below the screen: the library row's pause/resume button (LibraryItemPauseResumeHandler)
+ * Below the screen: the library row's pause/resume button (LibraryItemPauseResumeHandler)
  * refusing a paid issue, and the library search (SearchHelper), against the content stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.content.ContentServer
 import java.util.concurrent.TimeUnit
 
-/** Job 30: the brand's push titles register with the server: at most five, each kept 60 days. */
+/** The brand's push titles register with the server: at most five, each kept 60 days. */
 @RunWith(RobolectricTestRunner::class)
 class PushTitlesTest {
 
