@@ -17,16 +17,16 @@ import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 public final class a_2 {
 
     // Reads an orientation with a single parser; -1 means unknown
-    private interface f_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
     // Reads an image type with a single parser
-    private interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public static int a(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -41,12 +41,11 @@ public final class a_2 {
         final InputStream finalIs = is2;
         // Mark so that every parser can reset to the start of the stream
         finalIs.mark(5242880);
-        return c(parsers, new f_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
-                    int orientation = parser.getOrientation(finalIs, byteArrayPool);
-                    return orientation;
+                    return parser.getOrientation(finalIs, byteArrayPool);
                 } finally {
                     finalIs.reset();
                 }
@@ -54,7 +53,7 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -65,12 +64,11 @@ public final class a_2 {
         final InputStream finalIs = is2;
         // Mark so that every parser can reset to the start of the stream
         finalIs.mark(5242880);
-        return g(parsers, new g_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType type = parser.getType(finalIs);
-                    return type;
+                    return parser.getType(finalIs);
                 } finally {
                     finalIs.reset();
                 }
@@ -81,13 +79,13 @@ public final class a_2 {
     /**
      * A null buffer gives UNKNOWN without asking any parser.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(parsers, new g_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 return parser.getType(buffer);
             }
         });
@@ -97,10 +95,10 @@ public final class a_2 {
      * The first type other than UNKNOWN wins. An empty list, or all parsers answering UNKNOWN,
      * gives UNKNOWN.
      */
-    private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, g_2 reader) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader reader) throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType type = reader.a(parsers.get(i));
+            ImageHeaderParser.ImageType type = reader.getType(parsers.get(i));
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -112,15 +110,14 @@ public final class a_2 {
      * Each parser gets a fresh buffered stream over the descriptor, rewound first. The descriptor
      * is rewound again afterwards so the next parser and the caller start at the beginning.
      */
-    public static int b(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptorSource, final ArrayPool byteArrayPool) throws IOException {
-        return c(parsers, new f_2() {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptorSource, final ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(descriptorSource.rewindAndGet().getFileDescriptor()), byteArrayPool);
-                    int orientation = parser.getOrientation(is, byteArrayPool);
-                    return orientation;
+                    return parser.getOrientation(is, byteArrayPool);
                 } finally {
                     // A failure while closing is ignored so it cannot replace the parser's result.
                     if (is != null) {
@@ -140,10 +137,10 @@ public final class a_2 {
      * The first orientation other than -1 wins. An empty list, or all parsers answering -1, gives
      * -1.
      */
-    private static int c(List<ImageHeaderParser> parsers, f_2 reader) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader reader) throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
-            int orientation = reader.a(parsers.get(i));
+            int orientation = reader.getOrientation(parsers.get(i));
             if (orientation != -1) {
                 return orientation;
             }
@@ -151,15 +148,14 @@ public final class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptorSource, final ArrayPool byteArrayPool) throws IOException {
-        return g(parsers, new g_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptorSource, final ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(descriptorSource.rewindAndGet().getFileDescriptor()), byteArrayPool);
-                    ImageHeaderParser.ImageType type = parser.getType(is);
-                    return type;
+                    return parser.getType(is);
                 } finally {
                     if (is != null) {
                         try {
