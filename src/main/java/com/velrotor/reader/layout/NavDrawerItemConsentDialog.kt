@@ -20,20 +20,20 @@ class NavDrawerItemConsentDialog @JvmOverloads constructor(context: Context, att
         NavDrawerItemLayout(context, attrs){
 
     override fun handleClick(activity: BaseActivity?) {
-        val gdpr3TrackingMethodInString = "GDPR3ConsentDialog"
+        val consentDialogTag = "GDPR3ConsentDialog"
         activity?.apply {
             val fm = supportFragmentManager
 
             // The tag guards against stacking a second consent dialog when the item is clicked
             // again.
-            if ((fm.findFragmentByTag(gdpr3TrackingMethodInString)) == null) {
+            if (fm.findFragmentByTag(consentDialogTag) == null) {
                 try {
                     // The dialog class is resolved by the name configured in the resources
                     val clazz = classLoader.loadClass(appResources.getString(R.string.L))
                     // The configured class must have a static newInstance method returning a
                     // GDPR3ConsentDialog; any failure is only printed and no dialog is shown.
-                    val obj = clazz.getMethod("newInstance").invoke(null) as GDPR3ConsentDialog
-                    obj.show(fm, gdpr3TrackingMethodInString)
+                    val dialog = clazz.getMethod("newInstance").invoke(null) as GDPR3ConsentDialog
+                    dialog.show(fm, consentDialogTag)
                     ConsentPreferences.getInstance().setDialogShowing(true)
                 } catch (e: Exception) {
                     e.printStackTrace()
