@@ -37,12 +37,11 @@ class IxveliaRegisterPushTitle {
          */
         fun getJoinedTitles(): String {
             val pushTitlesMap = loadTitles()
-            val returnValue = if (pushTitlesMap.isNotEmpty()) {
+            return if (pushTitlesMap.isNotEmpty()) {
                 pushTitlesMap.keys.joinToString(",")
             } else {
                 ""
             }
-            return returnValue
         }
 
         /**
@@ -139,7 +138,7 @@ class IxveliaRegisterPushTitle {
          * throws.
          */
         private fun findOldestTitle(pushTitlesMap: Map<String, Long>): String? {
-            var oldestKey = pushTitlesMap.keys.toTypedArray()[0].toString()
+            var oldestKey = pushTitlesMap.keys.toTypedArray()[0]
             for (key in pushTitlesMap.keys) {
                 val currentTimeValue = pushTitlesMap[key]
                 val oldTimeValue = pushTitlesMap[oldestKey]
