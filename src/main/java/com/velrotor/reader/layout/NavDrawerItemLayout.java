@@ -142,12 +142,12 @@ public class NavDrawerItemLayout extends LinearLayout {
     }
   }
 
-  public void setIcon(int drawable) {
+  public void setIcon(int drawableId) {
     ImageView iconView = findViewById(R.id.nav_drawer_item_icon);
     // A drawable of 0 or less hides the icon.
-    iconView.setVisibility(drawable > 0 ? View.VISIBLE : View.GONE);
-    if (drawable > 0) {
-      iconView.setImageResource(drawable);
+    iconView.setVisibility(drawableId > 0 ? View.VISIBLE : View.GONE);
+    if (drawableId > 0) {
+      iconView.setImageResource(drawableId);
     }
   }
 

@@ -73,7 +73,7 @@ interface CoreComponent {
      */
     fun injectDownloadService(service: DownloadService)
     fun injectDownloadJobService(service: DownloadJobService)
-    fun injectAutoDownloadReceiver(service: AutoDownloadReceiver)
+    fun injectAutoDownloadReceiver(receiver: AutoDownloadReceiver)
     fun injectAudioDownloadService(service: AudioDownloadService)
     fun injectAudioDownloadQueueService(service: AudioDownloadQueueService)
     fun injectAudioStreamingService(service: AudioStreamingService)

@@ -88,7 +88,7 @@ interface GenericComponent {
     fun inject(activity: VersionActivity)
     fun inject(activity: LibraryActivity)
     fun inject(activity: LoginBuyActivity)
-    fun inject(activity: SubscriptionFragment)
+    fun inject(fragment: SubscriptionFragment)
     fun inject(activity: WebActivity)
     fun inject(fragment: DebugSettingsFragment)
     fun inject(archiveSearchActivity: ArchiveSearchActivity)
