@@ -43,11 +43,11 @@ public final class ResourcesUtilities {
     }
 
     public static int getActionBarHeight() {
-        TypedArray a = Application.getAppContext().getTheme().obtainStyledAttributes(new int[] {android.R.attr.actionBarSize});
+        TypedArray attributes = Application.getAppContext().getTheme().obtainStyledAttributes(new int[] {android.R.attr.actionBarSize});
         try {
-            return a.getDimensionPixelSize(0, 0);
+            return attributes.getDimensionPixelSize(0, 0);
         } finally {
-            a.recycle();
+            attributes.recycle();
         }
     }
 
