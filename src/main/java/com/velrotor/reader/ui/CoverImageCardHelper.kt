@@ -128,7 +128,7 @@ class CoverImageCardHelper(
         GlobalScope.launch(Dispatchers.Main) {
             val articleAvailable = withContext(Dispatchers.Default) {
                 val databaseHelper = DatabaseHelper.Q()
-                val catalogData = databaseHelper.K(teaser.customer, teaser.catalog)
+                val catalogData = databaseHelper.getCatalog(teaser.customer, teaser.catalog)
                 // A missing catalog counts the same as an article that is not available.
                 catalogData?.x(teaser.refID) == true
             }

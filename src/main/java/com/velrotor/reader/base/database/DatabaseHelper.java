@@ -118,11 +118,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The same as getCatalog(). */
-    public Catalog K(String customer, int catalog) {
-        return getCatalog(customer, catalog);
-    }
-
     private static Catalog readCatalog(Cursor c) {
         return new Catalog(c.getLong(c.getColumnIndexOrThrow("_id")),
                 c.getString(c.getColumnIndexOrThrow("customer")),

@@ -77,7 +77,7 @@ open class UpdateTeasersAndCatalogTask(
         // The repository can answer with a version no newer than the stored one, which counts as
         // no update.
         if (newTeaserVersion > currentTeaserVersion) {
-            val catalogData = databaseHelper.K(customer, catalog)
+            val catalogData = databaseHelper.getCatalog(customer, catalog)
             // Only fully downloaded catalogs are refreshed; partial or absent catalog data is left
             // alone, though the teaser update is still reported.
             if (catalogData != null && catalogData.L() == AbstractCatalogData.PartialContent.Full) {
