@@ -34,9 +34,4 @@ public abstract class AbstractCatalogData implements Serializable {
     public void setPartialContent(PartialContent partialContent) {
         this.partialContent = partialContent;
     }
-
-    /** The same as getPartialContent(). */
-    public PartialContent L() {
-        return partialContent;
-    }
 }

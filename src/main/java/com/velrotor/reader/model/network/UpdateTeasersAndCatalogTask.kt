@@ -80,7 +80,7 @@ open class UpdateTeasersAndCatalogTask(
             val catalogData = databaseHelper.getCatalog(customer, catalog)
             // Only fully downloaded catalogs are refreshed; partial or absent catalog data is left
             // alone, though the teaser update is still reported.
-            if (catalogData != null && catalogData.L() == AbstractCatalogData.PartialContent.Full) {
+            if (catalogData != null && catalogData.partialContent == AbstractCatalogData.PartialContent.Full) {
                 if (provisional.spreadVersion > catalogData.v()) {
                     logBlankPagesRemoved(catalogData)
                 }
