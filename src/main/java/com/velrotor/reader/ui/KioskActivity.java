@@ -598,18 +598,17 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    protected void executeLoadKioskData(boolean animateTabChange, final boolean enableAdLoading, final boolean shouldAnimateDown) {
-        final boolean autoRefresh = enableAdLoading;
+    protected void executeLoadKioskData(boolean animateTabChange, final boolean autoRefresh, final boolean refreshRegionContent) {
 
         // Disposes any earlier load still in flight, so two loads never race to write
         // mListOfProvisionals or rebuild the adapter.
         if (loadingTask != null && !loadingTask.isDisposed()) {
             loadingTask.dispose();
         }
-        L.debug(TAG, "executeLoadKioskData, smoothScrollToCurrentItem=" + animateTabChange + ", autoRefresh=" + enableAdLoading + ", refreshRegionContent=" + shouldAnimateDown);
+        L.debug(TAG, "executeLoadKioskData, smoothScrollToCurrentItem=" + animateTabChange + ", autoRefresh=" + autoRefresh + ", refreshRegionContent=" + refreshRegionContent);
 
         // Make sure a valid region is selected
-        if (mHasRegionPicker && shouldAnimateDown) {
+        if (mHasRegionPicker && refreshRegionContent) {
             verifySelectedRegion();
         }
         // Reads the saved tab position for this kiosk, falling back to the current one.
@@ -1016,7 +1015,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Check for login request
-        if (requestCode == 9001) {
+        if (requestCode == RC_LOGIN) {
             setSpinnerState(true);
             if (resultCode == RESULT_OK) {
                 updateNavDrawerOnUpdatedCredentials();
@@ -1695,7 +1694,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     /**
-     * The first image builds the scale and translate matrix. Where r2.b_2.d reports more than 2010
+     * The first image builds the scale and translate matrix. Where YearClass reports more than 2010
      * and power save is off, it also starts the slow horizontal pan. Later images only resume the
      * existing pan.
      */
