@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
-import com.velrotor.reader.R;
-import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.model.TitleItem;
 import com.velrotor.reader.base.utils.L;
