@@ -39,7 +39,7 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
         holder.recyclerView.layoutManager = layoutManager
         // The divider is added on the first bind only, so a rebound RecyclerView keeps one.
         if (holder.recyclerView.itemDecorationCount == 0) {
-            holder.recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), 0))
+            holder.recyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), RecyclerView.HORIZONTAL))
         }
         holder.recyclerView.adapter = AppendixAdapter()
     }

@@ -111,7 +111,7 @@ public class CategoryListCardHelper {
         holder.list.setLayoutManager(layoutManager);
         // The divider decoration is added on the first bind only, so a recycled holder keeps one.
         if (holder.list.getItemDecorationCount() == 0) {
-            holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+            holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), DividerItemDecoration.VERTICAL));
         }
         holder.list.setAdapter(new TeaserListAdapter(activity, provisional, sectionTeasers, expanded, onListCollapsedListener));
     }

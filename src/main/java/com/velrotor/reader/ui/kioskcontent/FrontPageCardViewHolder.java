@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui.kioskcontent;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -46,8 +47,8 @@ public class FrontPageCardViewHolder extends ViewHolder {
         // The horizontal list exists only in some layouts, so snapping is attached only when it is
         // present.
         if (recyclerView != null) {
-            // Snap items to the start edge (8388611 is Gravity.START)
-            new GravitySnapHelper(8388611).attachToRecyclerView(recyclerView);
+            // Snap items to the start edge
+            new GravitySnapHelper(Gravity.START).attachToRecyclerView(recyclerView);
         }
     }
 
