@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,7 +88,7 @@ public class WebViewCardHelper {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void loadWebCard(final String url, final WebCardViewHolder holder) {
-        final boolean showWebviewAfterloaded = resources.getBoolean(R.bool.web_card_open_external);
+        final boolean openExternalBrowser = resources.getBoolean(R.bool.web_card_open_external);
         final boolean blockTouchMove = resources.getBoolean(R.bool.web_card_block_touch_move);
         final boolean useHardwareAcceleration = resources.getBoolean(R.bool.web_card_hardware_acceleration);
         final boolean doNotUseCache = resources.getBoolean(R.bool.web_card_disable_cache);
@@ -127,7 +128,7 @@ public class WebViewCardHelper {
 
                 holder.webView.setWebViewClient(new WebViewClient() {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        return shouldOverrideUrl(url, showWebviewAfterloaded);
+                        return shouldOverrideUrl(url, openExternalBrowser);
                     }
                 });
             }
@@ -171,7 +172,7 @@ public class WebViewCardHelper {
         holder.webView.setFocusableInTouchMode(false);
 
         holder.webView.loadUrl(URLHelper.prepareUrl(url));
-        holder.webView.setBackgroundColor(0x00000000);
+        holder.webView.setBackgroundColor(Color.TRANSPARENT);
 
         holder.webView.setContentDescription("Kiosk web card");
     }
