@@ -159,22 +159,21 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> implement
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        View loadMoreView;
         ViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
             case FRONT_PAGE:
-                loadMoreView = inflater.inflate(R.layout.T0, parent, false);
-                holder = new FrontPageCardViewHolder(loadMoreView);
+                view = inflater.inflate(R.layout.T0, parent, false);
+                holder = new FrontPageCardViewHolder(view);
                 break;
             case FRONT_PAGE_WITH_SECTIONS:
-                loadMoreView = inflater.inflate(R.layout.S0, parent, false);
-                holder = new FrontPageCardViewHolder(loadMoreView);
+                view = inflater.inflate(R.layout.S0, parent, false);
+                holder = new FrontPageCardViewHolder(view);
                 break;
             case TITLE:
-                loadMoreView = inflater.inflate(R.layout.R0, parent, false);
-                holder = new FrontPageCardViewHolder(loadMoreView);
+                view = inflater.inflate(R.layout.R0, parent, false);
+                holder = new FrontPageCardViewHolder(view);
                 break;
             case LOADING_CONTENT:
                 view = inflater.inflate(R.layout.V0, parent, false);

@@ -626,8 +626,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
             @Override
             public int getSpanSize(int position) {
 
-                // Items of view type 2 take up all spans of the row
-                if (mAdapter.getItemViewType(position) != 2) {
+                // The loading card takes up all spans of the row
+                if (mAdapter.getItemViewType(position) != KioskGridAdapter.LOADING_CONTENT) {
                     return 1;
                 } else {
                     return mAmountOfGridSpans;
@@ -746,14 +746,14 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         if (mLoadCoverImageOnTabSelection) {
             // Without any provisional there is no cover to fall back on, so nothing is loaded.
             if (mProvisionals == null || mProvisionals.isEmpty()) return;
-            String surface = mResources.getString(R.string.top_photo_url);
+            String topPhotoUrl = mResources.getString(R.string.top_photo_url);
             // A configured top photo URL wins; the newest provisional's cover is used only when
             // that resource is empty.
-            if (TextUtils.isEmpty(surface)) {
-                surface = mProvisionals.get(0).getCoverImageUrl();
+            if (TextUtils.isEmpty(topPhotoUrl)) {
+                topPhotoUrl = mProvisionals.get(0).getCoverImageUrl();
             }
             if (mActivity instanceof KioskActivity) {
-                ((KioskActivity) mActivity).loadTopPhoto(surface);
+                ((KioskActivity) mActivity).loadTopPhoto(topPhotoUrl);
             }
         }
     }
