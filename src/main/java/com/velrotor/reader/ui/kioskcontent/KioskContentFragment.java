@@ -193,7 +193,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
 
     @SuppressLint("CheckResult")
     protected void loadTeasers(final List<Teaser> teasers) {
-        // The result is delivered on the thread given to v, because the success callback touches
+        // The result is delivered on the thread given to observeOn, because the success callback touches
         // views.
         teaserRepository.getTeasers(mProvisional.getCustomer(), mProvisional.getCatalog())
                 .compose(com.trello.rxlifecycle3.android.RxLifecycleAndroid.bindFragment(lifecycle()))
@@ -223,8 +223,6 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
             if (TextUtils.isEmpty(coverImageUrl)) {
                 coverImageUrl = mProvisional.getCoverImageUrl();
             }
-
-            mProvisional.getCoverImageUrl();
 
             androidx.fragment.app.FragmentActivity activity = getActivity();
             // The top photo is only loaded when the host is a KioskActivity.
@@ -352,7 +350,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
         } else {
             mRecyclerView.setHasFixedSize(true);
             int spanCount = Application.getVR().getInteger(R.integer.kiosk_span_count);
-            mLayoutManager = new StaggeredGridLayoutManager(spanCount, 1);
+            mLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         }
         mRecyclerView.setLayoutManager(mLayoutManager);
         setupOnScrollListener();
@@ -481,12 +479,12 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
     /**
      * Static accessors let the anonymous listeners reach private members.
      */
-    static int getFragmentPosition(KioskContentFragment kkf) {
-        return kkf.mPosition;
+    static int getFragmentPosition(KioskContentFragment fragment) {
+        return fragment.mPosition;
     }
 
-    static void scrollToCategoryCard(KioskContentFragment kkf, String title) {
-        kkf.scrollToTeaserListCard(title);
+    static void scrollToCategoryCard(KioskContentFragment fragment, String title) {
+        fragment.scrollToTeaserListCard(title);
     }
 
     @Override
