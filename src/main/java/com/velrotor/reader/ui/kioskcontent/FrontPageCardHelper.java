@@ -16,8 +16,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
-import com.velrotor.reader.R;
-import com.velrotor.reader.R;
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.database.DatabaseHelper;
@@ -32,6 +30,7 @@ import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.utils.android.SystemUtil;
 import com.velrotor.reader.ui.ArticlesActivity;
 import com.velrotor.reader.ui.GridActivity;
+import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.view.images.GlideHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -186,7 +185,7 @@ public class FrontPageCardHelper {
                         if (Application.getVR().getBoolean(R.bool.N0) && isOutdatedVersion(catalog)) {
                             showUpdateDialog(catalog);
                         } else {
-                            SpreadActivity.openCatalogForResult(CoverClickListener.this.activity, catalog, CoverClickListener.this.provisional, 0, 1003);
+                            SpreadActivity.openCatalogForResult(CoverClickListener.this.activity, catalog, CoverClickListener.this.provisional, 0, KioskActivity.RC_VIEW_SPREAD);
 
                             if (SystemUtil.shouldFinishAfterOpen()) {
                                 CoverClickListener.this.activity.finish();
@@ -361,8 +360,7 @@ public class FrontPageCardHelper {
             // Title items open a grid of issues for "customer/folderId" instead of a single
             // catalog.
             if (provisional.isFromTitles()) {
-                Intent intent;
-                intent = new Intent(activity, GridActivity.class);
+                Intent intent = new Intent(activity, GridActivity.class);
                 final String[] titles = new String[1];
                 titles[0] = provisional.getCustomer() + "/" + provisional.getFolderId();
                 intent.putExtra("extra_title", provisional.getTitle());
@@ -371,9 +369,7 @@ public class FrontPageCardHelper {
             } else {
 
                 // Opening the catalog needs a database lookup, so it runs in a background task.
-                AsyncTask<Void, Void, Catalog> asyncTask = createOpenTask();
-
-                asyncTask.execute();
+                createOpenTask().execute();
 
             }
         }
@@ -413,10 +409,10 @@ public class FrontPageCardHelper {
 
                 protected void onPostExecute(Catalog catalog) {
                     if (this.hasCatalog) {
-                        Intent intentReplace = new Intent(activity, ArticlesActivity.class);
-                        intentReplace.putExtra("extra_customer", catalog.getCustomer());
-                        intentReplace.putExtra("extra_catalog_id", catalog.getCatalogId());
-                        activity.startActivityForResult(intentReplace, 1002);
+                        Intent intent = new Intent(activity, ArticlesActivity.class);
+                        intent.putExtra("extra_customer", catalog.getCustomer());
+                        intent.putExtra("extra_catalog_id", catalog.getCatalogId());
+                        activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE);
                         activity.setSpinnerState(false);
                     } else {
                         // No usable catalog matching the provisional found, open the provisional instead
