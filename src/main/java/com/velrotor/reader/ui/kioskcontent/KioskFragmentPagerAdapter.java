@@ -298,14 +298,14 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
         }
     }
 
-    protected Bundle createKioskContentFragmentBundle(ProvisionalItem provisional, ArrayList<FullRSS> items, ArrayList<YoutubeContentItem> youTubeItems, boolean isLastPageOfKiosk, int actualPosition) {
+    protected Bundle createKioskContentFragmentBundle(ProvisionalItem provisional, ArrayList<FullRSS> items, ArrayList<YoutubeContentItem> youTubeItems, boolean isFirstKioskTab, int actualPosition) {
         Bundle args = new Bundle();
         args.putSerializable("provisional_id_content", provisional);
         args.putSerializable("demo_provisional_id_content", mDemoProvisional);
         args.putSerializable("rss_items", items);
         args.putSerializable("youtube_items", youTubeItems);
         args.putInt("off_set_to_first_item", mOffsetToFirstItem);
-        args.putBoolean("is_first_kiosk_tab", isLastPageOfKiosk);
+        args.putBoolean("is_first_kiosk_tab", isFirstKioskTab);
         args.putBoolean(KioskContentFragment.SECTIONS_UNDER_COVER_CARD, mIsSectionsUnderCoverCard);
         args.putBoolean("extra_load_cover_image_on_tab_selection", mConfig.optBoolean("load_cover_image_on_tab_selection"));
         args.putInt("position", actualPosition);
@@ -405,8 +405,8 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
                 ArrayList<FullRSS> items = getRssFromDateUntilNewer(mListOfRssItems, fromDate, toDate);
                 // The first-video fallback applies only to the newest issue page.
                 ArrayList<YoutubeContentItem> youtubeItems = getYouTubeFromDate(mListOfYoutubeItems, fromDate, provisionalIndex == 0);
-                boolean isLastPageOfKiosk = provisionalIndex == 0;
-                args = createKioskContentFragmentBundle(provisional, items, youtubeItems, isLastPageOfKiosk, position);
+                boolean isFirstKioskTab = provisionalIndex == 0;
+                args = createKioskContentFragmentBundle(provisional, items, youtubeItems, isFirstKioskTab, position);
                 // Mobile and other editions build and title the content fragment the same way
                 // here.
                 if (Application.isMobileEdition()) {
@@ -633,20 +633,20 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     public void updateSisterListPosition() {
         // The pages on both sides of the current one are reset. At position 0 the right-hand page
         // is reset only without a region picker.
-        NotifyKioskContent prevAdapter = ((NotifyKioskContent) getRegisteredFragment((mIndexOfCurrentKioskFeed + 1)));
+        NotifyKioskContent nextPage = ((NotifyKioskContent) getRegisteredFragment((mIndexOfCurrentKioskFeed + 1)));
         if (mIndexOfCurrentKioskFeed == 0) {
             if (!mRegionPickerEnable) {
-                if (prevAdapter != null) {
-                    prevAdapter.notifyKioskFragmentReset();
+                if (nextPage != null) {
+                    nextPage.notifyKioskFragmentReset();
                 }
             }
         } else {
-            NotifyKioskContent newCurrentAdapter = ((NotifyKioskContent) getRegisteredFragment(mIndexOfCurrentKioskFeed - 1));
-            if (newCurrentAdapter != null) {
-                newCurrentAdapter.notifyKioskFragmentReset();
+            NotifyKioskContent previousPage = ((NotifyKioskContent) getRegisteredFragment(mIndexOfCurrentKioskFeed - 1));
+            if (previousPage != null) {
+                previousPage.notifyKioskFragmentReset();
             }
-            if (prevAdapter != null) {
-                prevAdapter.notifyKioskFragmentReset();
+            if (nextPage != null) {
+                nextPage.notifyKioskFragmentReset();
             }
         }
     }
