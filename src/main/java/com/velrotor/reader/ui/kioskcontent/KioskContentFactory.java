@@ -40,12 +40,12 @@ public class KioskContentFactory {
 
 
     // AppendixCard
-    public void updateAppendixCard(AppendixCardViewHolder holder, List<ProvisionalKt.ProvisionalItem> appendixes, String issuesForCurrentLanguage) {
+    public void updateAppendixCard(AppendixCardViewHolder holder, List<ProvisionalKt.ProvisionalItem> appendixes, String header) {
 
         // An empty string keeps the header text the layout already has; a null argument would
         // throw here.
-        if (!issuesForCurrentLanguage.equals("")) {
-            holder.getHeaderText().setText(issuesForCurrentLanguage);
+        if (!header.equals("")) {
+            holder.getHeaderText().setText(header);
         }
 
         // A new helper is built on every call, so each bind sees the current appendix list.

@@ -24,13 +24,13 @@ public class RssListCardHelper
     private final ProvisionalKt.ProvisionalItem provisional;
     private final List<FullRSS> rssList;
 
-    public RssListCardHelper(BaseActivity activity, ProvisionalKt.ProvisionalItem provisional, List<FullRSS> categories) {
+    public RssListCardHelper(BaseActivity activity, ProvisionalKt.ProvisionalItem provisional, List<FullRSS> rssList) {
         this.activity = activity;
         this.provisional = provisional;
-        this.rssList = categories;
+        this.rssList = rssList;
     }
 
-    public void bindCard(final CategoryListCardViewHolder holder, final boolean preview, final OnListCollapsedListener listener, final List<FullRSS> categories) {
+    public void bindCard(final CategoryListCardViewHolder holder, final boolean preview, final OnListCollapsedListener listener, final List<FullRSS> rssItems) {
 
         // The title is read back from the view itself, so the text has to be set before binding.
         String title = holder.title.getText().toString();
@@ -58,13 +58,13 @@ public class RssListCardHelper
         holder.list.setLayoutManager(layoutManager);
         // The divider decoration is added on the first bind only, so a reused holder keeps one.
         if (holder.list.getItemDecorationCount() == 0) {
-            holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), 1));
+            holder.list.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), DividerItemDecoration.VERTICAL));
         }
 
 
-        // A non-empty categories argument overrides the list given to the constructor.
-        if (categories != null && categories.size() > 0) {
-            RssListAdapter adapter = new RssListAdapter(activity, provisional, categories, preview, listener);
+        // A non-empty rssItems argument overrides the list given to the constructor.
+        if (rssItems != null && rssItems.size() > 0) {
+            RssListAdapter adapter = new RssListAdapter(activity, provisional, rssItems, preview, listener);
             holder.list.setAdapter(adapter);
         } else {
             RssListAdapter adapter = new RssListAdapter(activity, provisional, rssList, preview, listener);
