@@ -41,14 +41,14 @@ class PodcastKioskItem(
 
 
     init {
-        // Despite the name this holds minutes, converted through durationUnit like the else branch.
-        val seconds = episode.durationUnit.toMinutes(episode.duration)
+        // Whole minutes, converted through durationUnit like the else branch.
+        val minutes = episode.durationUnit.toMinutes(episode.duration)
         // Under one minute, fall back to a seconds plural so the label never reads zero minutes.
-        val formattedTime = if (seconds > 0) {
-            appResources.getPluralString(R.plurals.b, seconds)
+        val formattedTime = if (minutes > 0) {
+            appResources.getPluralString(R.plurals.b, minutes)
         } else {
-            val secondsInt = episode.durationUnit.toSeconds(episode.duration)
-            appResources.getPluralString(R.plurals.d, secondsInt)
+            val seconds = episode.durationUnit.toSeconds(episode.duration)
+            appResources.getPluralString(R.plurals.d, seconds)
         }
         timeText = formattedTime
         progressPercent = episode.progress
@@ -75,8 +75,8 @@ class PodcastKioskItem(
         }
     }
 
-    private fun updateBufferingState(holder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, isIt: Boolean) {
-        progressBarVisibility = if (isIt) View.VISIBLE else View.GONE
+    private fun updateBufferingState(holder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, isThisEpisode: Boolean) {
+        progressBarVisibility = if (isThisEpisode) View.VISIBLE else View.GONE
         holder.progressBar?.visibility = progressBarVisibility
         // The icon is hidden only when the spinner shows; when buffering ends for this row the
         // icon stays invisible until a playing or idle state arrives.
@@ -86,14 +86,14 @@ class PodcastKioskItem(
         }
     }
 
-    private fun updatePlayingState(holder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, isIt: Boolean) {
+    private fun updatePlayingState(holder: PodcastModuleListAdapter.PodcastModuleItemViewHolder, isThisEpisode: Boolean) {
         progressBarVisibility = View.GONE
         iconVisibility = View.VISIBLE
         holder.playIcon?.apply {
             visibility = iconVisibility
             // The playing drawable is shown only for the matching episode; all others revert to
             // the default icon.
-            iconRes = if (isIt) {
+            iconRes = if (isThisEpisode) {
                 R.drawable.y
             } else {
                 R.drawable.C
@@ -171,23 +171,23 @@ class PodcastKioskItem(
         val formattedTime = if (currentPosition > 0) {
             // Remaining time of the episode
             val time = duration - currentPosition
-            // Holds minutes despite the name; for example 150,000 ms remaining gives 2, and under
+            // Whole minutes; for example 150,000 ms remaining gives 2, and under
             // a minute falls back to seconds.
-            val seconds = TimeUnit.MILLISECONDS.toMinutes(time)
-            val string = if (seconds > 0) {
-                appResources.getPluralString(R.plurals.b, seconds)
+            val minutes = TimeUnit.MILLISECONDS.toMinutes(time)
+            val string = if (minutes > 0) {
+                appResources.getPluralString(R.plurals.b, minutes)
             } else {
-                val secondsInt = TimeUnit.MILLISECONDS.toSeconds(time)
-                appResources.getPluralString(R.plurals.d, secondsInt)
+                val seconds = TimeUnit.MILLISECONDS.toSeconds(time)
+                appResources.getPluralString(R.plurals.d, seconds)
             }
             appResources.getFormattedString(R.string.t, string)
         } else {
-            val seconds = episode.durationUnit.toMinutes(episode.duration)
-            if (seconds > 0) {
-                appResources.getPluralString(R.plurals.b, seconds)
+            val minutes = episode.durationUnit.toMinutes(episode.duration)
+            if (minutes > 0) {
+                appResources.getPluralString(R.plurals.b, minutes)
             } else {
-                val secondsInt = episode.durationUnit.toSeconds(episode.duration)
-                appResources.getPluralString(R.plurals.d, secondsInt)
+                val seconds = episode.durationUnit.toSeconds(episode.duration)
+                appResources.getPluralString(R.plurals.d, seconds)
             }
         }
 

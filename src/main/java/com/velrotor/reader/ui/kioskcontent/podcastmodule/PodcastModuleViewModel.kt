@@ -197,7 +197,7 @@ class PodcastModuleViewModel(
 
                 Logging.debug(this, "Found these episodes to show ${episodes.map { it.title }}")
 
-                val espisodesItems = episodes.map {
+                val episodeItems = episodes.map {
                     // Looks up the parent podcast once for each episode. If no podcast is found,
                     // the item is built with a null podcast.
                     val podcastWithEpisode = audioRepository.getPodcastWithEpisodes(it.podcastId)
@@ -210,8 +210,8 @@ class PodcastModuleViewModel(
                     )
                 }
 
-                listAdapter.setItems(espisodesItems)
-                setupObserverForProgress(espisodesItems, viewHolder)
+                listAdapter.setItems(episodeItems)
+                setupObserverForProgress(episodeItems, viewHolder)
             } else {
                 // Reset the view
                 listAdapter.setItems(emptyList())
