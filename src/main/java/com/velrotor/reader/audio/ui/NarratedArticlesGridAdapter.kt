@@ -28,8 +28,8 @@ class NarratedArticlesGridAdapter constructor(
             notifyDataSetChanged()
         }
 
-    override fun onCreateViewHolder(parrent: ViewGroup, viewType: Int): NarratedArticleViewHolder {
-        val view = LayoutInflater.from(parrent.context).inflate(R.layout.X0, parrent, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NarratedArticleViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.X0, parent, false)
         return NarratedArticleViewHolder(view)
     }
 
