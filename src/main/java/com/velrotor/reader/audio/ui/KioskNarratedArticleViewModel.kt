@@ -43,11 +43,11 @@ class KioskNarratedArticleViewModel(
     /**
      * dialogHelper must be set before this runs, or the !! throws inside the coroutine.
      */
-    fun onPlayAllButtonClick(listOfSongs: List<NarratedArticle>) {
+    fun onPlayAllButtonClick(narratedArticles: List<NarratedArticle>) {
         viewModelScope.launch {
             // Both play actions are tracked with the FrontPage source.
             audioPlayerManager.playAll(
-                listOfSongs = listOfSongs,
+                narratedArticles = narratedArticles,
                 source = AudioTrackingSource.FrontPage,
                 dialogHelper = dialogHelper!!
             )

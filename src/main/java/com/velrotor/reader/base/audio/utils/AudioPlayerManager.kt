@@ -31,9 +31,9 @@ class AudioPlayerManager(
 ) {
 
     /** Queues the articles in the given order and plays from the first. */
-    suspend fun playAll(listOfSongs: List<NarratedArticle>, source: AudioTrackingSource, dialogHelper: DialogHelper?) {
-        if (listOfSongs.isEmpty()) return
-        playItems(listOfSongs.map { it.toAudioItem() }, true)
+    suspend fun playAll(narratedArticles: List<NarratedArticle>, source: AudioTrackingSource, dialogHelper: DialogHelper?) {
+        if (narratedArticles.isEmpty()) return
+        playItems(narratedArticles.map { it.toAudioItem() }, true)
     }
 
     /** Pauses or resumes the article when it is the current item, else plays it alone. */
