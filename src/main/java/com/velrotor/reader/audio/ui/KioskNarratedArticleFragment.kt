@@ -93,19 +93,19 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
             AudioPlayerState.Idle -> adapter?.items?.forEach { item ->
                 val viewHolder = recyclerView?.findViewHolderForItemId(item.narratedArticle.hashCode().toLong())
                 if (viewHolder is NarratedArticlesGridAdapter.NarratedArticleViewHolder) {
-                    item.showPlaceholder(viewHolder, false)
+                    item.showStatusIcon(viewHolder, false)
                 }
             }
             is AudioPlayerState.Playing -> adapter?.items?.forEach { item ->
                 val viewHolder = recyclerView?.findViewHolderForItemId(item.narratedArticle.hashCode().toLong())
                 if (viewHolder is NarratedArticlesGridAdapter.NarratedArticleViewHolder) {
-                    item.showPlaceholder(viewHolder, state.id == item.narratedArticle.mediaId)
+                    item.showStatusIcon(viewHolder, state.id == item.narratedArticle.mediaId)
                 }
             }
             is AudioPlayerState.Pause -> adapter?.items?.forEach { item ->
                 val viewHolder = recyclerView?.findViewHolderForItemId(item.narratedArticle.hashCode().toLong())
                 if (viewHolder is NarratedArticlesGridAdapter.NarratedArticleViewHolder) {
-                    item.showPlaceholder(viewHolder, false)
+                    item.showStatusIcon(viewHolder, false)
                 }
             }
         }

@@ -20,20 +20,20 @@ class NarratedArticleItem(
 ) {
 
     /**
-     * Loading and placeholder state live here, not in the view, so a bind after scrolling restores
+     * Loading and status icon state live here, not in the view, so a bind after scrolling restores
      * them.
      */
     private var imageVisibility = View.VISIBLE
     private var progressVisibility = View.GONE
 
-    private var placeholderResId: Int = R.drawable.D
+    private var statusIconResId: Int = R.drawable.D
 
     private val clickListener = View.OnClickListener { view -> onItemClick(this@NarratedArticleItem, view) }
 
     fun bind(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, glide: RequestManager) {
         // The icon resource is set before its visibility so a recycled holder never briefly shows
         // another item's icon.
-        viewHolder.statusIcon?.setImageResource(placeholderResId)
+        viewHolder.statusIcon?.setImageResource(statusIconResId)
         viewHolder.progressBar?.visibility = progressVisibility
         viewHolder.statusIcon?.visibility = imageVisibility
         viewHolder.titleText?.text = narratedArticle.title
@@ -70,7 +70,7 @@ class NarratedArticleItem(
     fun setLoading(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, loading: Boolean) {
         progressVisibility = if (loading) View.VISIBLE else View.GONE
         viewHolder.progressBar?.visibility = progressVisibility
-        // Turning loading off does not bring the icon back; only showPlaceholder makes it visible
+        // Turning loading off does not bring the icon back; only showStatusIcon makes it visible
         // again.
         if (progressVisibility == View.VISIBLE) {
             imageVisibility = View.GONE
@@ -78,13 +78,13 @@ class NarratedArticleItem(
         }
     }
 
-    fun showPlaceholder(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, isPlaying: Boolean) {
+    fun showStatusIcon(viewHolder: NarratedArticlesGridAdapter.NarratedArticleViewHolder, isPlaying: Boolean) {
         imageVisibility = View.VISIBLE
         progressVisibility = View.GONE
         viewHolder.statusIcon?.visibility = imageVisibility
         viewHolder.progressBar?.visibility = progressVisibility
-        placeholderResId = if (isPlaying) R.drawable.z else R.drawable.D
-        viewHolder.statusIcon?.setImageResource(placeholderResId)
+        statusIconResId = if (isPlaying) R.drawable.z else R.drawable.D
+        viewHolder.statusIcon?.setImageResource(statusIconResId)
     }
 
     companion object {
