@@ -48,17 +48,17 @@ public class IxveliaKioskFragmentPagerAdapter extends KioskFragmentPagerAdapter 
 
         // Region picker, when enabled, is always index 0, which the later index choices rely on.
         if (mRegionPickerEnable) {
-            mTabsLayout.add(Integer.valueOf(0));
+            mTabsLayout.add(REGION_TAB);
         }
         if (mShowSimpleKiosk) {
-            mTabsLayout.add(Integer.valueOf(1));
+            mTabsLayout.add(PROVISIONAL_TAB);
         } else {
             for (int i = 0; i < numberOfTabs; i++) {
                 // The last tab becomes the archive unless there is only a single provisional
                 if (i >= numberOfTabs - 1 && provisionalCount != 1) {
-                    mTabsLayout.add(Integer.valueOf(3));
+                    mTabsLayout.add(ARCHIVE_TAB);
                 } else {
-                    mTabsLayout.add(Integer.valueOf(1));
+                    mTabsLayout.add(PROVISIONAL_TAB);
                 }
             }
         }
@@ -66,7 +66,7 @@ public class IxveliaKioskFragmentPagerAdapter extends KioskFragmentPagerAdapter 
             // Narrated tab goes right after the first content tab, shifted by one when the region
             // picker occupies index 0; it reads the first provisional, so it needs one.
             int narratedTabIndex = mRegionPickerEnable ? 2 : 1;
-            mTabsLayout.add(narratedTabIndex, Integer.valueOf(4));
+            mTabsLayout.add(narratedTabIndex, NARRATED_ARTICLES_TAB);
         }
         if (mAdditionalTabs != null) {
             for (int i = 0; i < mAdditionalTabs.size(); i++) {
@@ -75,22 +75,22 @@ public class IxveliaKioskFragmentPagerAdapter extends KioskFragmentPagerAdapter 
                 // additional tabs matters; a position past the end is appended and written back to
                 // the tab so getPageTitle can find it by index.
                 if (tab.getPosition() < mTabsLayout.size()) {
-                    mTabsLayout.add(tab.getPosition(), Integer.valueOf(2));
-                } else if (mTabsLayout.add(Integer.valueOf(2))) {
+                    mTabsLayout.add(tab.getPosition(), ADDITIONAL_TAB);
+                } else if (mTabsLayout.add(ADDITIONAL_TAB)) {
                     tab.setPosition(mTabsLayout.size() - 1);
                 }
             }
         }
         // Audio universe is added last, after additional tabs, so it always ends the list.
         if (mShowAudioUniverseTab) {
-            mTabsLayout.add(Integer.valueOf(5));
+            mTabsLayout.add(AUDIO_UNIVERSE_TAB);
         }
     }
 
     @Override
     public Fragment getItem(int position) {
         // Archive tabs get a grid fragment; every other type uses the base adapter.
-        if (mTabsLayout.get(position).intValue() == 3) {
+        if (mTabsLayout.get(position) == ARCHIVE_TAB) {
             ArrayList<ProvisionalKt.ProvisionalItem> previousProvisionals = new ArrayList<>();
             int provisionalIndexForPosition = getProvisionalIndexForPosition(position);
             // Provisionals before this tab's index are passed as the previous ones; an
@@ -118,19 +118,19 @@ public class IxveliaKioskFragmentPagerAdapter extends KioskFragmentPagerAdapter 
     @Override
     public CharSequence getPageTitle(int position) {
         Integer tabType = mTabsLayout.get(position);
-        if (tabType.intValue() == 0) {
+        if (tabType == REGION_TAB) {
             return mResources.getString(R.string.toregion);
         }
-        if (tabType.intValue() == 3) {
+        if (tabType == ARCHIVE_TAB) {
             return mResources.getString(R.string.archive_title);
         }
-        if (tabType.intValue() == 1) {
+        if (tabType == PROVISIONAL_TAB) {
             if (mShowSimpleKiosk) {
                 return mResources.getString(R.string.defaultPublicationsTerm);
             }
             return mResources.getString(R.string.recent);
         }
-        if (tabType.intValue() == 2) {
+        if (tabType == ADDITIONAL_TAB) {
             // Matches by the position stored in buildTabLayout, so titles only line up if those
             // positions equal the final tab indices.
             for (int i = 0; i < mAdditionalTabs.size(); i++) {
@@ -141,10 +141,10 @@ public class IxveliaKioskFragmentPagerAdapter extends KioskFragmentPagerAdapter 
             }
             return mResources.getString(R.string.defaultPublicationsTerm);
         }
-        if (tabType.intValue() == 4) {
+        if (tabType == NARRATED_ARTICLES_TAB) {
             return mResources.getString(R.string.narrated_article_kiosk_tab_title);
         }
-        if (tabType.intValue() == 5) {
+        if (tabType == AUDIO_UNIVERSE_TAB) {
             return mResources.getString(R.string.audio_universe_kiosk_tab_title);
         }
         return mResources.getString(R.string.defaultPublicationsTerm);
