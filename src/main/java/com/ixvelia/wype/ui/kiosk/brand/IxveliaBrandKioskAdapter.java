@@ -153,10 +153,10 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
             // 600x730 is portrait, 600x700 landscape.
             if (mProvisional.getTopStory().getHeight() > mProvisional.getTopStory().getWidth() * 1.2f) {
                 // portrait cover card
-                result.add(new KioskItem(15, 0));
+                result.add(new KioskItem(COVER_PORTRAIT, 0));
             } else {
                 // landscape cover card
-                result.add(new KioskItem(16, 0));
+                result.add(new KioskItem(COVER_LANDSCAPE, 0));
             }
         } else if (mProvisional != null) {
             boolean isCardWithoutMascot;
@@ -166,7 +166,7 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
                 isCardWithoutMascot = false;
             }
 
-            int cardType = isCardWithoutMascot ? 1 : getFrontPageType();
+            int cardType = isCardWithoutMascot ? FRONT_PAGE : getFrontPageType();
             result.add(new KioskItem(cardType, -1, false));
         }
 
@@ -174,19 +174,19 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
         boolean isDemoCatalogEnabled = mDemoProvisional != null
                 && !ReaderPreferenceUtilities.getBoolean("has_demo_catalog_been_downloaded", false);
         if (mIsFirstKioskTab && isDemoCatalogEnabled) {
-            result.add(new KioskItem(10, -1, false));
+            result.add(new KioskItem(DEMO, -1, false));
         }
 
         // podcast module
-        result.add(new KioskItem(20));
+        result.add(new KioskItem(PODCAST_MODULE));
 
         if (mIsFirstKioskTab && !mResources.getString(R.string.kiosk_dfp_template).equals("")) {
-            result.add(new KioskItem(19, -1, false));
+            result.add(new KioskItem(AD, -1, false));
         }
 
         if (mIsFirstKioskTab && mAppendixCards != null && mAppendixCards.length() > 0) {
             for (int i = 0; i < mAppendixCards.length(); i++) {
-                result.add(new KioskItem(18, i, false));
+                result.add(new KioskItem(APPENDIX, i, false));
             }
         }
 
@@ -221,7 +221,7 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
             }
             if (i >= youtubeCardPriority) {
                 if (currentYoutubePosition < youtubeVideoCount) {
-                    result.add(new KioskItem(5, currentYoutubePosition));
+                    result.add(new KioskItem(YOUTUBE, currentYoutubePosition));
                     currentYoutubePosition++;
                 }
                 i++;
@@ -230,7 +230,7 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
             // added.
             if (i >= rssCardPriority && currentRssPosition < rssCount) {
                 if (Application.isMobileEdition()) {
-                    result.add(new KioskItem(17, currentRssPosition));
+                    result.add(new KioskItem(RSS_CATEGORY_LIST, currentRssPosition));
                     currentRssPosition++;
                 } else {
                     currentRssPosition = addRssCard(currentRssPosition, result);
@@ -262,7 +262,7 @@ public class IxveliaBrandKioskAdapter extends KioskContentAdapter {
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         // Looks up by the passed position, as the base binding does.
         KioskItem item = mPositionTypeList.get(position);
-        if (item.type == 20) {
+        if (item.type == PODCAST_MODULE) {
             try {
                 JSONObject selectedRegion = ((KioskActivity) mActivity).getSelectedRegion();
                 // View model key combines region or activity id with the item position so each
