@@ -231,7 +231,7 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
                     case IxveliaKioskGridAdapter.OWNED_TITLES:
                         return mAmountOfGridSpans;
                     // loading-more footer
-                    case 2:
+                    case IxveliaKioskGridAdapter.LOADING_CONTENT:
                         return mAmountOfGridSpans;
                     default:
                         return 1;

@@ -122,8 +122,8 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
         position -= shouldMakeOwnedTitles ? 1 : 0;
         ProvisionalKt.ProvisionalItem provisional = mListOfProvisionals.get(getIndexOfProvisional(position));
 
-        if (provisional.isFromTitles()) return 5;
-        return mIsSectionsUnderCoverCard && provisional.getFrontPages().size() > 1 ? 4 : 1;
+        if (provisional.isFromTitles()) return TITLE;
+        return mIsSectionsUnderCoverCard && provisional.getFrontPages().size() > 1 ? FRONT_PAGE_WITH_SECTIONS : FRONT_PAGE;
     }
 
     @Override
@@ -141,9 +141,9 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
         if (position == mSpanCount && shouldMakeOwnedTitles) {
             return OWNED_TITLES;
         } else if (mDemoProvisional != null && position == mSpanCount + (shouldMakeOwnedTitles ? 1 : Math.min(1, mListOfProvisionals.size()))) {
-            return 3;
+            return DEMO_CARD_VIEW;
         } else if (mArchiveEnabled && position >= getItemCount() - 1) {
-            return 2;
+            return LOADING_CONTENT;
         } else {
             return getFrontPageType(position);
         }
@@ -152,18 +152,18 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 1:
-            case 5:
+            case FRONT_PAGE:
+            case TITLE:
                 ProvisionalKt.ProvisionalItem provisional = mListOfProvisionals.get(getIndexOfProvisional(position - (shouldMakeOwnedTitles ? 1 : 0)));
                 new IxveliaFrontPageCardHelper(mActivity, provisional).setupCardView((FrontPageCardViewHolder) holder, false);
                 break;
-            case 2:
+            case LOADING_CONTENT:
                 ((LoadingMoreViewHolder) holder).loadingView.setVisibility(mIsLoading ? View.VISIBLE : View.GONE);
                 break;
-            case 3:
+            case DEMO_CARD_VIEW:
                 new DemoCardHelper(mActivity).bind((DemoCardViewHolder) holder, this, mDemoProvisional);
                 break;
-            case 4:
+            case FRONT_PAGE_WITH_SECTIONS:
                 ProvisionalKt.ProvisionalItem provisional2 = mListOfProvisionals.get(getIndexOfProvisional(position - (shouldMakeOwnedTitles ? 1 : 0)));
                 new FrontPageCardHelper(mActivity, provisional2).setupCardView((FrontPageCardViewHolder) holder, false);
                 new SectionsCardHelper(mActivity, provisional2).bindRecycler((FrontPageCardViewHolder) holder);
@@ -176,16 +176,16 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
         final View view;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 1:
+            case FRONT_PAGE:
                 view = layoutInflater.inflate(R.layout.kiosk_frontpage_with_text_item_frontpage_only, parent, false);
                 return new FrontPageCardViewHolder(view);
-            case 3:
+            case DEMO_CARD_VIEW:
                 view = layoutInflater.inflate(R.layout.demo_issue_card, parent, false);
                 return new DemoCardViewHolder(view);
-            case 4:
+            case FRONT_PAGE_WITH_SECTIONS:
                 view = layoutInflater.inflate(R.layout.kiosk_frontpage_with_text_item_frontpage_and_sections, parent, false);
                 return new FrontPageCardViewHolder(view);
-            case 5:
+            case TITLE:
                 view = layoutInflater.inflate(R.layout.ixvelia_kiosk_frontpage_title, parent, false);
                 return new FrontPageCardViewHolder(view);
             default:
