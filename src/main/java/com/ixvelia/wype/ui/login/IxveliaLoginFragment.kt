@@ -16,7 +16,6 @@ import com.ixvelia.wype.R
 import com.velrotor.reader.Application
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.preferences.UserPreferences
-import com.velrotor.reader.base.utils.VolatileResources
 import com.velrotor.reader.login.StandardLoginFragment
 import com.velrotor.reader.ui.LoginBuyActivity
 import com.velrotor.reader.utilities.ActivityUtility
@@ -52,7 +51,7 @@ class IxveliaLoginFragment : StandardLoginFragment() {
     private val infoSubscriptionAccessTextView: TextView? get() = view?.findViewById<View>(R.id.tv_info_subscription_access) as? TextView
 
     private val volatileResources by lazy {
-        Application.getVR() as VolatileResources
+        Application.getVR()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

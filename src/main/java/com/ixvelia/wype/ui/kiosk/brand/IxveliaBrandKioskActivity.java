@@ -143,7 +143,7 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
     @Override
     protected void initVariables() {
         super.initVariables();
-        mTopPhotoView = (ImageView) findViewById(R.id.header_image);
+        mTopPhotoView = findViewById(R.id.header_image);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
 
     @Override
     protected void setupNavDrawer(Bundle savedInstanceState) {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // Drawer stays closed and cannot be swiped open in this activity.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }

@@ -200,7 +200,7 @@ public class IxveliaKioskGridAdapter extends KioskGridAdapter {
                 // provisionals, so it can show every owned title.
                 ArrayList<Object> entities = new ArrayList<>(mListOfProvisionals);
                 if (listOfBookProvisionals.size() > 0)
-                    entities.addAll((ArrayList<ProvisionalKt.ProvisionalItem>) listOfBookProvisionals);
+                    entities.addAll(listOfBookProvisionals);
                 IxveliaFrontPageViewpagerAdapter viewpagerAdapter = new IxveliaFrontPageViewpagerAdapter(parent.getContext(), ownedTitles, (ArrayList) entities, mActivity, Screen.isLandscape());
                 viewPager.setAdapter(viewpagerAdapter);
                 // Page indicator dots are linked only when there is more than one owned title to

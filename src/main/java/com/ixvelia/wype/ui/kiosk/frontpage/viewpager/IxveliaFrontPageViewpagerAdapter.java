@@ -83,9 +83,9 @@ public class IxveliaFrontPageViewpagerAdapter extends PagerAdapter {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemView = inflater.inflate(R.layout.ixvelia_frontpage_viewpager_element, container, false);
-        LinearLayout mainLayout = (LinearLayout) itemView.findViewById(R.id.frontpage_viewpager_linearlayout);
+        LinearLayout mainLayout = itemView.findViewById(R.id.frontpage_viewpager_linearlayout);
 
-        ImageView picture = (ImageView) itemView.findViewById(R.id.frontpage_viewpager_image);
+        ImageView picture = itemView.findViewById(R.id.frontpage_viewpager_image);
 
         //Get the title of the element on position and find in provisionals of the same title
         ProvisionalKt.ProvisionalItem provisional = findProvisionalFromTitle(ownedTitles.get(position));

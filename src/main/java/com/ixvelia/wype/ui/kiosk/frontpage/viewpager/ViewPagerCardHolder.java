@@ -16,6 +16,6 @@ public class ViewPagerCardHolder extends ViewHolder {
 
     public ViewPagerCardHolder(View view) {
         super(view);
-        mFrontPageCardView = (ViewPager) mView.findViewById(R.id.frontpage_pager);
+        mFrontPageCardView = mView.findViewById(R.id.frontpage_pager);
     }
 }
