@@ -148,8 +148,7 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
 
     @Override
     protected void setupHeaderItem(Drawable headerItemDrawable) {
-        Drawable drawable = headerItemDrawable;
-        mTopPhotoView.setImageDrawable(drawable);
+        mTopPhotoView.setImageDrawable(headerItemDrawable);
         mTopPhotoView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Requires initVariables to have found the header view and onCreate to have set
         // mResources.

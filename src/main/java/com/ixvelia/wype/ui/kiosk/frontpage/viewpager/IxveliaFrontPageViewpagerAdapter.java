@@ -145,8 +145,7 @@ public class IxveliaFrontPageViewpagerAdapter extends PagerAdapter {
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    final DownloadManager dlm = new DownloadManager();
-                    return dlm.deleteCatalog(catalog);
+                    return new DownloadManager().deleteCatalog(catalog);
                 }
 
                 @Override
