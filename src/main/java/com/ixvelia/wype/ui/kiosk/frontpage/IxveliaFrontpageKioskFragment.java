@@ -134,10 +134,10 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
 
-                            for (ProvisionalKt provisional : (List<ProvisionalKt>) result) {
+                            for (ProvisionalKt provisional : result) {
                                 ProvisionalKt.ProvisionalItem ixveliaProvisional = findLatestOwnedBookProvisional(provisional.getProvisionalItems());
                                 if (ixveliaProvisional != null)
-                                    provisionalItems.add((ixveliaProvisional));
+                                    provisionalItems.add(ixveliaProvisional);
                             }
                             if (mConfig.optBoolean("title_sort_newest_first",
                                     mResources.getBoolean(R.bool.title_sort_newest_first))) {
