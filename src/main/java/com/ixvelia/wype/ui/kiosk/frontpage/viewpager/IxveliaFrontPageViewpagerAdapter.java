@@ -27,6 +27,7 @@ import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.utils.android.SystemUtil;
+import com.velrotor.reader.ui.KioskActivity;
 
 import java.util.ArrayList;
 
@@ -235,7 +236,7 @@ public class IxveliaFrontPageViewpagerAdapter extends PagerAdapter {
                         if (Application.getVR().getBoolean(R.bool.use_new_version_download_prompt) && isNewVersionOf(CoverClickListener.this, catalog)) {
                             showNewVersionDownloadPrompt(catalog);
                         } else {
-                            SpreadActivity.startSpreadActivity(getActivity(CoverClickListener.this), catalog, getProvisional(CoverClickListener.this), 0, 1003);
+                            SpreadActivity.startSpreadActivity(getActivity(CoverClickListener.this), catalog, getProvisional(CoverClickListener.this), 0, KioskActivity.RC_VIEW_SPREAD);
                             if (SystemUtil.shouldFinishOnOpen()) {
                                 getActivity(CoverClickListener.this).finish();
                             }
