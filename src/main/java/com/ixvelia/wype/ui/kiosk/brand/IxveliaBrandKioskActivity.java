@@ -143,13 +143,12 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
     @Override
     protected void initVariables() {
         super.initVariables();
-        mTopPhotoView = (ImageView) findViewById(R.id.header_image);
+        mTopPhotoView = findViewById(R.id.header_image);
     }
 
     @Override
     protected void setupHeaderItem(Drawable headerItemDrawable) {
-        Drawable drawable = headerItemDrawable;
-        mTopPhotoView.setImageDrawable(drawable);
+        mTopPhotoView.setImageDrawable(headerItemDrawable);
         mTopPhotoView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Requires initVariables to have found the header view and onCreate to have set
         // mResources.
@@ -192,7 +191,7 @@ public class IxveliaBrandKioskActivity extends KioskActivity {
 
     @Override
     protected void setupNavDrawer(Bundle savedInstanceState) {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // Drawer stays closed and cannot be swiped open in this activity.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }

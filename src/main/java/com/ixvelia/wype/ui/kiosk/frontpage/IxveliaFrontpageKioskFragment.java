@@ -134,10 +134,10 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
 
-                            for (ProvisionalKt provisional : (List<ProvisionalKt>) result) {
+                            for (ProvisionalKt provisional : result) {
                                 ProvisionalKt.ProvisionalItem ixveliaProvisional = findLatestOwnedBookProvisional(provisional.getProvisionalItems());
                                 if (ixveliaProvisional != null)
-                                    provisionalItems.add((ixveliaProvisional));
+                                    provisionalItems.add(ixveliaProvisional);
                             }
                             if (mConfig.optBoolean("title_sort_newest_first",
                                     mResources.getBoolean(R.bool.title_sort_newest_first))) {
@@ -231,7 +231,7 @@ public class IxveliaFrontpageKioskFragment extends KioskTitleFragment {
                     case IxveliaKioskGridAdapter.OWNED_TITLES:
                         return mAmountOfGridSpans;
                     // loading-more footer
-                    case 2:
+                    case IxveliaKioskGridAdapter.LOADING_CONTENT:
                         return mAmountOfGridSpans;
                     default:
                         return 1;

@@ -27,6 +27,7 @@ import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.utils.android.SystemUtil;
+import com.velrotor.reader.ui.KioskActivity;
 
 import java.util.ArrayList;
 
@@ -83,9 +84,9 @@ public class IxveliaFrontPageViewpagerAdapter extends PagerAdapter {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemView = inflater.inflate(R.layout.ixvelia_frontpage_viewpager_element, container, false);
-        LinearLayout mainLayout = (LinearLayout) itemView.findViewById(R.id.frontpage_viewpager_linearlayout);
+        LinearLayout mainLayout = itemView.findViewById(R.id.frontpage_viewpager_linearlayout);
 
-        ImageView picture = (ImageView) itemView.findViewById(R.id.frontpage_viewpager_image);
+        ImageView picture = itemView.findViewById(R.id.frontpage_viewpager_image);
 
         //Get the title of the element on position and find in provisionals of the same title
         ProvisionalKt.ProvisionalItem provisional = findProvisionalFromTitle(ownedTitles.get(position));
@@ -145,8 +146,7 @@ public class IxveliaFrontPageViewpagerAdapter extends PagerAdapter {
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    final DownloadManager dlm = new DownloadManager();
-                    return dlm.deleteCatalog(catalog);
+                    return new DownloadManager().deleteCatalog(catalog);
                 }
 
                 @Override
@@ -236,7 +236,7 @@ public class IxveliaFrontPageViewpagerAdapter extends PagerAdapter {
                         if (Application.getVR().getBoolean(R.bool.use_new_version_download_prompt) && isNewVersionOf(CoverClickListener.this, catalog)) {
                             showNewVersionDownloadPrompt(catalog);
                         } else {
-                            SpreadActivity.startSpreadActivity(getActivity(CoverClickListener.this), catalog, getProvisional(CoverClickListener.this), 0, 1003);
+                            SpreadActivity.startSpreadActivity(getActivity(CoverClickListener.this), catalog, getProvisional(CoverClickListener.this), 0, KioskActivity.RC_VIEW_SPREAD);
                             if (SystemUtil.shouldFinishOnOpen()) {
                                 getActivity(CoverClickListener.this).finish();
                             }
