@@ -36,7 +36,7 @@ class StandardLoginFragmentViewModel(
     val loginResult = MutableLiveData<String?>()
 
     /** Sets the pending issue. */
-    fun B(provisional: ProvisionalItem?) {
+    fun setPendingProvisional(provisional: ProvisionalItem?) {
         this.provisional = provisional
     }
 

@@ -73,7 +73,7 @@ class IxveliaLoginFragment : StandardLoginFragment() {
         // The value is looked up from the activity intent and saved state under this key. It is
         // passed to the view model even when it is null.
         val provisional = ActivityUtility.b(activity?.intent, savedInstanceState, "loginbuy.provisional_key") as ProvisionalItem?
-        viewModel.B(provisional)
+        viewModel.setPendingProvisional(provisional)
 
         val alternativeInput = ActivityUtility.b(
             activity?.intent,
