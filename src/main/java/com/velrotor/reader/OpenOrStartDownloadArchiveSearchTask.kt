@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.model.content.search.SearchResultSet
@@ -80,7 +81,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                 // An existing download record whose status is not 200 is treated as unfinished and
                 // resumed; with no record, or status 200, a fresh authenticated download is
                 // started.
-                result = if (downloadInfo != null && downloadInfo.status != 200) {
+                result = if (downloadInfo != null && downloadInfo.status != DownloadInfo.STATUS_SUCCESS) {
                     if (downloadManager.resumeDownload(provisionalItem)) {
                         1
                     } else {
@@ -158,7 +159,7 @@ class OpenOrStartDownloadArchiveSearchTask {
                                 // The login screen gets everything needed to retry the same open
                                 // afterwards: item, page, search results and article ref, with
                                 // request code 9001.
-                                activity.startActivityForResult(intent, 9001)
+                                activity.startActivityForResult(intent, BaseActivity.RC_LOGIN)
                                 withContext(Dispatchers.Main) {
                                     activity.setSpinnerState(false)
                                 }

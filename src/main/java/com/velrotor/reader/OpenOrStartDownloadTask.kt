@@ -6,11 +6,13 @@ import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.android.SystemUtil
 import com.velrotor.reader.ui.ArticlesActivity
+import com.velrotor.reader.ui.KioskActivity
 import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -202,7 +204,7 @@ class OpenOrStartDownloadTask {
                         intent.putExtra("extra_reorder_article_to_front", reorderArticleToFront)
                         intent.putExtra("tagging_source", "Frontpage")
 
-                        baseActivity.startActivityForResult(intent, 1002)
+                        baseActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
 
                     } else {
                         // Start articles activity
@@ -211,14 +213,14 @@ class OpenOrStartDownloadTask {
                         intent.putExtra("extra_customer", it.customer)
                         intent.putExtra("extra_catalog_id", it.id)
 
-                        baseActivity.startActivityForResult(intent, 1002)
+                        baseActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                     }
                 } else {
                     // No articleRef has been provided, so we just start the catalog activity
                     SpreadActivity.start(
                         baseActivity, it, provisional,
                         startingPage,
-                        1003
+                        KioskActivity.RC_VIEW_SPREAD
                     )
                     // On tablets the calling activity is closed after the catalog opens.
                     if (SystemUtil.isTablet()) {
@@ -242,7 +244,7 @@ class OpenOrStartDownloadTask {
             )
             // A stored download whose status is not 200 is treated as unfinished and resumed; a
             // missing record or status 200 starts a fresh download with spread files.
-            return if (downloadInfo != null && downloadInfo.statusCode != 200) {
+            return if (downloadInfo != null && downloadInfo.statusCode != DownloadInfo.STATUS_SUCCESS) {
                 if (downloadManager.resumeDownload(provisional)) {
                     1
                 } else {

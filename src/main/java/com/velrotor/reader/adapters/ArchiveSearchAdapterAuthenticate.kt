@@ -2,6 +2,7 @@ package com.velrotor.reader.adapters
 
 import android.content.Intent
 import com.velrotor.reader.ArchiveSearchActivity
+import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
@@ -38,7 +39,7 @@ class ArchiveSearchAdapterAuthenticate {
                         intent.putExtra("error_login_key", e.message)
                         // Request code 9001 is what the activity's result handling must match to
                         // resume after login or purchase.
-                        activity.startActivityForResult(intent, 9001)
+                        activity.startActivityForResult(intent, BaseActivity.RC_LOGIN)
                     }
                     // Only the failure path hides the spinner here
                     withContext(Dispatchers.Main) {

@@ -275,7 +275,7 @@ public class ArticleTeaserCardHelper {
                         protected void onPostExecute(Catalog catalog1) {
                             if (catalogFound) {
                                 Intent articleIntent = createArticleIntent(teaser.getCustomer(), teaser.getCatalogId(), teaser.getArticleRef());
-                                activity.startActivityForResult(articleIntent, 1002);
+                                activity.startActivityForResult(articleIntent, KioskActivity.RC_VIEW_ARTICLE);
                                 activity.setSpinnerState(false);
                             } else {
                                 // Without a stored catalog holding the article, this opens the

@@ -44,7 +44,7 @@ public class ArticlesActivity extends BaseActivity {
             intent.putExtra("extra_type", 1);
             intent.putExtra("extra_article_ref", articles.get(position).getRefId());
             intent.putExtra("tagging_source", "Articles");
-            startActivityForResult(intent, 1002);
+            startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE);
         });
     }
 

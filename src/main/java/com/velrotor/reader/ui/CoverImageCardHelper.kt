@@ -135,7 +135,7 @@ class CoverImageCardHelper(
             if (articleAvailable) {
                 val intent = createArticleIntent(teaser.customer, teaser.catalog, teaser.refID)
                 // Request code 1002 must match what the activity checks in onActivityResult.
-                activity.startActivityForResult(intent, 1002)
+                activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                 // The spinner is only turned off here; in the other branch the spinner state is
                 // left to activity.open.
                 activity.setSpinnerState(false)

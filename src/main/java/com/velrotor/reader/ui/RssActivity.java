@@ -287,7 +287,7 @@ public class RssActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Callback from LoginBuyActivity
-        if (requestCode == 9001) {
+        if (requestCode == RC_LOGIN) {
             // The spinner stays on while the detail screen is being opened. It is turned off only
             // when login did not succeed.
             setSpinnerState(true);
@@ -299,7 +299,7 @@ public class RssActivity extends BaseActivity {
                 // The extras from the login result, the guid and the list, are passed straight on
                 // to the detail screen.
                 forwardToRssDetailIntent.putExtras(data.getExtras());
-                startActivityForResult(forwardToRssDetailIntent, 1003);
+                startActivityForResult(forwardToRssDetailIntent, KioskActivity.RC_VIEW_RSS);
             } else {
                 setSpinnerState(false);
             }
@@ -307,7 +307,7 @@ public class RssActivity extends BaseActivity {
 
         // Detail results go to the fragment of the current page, which is the one that opened the
         // detail.
-        if (requestCode == 1003) {
+        if (requestCode == KioskActivity.RC_VIEW_RSS) {
             // Forward callback from RssDetailActivity to RssContentFragment
             if (adapter != null && viewPager != null) {
                 Fragment frag = adapter.getRegisteredFragment(viewPager.getCurrentItem());

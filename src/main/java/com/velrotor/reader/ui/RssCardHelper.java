@@ -252,7 +252,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
                             intent.putExtra("loginbuy.alternative_input_key", ValidationSource.Rss.INSTANCE.getValue());
                             intent.putExtra("extra_nav_drawer_item_id", "RssItem");
 
-                            activity.startActivityForResult(intent, 9001);
+                            activity.startActivityForResult(intent, BaseActivity.RC_LOGIN);
 
                         }
                     })
@@ -279,7 +279,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            activity.startActivityForResult(intent, 1003);
+            activity.startActivityForResult(intent, KioskActivity.RC_VIEW_RSS);
         }
 
         protected void openLink() {

@@ -406,12 +406,12 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         if (downloadInfo != null) {
             // Status 192 is treated as paused and 200 as finished; any other status triggers a
             // count of missing pages.
-            if (downloadInfo.status == 192) {
+            if (downloadInfo.status == DownloadInfo.STATUS_PAUSED) {
                 holder.setPaused(true);
             } else {
                 holder.setPaused(false);
             }
-            if (downloadInfo.status != 200) {
+            if (downloadInfo.status != DownloadInfo.STATUS_SUCCESS) {
                 holder.downloadTask = new AsyncTask<Void, Void, Integer>() {
                     @Override
                     protected Integer doInBackground(Void... params) {

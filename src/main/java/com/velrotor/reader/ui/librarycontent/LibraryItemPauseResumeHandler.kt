@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.velrotor.reader.R
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
@@ -36,7 +37,7 @@ class LibraryItemPauseResumeHandler {
                     // No download record, or one with status 200, means nothing is in progress, so
                     // a fresh authenticated download is started; any other status is treated as an
                     // active download and paused.
-                    if (info == null || info.statusCode == 200) {
+                    if (info == null || info.statusCode == DownloadInfo.STATUS_SUCCESS) {
                         try {
                             authenticateManager.authenticate(catalog.customer, catalog.catalogId)
                             isDownloading.element = downloadManager.startDownload(catalog, false, true)
