@@ -4,12 +4,11 @@ import android.widget.Toast
 import com.velrotor.reader.R
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
-import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.utilities.android.ResourcesUtilities
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -26,12 +25,12 @@ class LibraryItemPauseResumeHandler {
             // run here; only the UI update below switches to Main.
             GlobalScope.launch(Dispatchers.IO) {
                 val downloadManager = DownloadManager()
-                val errorMessage = Ref.ObjectRef<String>()
-                val isDownloading = Ref.BooleanRef()
+                var errorMessage: String? = null
+                var isDownloading = false
 
                 if (wasPaused) {
                     downloadManager.resumeDownload(catalog)
-                    isDownloading.element = true
+                    isDownloading = true
                 } else {
                     val info = downloadManager.getDownloadInfo(catalog.customer, catalog.catalogId)
                     // No download record, or one with status 200, means nothing is in progress, so
@@ -40,28 +39,28 @@ class LibraryItemPauseResumeHandler {
                     if (info == null || info.statusCode == DownloadInfo.STATUS_SUCCESS) {
                         try {
                             authenticateManager.authenticate(catalog.customer, catalog.catalogId)
-                            isDownloading.element = downloadManager.startDownload(catalog, false, true)
+                            isDownloading = downloadManager.startDownload(catalog, false, true)
                         } catch (exception: Exception) {
                             // Only an AuthenticationException supplies the shown message; any
                             // other failure falls back to the generic download error text.
                             if (exception is AuthenticationException) {
-                                errorMessage.element = exception.message
+                                errorMessage = exception.message
                             }
                             Logging.log(this, exception.message ?: "")
                             // A false flag makes the Main block show a toast instead of flipping
                             // the pause state.
-                            isDownloading.element = false
+                            isDownloading = false
                         }
                     } else {
                         downloadManager.pauseDownload(catalog)
                         // Pausing counts as success so the holder's paused flag and icon flip
                         // below.
-                        isDownloading.element = true
+                        isDownloading = true
                     }
                 }
 
                 withContext(Dispatchers.Main) {
-                    if (isDownloading.element) {
+                    if (isDownloading) {
                         // Flips only after the download call returned without failure, keeping the
                         // icon in step with the real state, and only while the holder shows this catalog.
                         if (holder.catalogId == catalog.catalogId) {
@@ -69,7 +68,7 @@ class LibraryItemPauseResumeHandler {
                             holder.updatePauseResumeIcon()
                         }
                     } else {
-                        val errorText = if (errorMessage.element.isNullOrBlank()) ResourcesUtilities.getString(R.string.download_error) else errorMessage.element
+                        val errorText = if (errorMessage.isNullOrBlank()) ResourcesUtilities.getString(R.string.download_error) else errorMessage
                         Toast.makeText(holder.pauseResumeButton.context, errorText, Toast.LENGTH_SHORT).show()
                     }
                 }
