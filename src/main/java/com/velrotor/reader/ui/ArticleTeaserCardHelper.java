@@ -272,7 +272,7 @@ public class ArticleTeaserCardHelper {
                         }
 
                         @Override
-                        protected void onPostExecute(Catalog catalog1) {
+                        protected void onPostExecute(Catalog catalog) {
                             if (catalogFound) {
                                 Intent articleIntent = createArticleIntent(teaser.getCustomer(), teaser.getCatalogId(), teaser.getArticleRef());
                                 activity.startActivityForResult(articleIntent, KioskActivity.RC_VIEW_ARTICLE);

@@ -286,7 +286,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
