@@ -2,6 +2,7 @@ package com.velrotor.reader
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.Html
@@ -348,7 +349,7 @@ class VersionActivity : BaseActivity() {
         findViewById<WebView>(R.id.debug_web_view).settings.setAllowContentAccess(true)
 
         // A zero color is fully transparent, letting the container background show through.
-        findViewById<WebView>(R.id.debug_web_view).setBackgroundColor(0)
+        findViewById<WebView>(R.id.debug_web_view).setBackgroundColor(Color.TRANSPARENT)
         findViewById<WebView>(R.id.debug_web_view).webViewClient = object : WebViewClient() {
             // Every link opens in WebActivity. Returning true keeps this WebView on the generated
             // page.

@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.velrotor.reader.Application;
-import com.velrotor.reader.R;
-import com.velrotor.reader.R;
-import com.velrotor.reader.R;
-import com.velrotor.reader.R;
-import com.velrotor.reader.R;
-import com.velrotor.reader.R;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.config.Region;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
@@ -287,7 +282,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
                     (recentRegions.size() == 0 || getItemViewType(position) == 1)) {
                 holder.rowContainer.setBackgroundColor(resources.getColor(R.color.B));
                 // Uses white text on a dark highlight color and black text otherwise.
-                holder.nameText.setTextColor(isColorDark ? -1 : -16777216);
+                holder.nameText.setTextColor(isColorDark ? Color.WHITE : Color.BLACK);
             } else {
                 holder.rowContainer.setBackgroundResource(R.drawable.S);
                 holder.nameText.setTextColor(resources.getColor(R.color.g));

@@ -65,11 +65,10 @@ public class RegionPickerFragment extends Fragment implements KioskFragment, Not
         // The layout manager uses the container's context, so this depends on a non-null container
         // being passed in.
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(container.getContext(), DividerItemDecoration.VERTICAL));
         // The adapter gets the callback that is current now. It was set in onAttach, which runs
         // before onCreateView.
-        RegionAdapter adapter = new RegionAdapter(mCallBack);
-        this.adapter = adapter;
+        adapter = new RegionAdapter(mCallBack);
         recyclerView.setAdapter(adapter);
         // The positioning waits until just before the first draw, when the RecyclerView has been
         // measured.
