@@ -70,7 +70,7 @@ public class RssDetailActivity extends BaseActivity {
 
     }
 
-    public void refreshCurrentFragment() {
+    public void shareCurrentArticle() {
         RssDetailFragment detailFragment = (RssDetailFragment)
                 pagerAdapter.getRegisteredFragment(viewPager.getCurrentItem());
 
@@ -80,10 +80,10 @@ public class RssDetailActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this changes the text zoom of every registered article fragment by amount,
+     * Changes the text zoom of every registered article fragment by amount,
      * so all pages keep the same font size.
      */
-    public void scrollFragmentsBy(int amount) {
+    public void changeTextZoomBy(int amount) {
         SparseArray<Fragment> fragments = pagerAdapter.getRegisteredFragments();
 
         // Go through all fragments in the adapter, to sync font size
@@ -138,36 +138,36 @@ public class RssDetailActivity extends BaseActivity {
                     onBackPressed();
                 }
             });
-            ImageView scrollBack = (ImageView) toolbar.findViewById(R.id.Y3);
-            ImageView refresh = (ImageView) toolbar.findViewById(R.id.X3);
-            ImageView scrollForward = (ImageView) toolbar.findViewById(R.id.O3);
-            if (scrollBack != null) {
-                scrollBack.setOnClickListener(new View.OnClickListener() {
+            ImageView zoomOut = (ImageView) toolbar.findViewById(R.id.Y3);
+            ImageView share = (ImageView) toolbar.findViewById(R.id.X3);
+            ImageView zoomIn = (ImageView) toolbar.findViewById(R.id.O3);
+            if (zoomOut != null) {
+                zoomOut.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        scrollFragmentsBy(-10);
+                        changeTextZoomBy(-10);
                     }
                 });
             }
-            if (scrollForward != null) {
-                scrollForward.setOnClickListener(new View.OnClickListener() {
+            if (zoomIn != null) {
+                zoomIn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        scrollFragmentsBy(10);
+                        changeTextZoomBy(10);
                     }
                 });
             }
-            if (refresh != null) {
-                refresh.setOnClickListener(new View.OnClickListener() {
+            if (share != null) {
+                share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        refreshCurrentFragment();
+                        shareCurrentArticle();
                     }
                 });
-                // The refresh button keeps its listener but is hidden when the resource flag is
+                // The share button keeps its listener but is hidden when the resource flag is
                 // off.
                 if (!appResources.getBoolean(R.bool.s))
-                    refresh.setVisibility(View.GONE);
+                    share.setVisibility(View.GONE);
             }
         }
         if (Application.isDebug()) {
@@ -305,11 +305,11 @@ public class RssDetailActivity extends BaseActivity {
             // Minus and slash map to text zoom +10 and -10, the same amounts as the toolbar
             // buttons.
             case KeyEvent.KEYCODE_MINUS:
-                scrollFragmentsBy(10);
+                changeTextZoomBy(10);
                 return true;
 
             case KeyEvent.KEYCODE_SLASH:
-                scrollFragmentsBy(-10);
+                changeTextZoomBy(-10);
                 return true;
 
             default:
