@@ -124,7 +124,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
             @Override
             protected Void doInBackground(Void... params) {
                 DatabaseHelper db = DatabaseHelper.getInstance();
-                viewModel.setLoading(false);
+                viewModel.setSearchable(false);
                 // The shared list is cleared and refilled on the background thread; the view model
                 // keeps it across configuration changes.
                 viewModel.getCatalogs().clear();
@@ -138,9 +138,9 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                             viewModel.getTopStoryCovers().put(catalog.getKey(),
                                     new TopStoryCoverData(article.getCustomer(), article.getCatalogId(), article.getRefId(),
                                             article.getTitle(), article.getImages().get(0)));
-                            // The loading flag here means at least one catalog has content to
+                            // The searchable flag here means at least one catalog has content to
                             // show; it decides whether the search view is visible after loading.
-                            viewModel.setLoading(true);
+                            viewModel.setSearchable(true);
                         }
                     }
 
@@ -148,7 +148,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
                 // The flag set by a top story cover already settles visibility, so the database
                 // check for downloaded catalogs is skipped in that case.
-                if (!viewModel.isLoading()) {
+                if (!viewModel.isSearchable()) {
                     updateDownloadedFlag(viewModel.getCatalogs());
                 }
 
@@ -167,7 +167,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                 fragmentTransaction.replace(R.id.b2, libraryFragment, libraryFragmentTag);
                 fragmentTransaction.commit();
 
-                searchView.setVisibility(viewModel.isLoading() ? View.VISIBLE : View.GONE);
+                searchView.setVisibility(viewModel.isSearchable() ? View.VISIBLE : View.GONE);
                 setSpinnerState(false);
             }
         };
@@ -325,7 +325,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
             }
             // Applied after the search branch so a stored deleting state wins over SEARCHING.
             onStateChanged(viewModel.getState());
-            searchView.setVisibility(viewModel.isLoading() ? View.VISIBLE : View.GONE);
+            searchView.setVisibility(viewModel.isSearchable() ? View.VISIBLE : View.GONE);
             setSpinnerState(false);
         } else {
             loadCatalogs();
@@ -337,10 +337,10 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
      * list leaves it false and the search view hidden.
      */
     private void updateDownloadedFlag(List<Catalog> catalogs) {
-        viewModel.setLoading(false);
+        viewModel.setSearchable(false);
         for (Catalog catalog : catalogs) {
             if (DatabaseHelper.getInstance().isCatalogDownloaded(catalog, null)) {
-                viewModel.setLoading(true);
+                viewModel.setSearchable(true);
                 break;
             }
         }
@@ -422,7 +422,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                     // Invalidate options menu
                     invalidateOptionsMenu();
                 }
-                searchView.setVisibility(viewModel.isLoading() ? View.VISIBLE : View.GONE);
+                searchView.setVisibility(viewModel.isSearchable() ? View.VISIBLE : View.GONE);
                 onStateChanged(StateOfLibrary.NORMAL);
                 // Pairs with disableOrientationChanges in the confirm button handler.
                 allowOrientationChanges();

@@ -10,7 +10,7 @@ import com.velrotor.reader.ui.LibraryActivity
  * than replaced.
  */
 class LibraryViewModel : ViewModel() {
-    var isLoading: Boolean = false
+    var isSearchable: Boolean = false
     var searchQuery: String? = null
     val catalogs: MutableList<Catalog> = ArrayList()
     /**
