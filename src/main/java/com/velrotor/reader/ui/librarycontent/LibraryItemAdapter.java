@@ -70,8 +70,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
     }
 
     @Override
-    public long getItemId(int id) {
-        Catalog catalog = catalogs.get(id);
+    public long getItemId(int position) {
+        Catalog catalog = catalogs.get(position);
         // Combines catalog id and customer so equal catalog ids from different customers differ,
         // e.g. id 10 gives 310 plus the customer's hash; overflow wraps silently in long
         // arithmetic.
@@ -373,8 +373,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         }
     }
 
-    public void setSelectionMode(boolean b) {
-        selectionMode = b;
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
         if(!selectionMode) {
             clearSelection();
         }

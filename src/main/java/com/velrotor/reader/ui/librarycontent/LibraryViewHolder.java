@@ -88,8 +88,8 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder {
         return catalogId;
     }
 
-    public void setPaused(boolean b) {
-        paused = b;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public void setDownloadVisible(boolean isVisible) {
