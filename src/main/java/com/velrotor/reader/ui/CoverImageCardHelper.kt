@@ -64,7 +64,7 @@ class CoverImageCardHelper(
             // Sizing the view from the teaser's dimensions before loading keeps the card from
             // jumping when the image arrives.
             if (holder.imageView is AspectImageView) {
-                (holder.imageView as AspectImageView).setAspectRatio(
+                holder.imageView.setAspectRatio(
                     teaser.imageWidth,
                     teaser.imageHeight
                 )
