@@ -85,16 +85,16 @@ public class RssActivity extends BaseActivity {
                     FullRSSParser parser = FullRSS.getParser();
                     // The list is copied so removing offline items does not change the parser's
                     // own list.
-                    List items = new ArrayList<>(parser.getItems());
+                    List<FullRSS> items = new ArrayList<>(parser.getItems());
                     // Storing runs as a separate background task, so the adapter is built without
                     // waiting for it.
                     saveItems(parser);
                     // Offline, only items whose content is already in Storage are kept, since the
                     // others cannot be opened.
                     if (NetworksUtility.isConnected() == false) {
-                        ListIterator itemIterator = items.listIterator();
+                        ListIterator<FullRSS> itemIterator = items.listIterator();
                         while (itemIterator.hasNext()) {
-                            if (!Storage.getInstance().exists(((FullRSS) itemIterator.next()).getStorageKey())) {
+                            if (!Storage.getInstance().exists(itemIterator.next().getStorageKey())) {
                                 itemIterator.remove();
                             }
                         }
@@ -103,7 +103,7 @@ public class RssActivity extends BaseActivity {
                     // A, B, A give the tabs [A, B].
                     List<String> categories = new ArrayList<>();
                     if (items.size() > 0) {
-                        for (RSSItem item : (List<RSSItem>) items) {
+                        for (RSSItem item : items) {
                             if (!categories.contains(item.getCategory())) {
                                 categories.add(item.getCategory());
                             }
@@ -113,11 +113,7 @@ public class RssActivity extends BaseActivity {
                     return new RssFragmentAdapter(getSupportFragmentManager(), items, categories);
                 }
                 catch (IOException e) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("IOException: ");
-                    sb.append(e.getMessage());
-
-                    L.error(TAG, sb.toString(), e);
+                    L.error(TAG, "IOException: " + e.getMessage(), e);
                     return null;
                 }
             }
