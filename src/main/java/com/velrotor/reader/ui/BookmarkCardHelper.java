@@ -144,9 +144,9 @@ public class BookmarkCardHelper {
     /**
      * Keeps the holder for the later calls; binding a null article changes nothing.
      */
-    public void bind(Article teaser, BookmarksContentAdapter.ViewHolder viewHolder) {
+    public void bind(Article article, BookmarksContentAdapter.ViewHolder viewHolder) {
         this.viewHolder = viewHolder;
-        bindArticle(teaser);
+        bindArticle(article);
     }
 
 }
