@@ -64,7 +64,7 @@ class CoverImageCardHelper(
             // Sizing the view from the teaser's dimensions before loading keeps the card from
             // jumping when the image arrives.
             if (holder.imageView is AspectImageView) {
-                (holder.imageView as AspectImageView).setAspectRatio(
+                holder.imageView.setAspectRatio(
                     teaser.imageWidth,
                     teaser.imageHeight
                 )
@@ -135,7 +135,7 @@ class CoverImageCardHelper(
             if (articleAvailable) {
                 val intent = createArticleIntent(teaser.customer, teaser.catalog, teaser.refID)
                 // Request code 1002 must match what the activity checks in onActivityResult.
-                activity.startActivityForResult(intent, 1002)
+                activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                 // The spinner is only turned off here; in the other branch the spinner state is
                 // left to activity.open.
                 activity.setSpinnerState(false)

@@ -85,16 +85,16 @@ public class RssActivity extends BaseActivity {
                     FullRSSParser parser = FullRSS.getParser();
                     // The list is copied so removing offline items does not change the parser's
                     // own list.
-                    List items = new ArrayList<>(parser.getItems());
+                    List<FullRSS> items = new ArrayList<>(parser.getItems());
                     // Storing runs as a separate background task, so the adapter is built without
                     // waiting for it.
                     saveItems(parser);
                     // Offline, only items whose content is already in Storage are kept, since the
                     // others cannot be opened.
                     if (NetworksUtility.isConnected() == false) {
-                        ListIterator itemIterator = items.listIterator();
+                        ListIterator<FullRSS> itemIterator = items.listIterator();
                         while (itemIterator.hasNext()) {
-                            if (!Storage.getInstance().exists(((FullRSS) itemIterator.next()).getStorageKey())) {
+                            if (!Storage.getInstance().exists(itemIterator.next().getStorageKey())) {
                                 itemIterator.remove();
                             }
                         }
@@ -103,7 +103,7 @@ public class RssActivity extends BaseActivity {
                     // A, B, A give the tabs [A, B].
                     List<String> categories = new ArrayList<>();
                     if (items.size() > 0) {
-                        for (RSSItem item : (List<RSSItem>) items) {
+                        for (RSSItem item : items) {
                             if (!categories.contains(item.getCategory())) {
                                 categories.add(item.getCategory());
                             }
@@ -113,11 +113,7 @@ public class RssActivity extends BaseActivity {
                     return new RssFragmentAdapter(getSupportFragmentManager(), items, categories);
                 }
                 catch (IOException e) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("IOException: ");
-                    sb.append(e.getMessage());
-
-                    L.error(TAG, sb.toString(), e);
+                    L.error(TAG, "IOException: " + e.getMessage(), e);
                     return null;
                 }
             }
@@ -287,7 +283,7 @@ public class RssActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Callback from LoginBuyActivity
-        if (requestCode == 9001) {
+        if (requestCode == RC_LOGIN) {
             // The spinner stays on while the detail screen is being opened. It is turned off only
             // when login did not succeed.
             setSpinnerState(true);
@@ -299,7 +295,7 @@ public class RssActivity extends BaseActivity {
                 // The extras from the login result, the guid and the list, are passed straight on
                 // to the detail screen.
                 forwardToRssDetailIntent.putExtras(data.getExtras());
-                startActivityForResult(forwardToRssDetailIntent, 1003);
+                startActivityForResult(forwardToRssDetailIntent, KioskActivity.RC_VIEW_RSS);
             } else {
                 setSpinnerState(false);
             }
@@ -307,7 +303,7 @@ public class RssActivity extends BaseActivity {
 
         // Detail results go to the fragment of the current page, which is the one that opened the
         // detail.
-        if (requestCode == 1003) {
+        if (requestCode == KioskActivity.RC_VIEW_RSS) {
             // Forward callback from RssDetailActivity to RssContentFragment
             if (adapter != null && viewPager != null) {
                 Fragment frag = adapter.getRegisteredFragment(viewPager.getCurrentItem());

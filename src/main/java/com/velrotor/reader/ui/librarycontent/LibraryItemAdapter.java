@@ -70,8 +70,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
     }
 
     @Override
-    public long getItemId(int id) {
-        Catalog catalog = catalogs.get(id);
+    public long getItemId(int position) {
+        Catalog catalog = catalogs.get(position);
         // Combines catalog id and customer so equal catalog ids from different customers differ,
         // e.g. id 10 gives 310 plus the customer's hash; overflow wraps silently in long
         // arithmetic.
@@ -373,8 +373,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         }
     }
 
-    public void setSelectionMode(boolean b) {
-        selectionMode = b;
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
         if(!selectionMode) {
             clearSelection();
         }
@@ -406,12 +406,12 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
         if (downloadInfo != null) {
             // Status 192 is treated as paused and 200 as finished; any other status triggers a
             // count of missing pages.
-            if (downloadInfo.status == 192) {
+            if (downloadInfo.status == DownloadInfo.STATUS_PAUSED) {
                 holder.setPaused(true);
             } else {
                 holder.setPaused(false);
             }
-            if (downloadInfo.status != 200) {
+            if (downloadInfo.status != DownloadInfo.STATUS_SUCCESS) {
                 holder.downloadTask = new AsyncTask<Void, Void, Integer>() {
                     @Override
                     protected Integer doInBackground(Void... params) {
