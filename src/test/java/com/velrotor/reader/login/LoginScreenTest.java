@@ -25,7 +25,6 @@ import com.ixvelia.wype.KioskLaunch;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.ArchiveSearchActivity;
 import com.velrotor.reader.R;
-import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.UserPreferences;
