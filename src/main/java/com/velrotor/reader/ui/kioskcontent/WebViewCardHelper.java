@@ -54,7 +54,15 @@ public class WebViewCardHelper {
     protected boolean shouldOverrideUrl(String url, boolean openExternalBrowser) {
         String allowedHosts = resources.getString(R.string.web_card_allowed_url);
         if (allowedHosts.length() > 0) {
-            String host = Uri.parse(url).getHost();
+            // The host of the address that the link leads to: an in-app page's url, a mail domain
+            Uri target = Uri.parse(url);
+            if (url.startsWith("vlinternal://") && target.getQueryParameter("url") != null) {
+                target = Uri.parse(target.getQueryParameter("url"));
+            }
+            String mail = target.getSchemeSpecificPart();
+            String host = url.startsWith("mailto:")
+                    ? (mail.contains("@") ? mail.substring(mail.lastIndexOf('@') + 1).split("\\?")[0] : null)
+                    : target.getHost();
             if (host == null || !(host.equals(allowedHosts) || host.endsWith("." + allowedHosts))) {
                 return true;
             }

@@ -214,6 +214,13 @@ class KioskCardsScreenTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         helper.shouldOverrideUrl(server.baseUrl() + "/content/ads.json", false)
         assertEquals(WebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // An in-app page link and a mail link are matched by the host they lead to.
+        helper.shouldOverrideUrl("vlinternal://page?url=http%3A%2F%2Flocalhost%3A8080%2Fcontent%2Fhelp.html&title=Harbour%20help", false)
+        assertEquals(WebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        helper.shouldOverrideUrl("vlinternal://localhost/?url=https%3A%2F%2Felsewhere.example%2F", false)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        helper.shouldOverrideUrl("mailto:desk@localhost", false)
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
     }
 
     // A magazine without a short code (North Post) gets the web card's address as configured.
